@@ -1,0 +1,7 @@
+package com.synoto.chefu.bean;
+
+/**
+ * 订单列表信息
+ */
+public class OrderListInfo {
+}

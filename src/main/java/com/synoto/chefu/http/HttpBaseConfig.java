@@ -1,0 +1,14 @@
+package com.synoto.chefu.http;
+
+/**
+ * 配置
+ *
+ */
+public class HttpBaseConfig {
+
+    public static final String DOMAIN = "http://api.carservice.example";
+    public static final String[] keys={"SIGN_KEY_PLACEHOLDER_0"
+            ,"SIGN_KEY_PLACEHOLDER_1"
+            ,"SIGN_KEY_PLACEHOLDER_2"
+            ,"SIGN_KEY_PLACEHOLDER_3"};
+}

@@ -1,0 +1,45 @@
+package com.synoto.chefu.http.callback;
+
+import android.content.Context;
+
+import com.dortafen.util.CLog;
+import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.synoto.chefu.bean.MallTag;
+import com.synoto.chefu.http.DesUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Expects the decrypted "data" to be the tag array itself, with no "rdata" wrapper.
+ */
+public abstract class GetMallTagsListener implements NetUtil.HttpCallback{
+    Context context;
+    public GetMallTagsListener(Context context) {
+        this.context=context;
+    }
+
+    @Override
+    public void onHttpResult(int code, String result) {
+        CLog.d("网络请求结果:"+code+";"+result);
+        // A non-200 code or any exception fires no callback. Only the log records it.
+        if(code==200){
+            try {
+                String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
+                Gson gson=new Gson();
+                List<MallTag> data=gson.fromJson(dataStr,new TypeToken<List<MallTag>>(){}.getType());
+                onGetSuccess(data);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }else {
+            CLog.d("网络请求错误:"+code);
+        }
+
+    }
+
+    public abstract void onGetSuccess(List<MallTag> data);
+}

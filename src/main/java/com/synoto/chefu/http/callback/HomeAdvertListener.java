@@ -1,0 +1,58 @@
+package com.synoto.chefu.http.callback;
+
+import android.app.Activity;
+
+import com.dortafen.util.CLog;
+import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.synoto.chefu.bean.AdvertInfo;
+import com.synoto.chefu.http.DesUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public abstract class HomeAdvertListener implements NetUtil.HttpCallback {
+    private Activity context;
+
+    public HomeAdvertListener(Activity context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onHttpResult(int responCode, String result) {
+        List<AdvertInfo> data;
+        try {
+            JSONObject json = new JSONObject(result);
+            String userJson = json.getString("data");
+            userJson = DesUtil.decrypt(userJson);
+            CLog.d("广告获取成功:" + userJson);
+            Gson gson = new Gson();
+            data = gson.fromJson(userJson, new TypeToken<List<AdvertInfo>>() {
+            }.getType());
+            List<AdvertInfo> homes = new ArrayList<AdvertInfo>();
+            List<AdvertInfo> chefus = new ArrayList<AdvertInfo>();
+            List<AdvertInfo> stors = new ArrayList<AdvertInfo>();
+            for (AdvertInfo item : data) {
+                if (item.getAdType() == 1) {
+                    homes.add(item);
+                } else if (item.getAdType() == 2) {
+                    chefus.add(item);
+                } else if (item.getAdType() == 3) {
+                    stors.add(item);
+                }
+            }
+            onGetSuccess(homes, chefus, stors);
+        } catch (Exception e) {
+            e.printStackTrace();
+            onGetFail();
+        }
+    }
+
+    public abstract void onGetSuccess(List<AdvertInfo> homes, List<AdvertInfo> chefus, List<AdvertInfo> stors);
+
+    public abstract void onGetFail();
+
+}

@@ -1,0 +1,45 @@
+package com.synoto.chefu.http.callback;
+
+import android.content.Context;
+
+import com.dortafen.util.CLog;
+import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.synoto.chefu.bean.NewsItemInfo;
+import com.synoto.chefu.http.DesUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public abstract class HomeTipListener implements NetUtil.HttpCallback {
+    Context context;
+
+    public HomeTipListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onHttpResult(int responCode, String result) {
+        if (responCode == 200) {
+            List<NewsItemInfo> data;
+            try {
+                JSONObject json = new JSONObject(result);
+                String userJson = json.getString("data");
+                userJson = DesUtil.decrypt(userJson);
+                Gson gson = new Gson();
+                data = gson.fromJson(userJson, new TypeToken<List<NewsItemInfo>>() {
+                }.getType());
+                onGetSuccess(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            CLog.d("网络请求错误:" + responCode);
+        }
+    }
+
+    public abstract void onGetSuccess(List<NewsItemInfo> arrayList);
+
+}

@@ -1,0 +1,55 @@
+package com.synoto.chefu.http.callback;
+
+import android.content.Context;
+
+import com.dortafen.util.CLog;
+import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.synoto.chefu.bean.NewsCommInfo;
+import com.synoto.chefu.http.DesUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public abstract class NewsCommListener implements NetUtil.HttpCallback {
+    Context context;
+
+    public NewsCommListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onHttpResult(int responCode, String result) {
+
+
+        if (responCode == 200) {
+            try {
+                JSONObject json = new JSONObject(result);
+                String userJson = json.getString("data");
+                userJson = DesUtil.decrypt(userJson);
+
+                JSONObject rdata = new JSONObject(userJson);
+                CLog.d("请求文章评论结果:" + userJson);
+                Gson gson = new Gson();
+                List<NewsCommInfo> data = gson.fromJson(rdata.getString("rdata"), new TypeToken<List<NewsCommInfo>>() {
+                }.getType());
+                onGetSuccess(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+                onGetFail();
+            }
+        } else {
+            CLog.d("网络请求错误:" + responCode);
+            onGetFail();
+        }
+    }
+
+    public abstract void onGetSuccess(List<NewsCommInfo> datas);
+
+    /**
+     * 获取失败
+     */
+    public abstract void onGetFail();
+}

@@ -1,0 +1,29 @@
+package com.synoto.chefu.http.callback;
+
+import com.dortafen.util.CLog;
+import com.dortafen.util.net.NetUtil;
+import com.synoto.chefu.http.DesUtil;
+
+import org.json.JSONObject;
+
+public abstract class PraiseListener implements NetUtil.HttpCallback {
+    @Override
+    public void onHttpResult(int responCode, String result) {
+        if (responCode == 200) {
+            try {
+                CLog.d("请求结果:" + result);
+                JSONObject json = new JSONObject(result);
+                String data = json.getString("data");
+                data = DesUtil.decrypt(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+                CLog.d("网络请求错误:" + responCode);
+            }
+        } else {
+            CLog.d("网络请求错误:" + responCode);
+        }
+    }
+
+    public abstract void onResult(boolean isSuccess);
+
+}

@@ -1,0 +1,47 @@
+package com.synoto.chefu.http.callback;
+
+import android.app.Activity;
+
+import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.synoto.chefu.bean.RescueItem;
+import com.synoto.chefu.http.DesUtil;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public abstract class RescueItemListener implements NetUtil.HttpCallback {
+    private Activity context;
+
+    @Override
+    public void onHttpResult(int responCode, String result) {
+        try {
+            JSONObject stroeJson = new JSONObject(result);
+            int code = stroeJson.getInt("code");
+            if (code == 1) {
+                stroeJson = new JSONObject(DesUtil.decrypt(stroeJson.getString("data")));
+                Gson gson = new Gson();
+                List<RescueItem> data = gson.fromJson(stroeJson.getString("stores"), new TypeToken<List<RescueItem>>() {
+                }.getType());
+                onGetSuccess(data);
+            } else {
+                onGetFail();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            onGetFail();
+        }
+    }
+
+    /**
+     * 获取成功
+     */
+    public abstract void onGetSuccess(List<RescueItem> datas);
+
+    /**
+     * 获取失败
+     */
+    public abstract void onGetFail();
+}
