@@ -1,0 +1,14 @@
+package com.dortafen.util;
+
+import android.content.Context;
+
+/**
+ * dp to px.
+ */
+public class DPPX {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the CityPicker library (com.zaaach:citypicker), written for this app: the picker's
+// callbacks.
+package com.zaaach.citypicker.adapter;
+
+import com.zaaach.citypicker.model.City;
+
+public interface OnPickListener {
+    void onPick(int position, City data);
+
+    void onLocate();
+
+    void onCancel();
+}
