@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.synoto.chefu.bean.UserInfo;
+import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.LoginListener;
 
 import org.junit.After;
@@ -95,6 +97,29 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Logs the seed's ready user (13800000000 / 123456) in, as LoginActivity.loginForPhone does. */
+    public static UserInfo login() {
+        return login("13800000000", "123456");
+    }
+
+    public static UserInfo login(String phone, String pwd) {
+        CFHttp.getApi().login(0, "", pwd, "", "", phone, "", "", "", new LoginListener(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginFail() {
+            }
+
+            @Override
+            public void onNeedRegist(String userJson) {
+            }
+        });
+        until(() -> LoginListener.getUserinfo() != null);
+        return LoginListener.getUserinfo();
     }
 
     /** Nobody logged in. */
