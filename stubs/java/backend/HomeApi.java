@@ -315,7 +315,7 @@ public class HomeApi {
                 JsonObject template = req.db.seed("giftvoucher").getAsJsonObject();
                 JsonObject v = template.deepCopy();
                 int days = v.remove("_validdays").getAsInt();
-                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
+                SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 Calendar cal = Calendar.getInstance();
                 v.addProperty("begintime", day.format(cal.getTime()));
                 cal.add(Calendar.DAY_OF_MONTH, days);

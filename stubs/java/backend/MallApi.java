@@ -129,11 +129,6 @@ public class MallApi {
         return found;
     }
 
-    /** A goods row as MallGoodsInfo, the store's GoodsBean and CoinItemInfo read it. */
-    static JsonObject goodsInfo(JsonObject goods) {
-        return Db.pub(goods);
-    }
-
     /** The cart line as TrolleyGoodsInfo reads it, from the goods and store as they are now. */
     static JsonObject cartLine(Db db, JsonObject line, JsonObject goods) {
         JsonObject store = db.find("mallstores", "id", num(goods, "storesid"));
@@ -208,7 +203,7 @@ public class MallApi {
                     });
                     JsonArray items = new JsonArray();
                     for (JsonObject g : goods) {
-                        JsonObject item = goodsInfo(g);
+                        JsonObject item = Db.pub(g);
                         item.remove("attrs");
                         items.add(item);
                     }
@@ -262,7 +257,7 @@ public class MallApi {
                 });
                 JsonArray page = new JsonArray();
                 for (JsonObject g : Db.page(found, req.page(), req.pageSize())) {
-                    page.add(goodsInfo(g));
+                    page.add(Db.pub(g));
                 }
                 JsonObject answer = new JsonObject();
                 answer.add("rdata", page);
@@ -279,7 +274,7 @@ public class MallApi {
                 if (goods == null) {
                     throw new BackendServer.Fail("商品不存在");
                 }
-                return goodsInfo(goods);
+                return Db.pub(goods);
             }
         };
         server.route("/api/Mall/MallDetail", detail);

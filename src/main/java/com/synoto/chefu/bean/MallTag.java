@@ -1,31 +1,7 @@
 package com.synoto.chefu.bean;
 
 /**
- * 商城门店标签，作为 Tab 的标签。
+ * 商城门店标签，作为 Tab 的标签。 The same code-list entry as TabTypeInfo.
  */
-public class MallTag {
-
-    private String CodeName;
-    private String CodeValue;
-    private long OrderNum;
-
-    public String getCodeName() {
-        return CodeName;
-    }
-
-    public void setCodeName(String CodeName) {
-        this.CodeName = CodeName;
-    }
-
-    public String getCodeValue() {
-        return CodeValue;
-    }
-
-    public void setCodeValue(String CodeValue) {
-        this.CodeValue = CodeValue;
-    }
-
-    public void setOrderNum(long OrderNum) {
-        this.OrderNum = OrderNum;
-    }
+public class MallTag extends TabTypeInfo {
 }
