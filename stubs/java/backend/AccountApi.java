@@ -6,6 +6,7 @@
 package backend;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -73,11 +74,12 @@ public class AccountApi {
     }
 
     static void register(final BackendServer server) {
-        // checkApp / checkVersion: the current UpdateInfo from the seed.
+        // checkApp / checkVersion: the current UpdateInfo from the seed, its url on this server.
         server.route("/api/appversion/check", new BackendServer.Endpoint() {
             @Override
             public Object handle(Req req) {
-                return req.db.seed("appversion");
+                return JsonParser.parseString(req.db.seed("appversion").toString()
+                        .replace("{img}", req.server.baseUrl() + "/img"));
             }
         });
 

@@ -10,6 +10,7 @@ import com.synoto.chefu.bean.UserInfo;
 import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.LoginListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +54,10 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // Screens left open stay registered on the default EventBus; the next test gets a new bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         logout();
     }
 

@@ -275,7 +275,7 @@ public class DiscoveryFragment extends Fragment {
             // The page is advanced before the request. For example, after a refresh the first
             // scroll to the bottom asks for page 2.
             nowPage ++;
-            CFHttp.getApi().getNews(selectStoreType.getCodeName(), searchContent+"", nowPage, 10, new GetNewsListener(getActivity()){
+            CFHttp.getApi().getNews(selectStoreType == null || "0".equals(selectStoreType.getCodeValue())? "" :selectStoreType.getCodeName(), searchContent+"", nowPage, 10, new GetNewsListener(getActivity()){
                 @Override
                 public void onGetSuccess(final List<NewsItemInfo> datas) {
 

@@ -236,7 +236,7 @@ public class FixCarActivity extends AppCompatActivity {
                 carAddrInfo != null ? carAddrInfo.getPhone() : "",
                 carAddrInfo != null ? carAddrInfo.getAddr() : ""
                 , carAddrInfo != null ? 1 : 0, 1,"" + etCarid.getText(), ""
-                        + cbGetcar.getText(), ""+etKm.getText(), ""+etCartype.getText(), 0, null, new NetUtil.HttpCallback() {
+                        + tvBuytime.getText(), ""+etKm.getText(), ""+etCartype.getText(), 0, null, new NetUtil.HttpCallback() {
                     @Override
                     public void onHttpResult(int i, String s) {
                         CLog.d("csl_test_维修订单结果:"+s);

@@ -53,6 +53,7 @@ public class HomeNewsFragment extends Fragment {
     private CarouselView cvStoreList;
     private List<CoinItemInfo> mallList;
     List<AdvertInfo> chefus=new ArrayList<>();
+    List<AdvertInfo> malls=new ArrayList<>();
     private ImageView ivStore0;
     private ImageView ivStore1;
     private ImageView ivStore2;
@@ -126,7 +127,7 @@ public class HomeNewsFragment extends Fragment {
         cvMallList.setOnItemClickListener(new CarouselView.OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
-
+                SuangUtil.advertEvent(getContext(), malls.get(index));
             }
         });
         ivStores[0] = (ImageView) rootView.findViewById(R.id.iv_store_0);
@@ -284,6 +285,7 @@ public class HomeNewsFragment extends Fragment {
                 HomeNewsFragment.this.chefus=chefus;
                 // With a null or empty stores list the carousel is given an empty image list.
                 ArrayList<String> imgs=new ArrayList<>();
+                malls=stores;
                 if (stores!=null&&stores.size()>0){
                     for (AdvertInfo info :stores){
                         imgs.add(info.getUploadImg());

@@ -85,7 +85,7 @@ public class GoodsInfoActivity extends AppCompatActivity {
             initListener();
             refreshCarCount();
             // The id is handed to the fragment before it is attached. The fragment uses it for the
-            // voucher query and the comment page.
+            // voucher query.
             goodsFragment=new GoodsInfoFragment();
             goodsFragment.setGoodsID(goodsid);
             // EventBus refuses to register a class with no @Subscribe method, so onMainMenu has to
@@ -219,11 +219,15 @@ public class GoodsInfoActivity extends AppCompatActivity {
                         // loading toast is shown.
                         if (goodsInfo!=null)
                         {
-                            TrolleyActivity.addGoods(GoodsInfoActivity.this,goodsInfo,goods,count);
+                            TrolleyActivity.addGoods(GoodsInfoActivity.this,goodsInfo,goods,count,new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Re-reads the cart count from the server once it holds the
+                                    // goods, so the badge matches the cart after adding.
+                                    refreshCarCount();
+                                }
+                            });
                             SuangUtil.trolleyAnim(GoodsInfoActivity.this,btnCar);
-                            // Re-reads the cart count from the server so the badge matches the
-                            // cart after adding.
-                            refreshCarCount();
                         }
                         else
                             NotifyUtil.toast(GoodsInfoActivity.this,"正在读取商品信息");

@@ -120,7 +120,7 @@ public class GoodsInfoFragment extends Fragment {
         // A fee of 0 or less shows the free-shipping text. Otherwise the number is shown as is,
         // for example 8 shows as "8".
         tvSendPrice.setText(goodsInfo.getCourierfees()<=0?"免运费":goodsInfo.getCourierfees()+"");
-        CFHttp.getApi().getStoreComm(goodsInfo.getId(), 1, 3, new StoreCommListener(getActivity()) {
+        CFHttp.getApi().getStoreComm(goodsInfo.getStoresid(), 1, 3, new StoreCommListener(getActivity()) {
             @Override
             public void onGetSuccess(List<StoreCommInfo> data) {
                 CLog.d("获取评论列表:"+data);
@@ -136,8 +136,7 @@ public class GoodsInfoFragment extends Fragment {
                             // 显示评论列表界面
                             ActivityOptionsCompat.makeSceneTransitionAnimation(GoodsInfoFragment.this.getActivity(), tvCommTitle, "anim_store_comm");
                             Intent intent=new Intent(GoodsInfoFragment.this.getActivity(), StoreCommActivity.class);
-                            // The extra key is store_id, but the value sent is this item's id.
-                            intent.putExtra("store_id",goodsID);
+                            intent.putExtra("store_id",goodsInfo.getStoresid());
                             startActivity(intent);
                         }
                     });

@@ -288,9 +288,9 @@ public class MallHomeFragment extends Fragment {
     }
 
     public void refreshData() {
-        // Paging restarts at 0 and hasEnd is cleared, so load-more works again. The result
+        // Paging restarts at 1 and hasEnd is cleared, so load-more works again. The result
         // replaces the adapter data instead of appending.
-        nowPage = 0;
+        nowPage = 1;
         hasEnd = false;
         try {
             NotifyUtil.showProgress(getActivity());
@@ -318,8 +318,8 @@ public class MallHomeFragment extends Fragment {
 
     private void loadMoreData() {
         if (!hasEnd) {
-            // The page is advanced before the request, so after a refresh at page 0 the first
-            // scroll to the bottom asks for page 1, 10 per page.
+            // The page is advanced before the request, so after a refresh at page 1 the first
+            // scroll to the bottom asks for page 2, 10 per page.
             nowPage++;
             try {
                 MallTag tag = (MallTag) headerView.tlTbLayout.getTabAt(headerView.tlTbLayout.getSelectedTabPosition()).getTag();

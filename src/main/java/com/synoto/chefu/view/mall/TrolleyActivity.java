@@ -387,6 +387,13 @@ public class TrolleyActivity extends AppCompatActivity{
      * Static, so any screen can add goods. A null attribute sends id 0 and an empty name.
      */
     public static void addGoods(final Context context, MallGoodsInfo goodsInfo, MallGoodsInfo.AttrsBean bean, final int count){
+        addGoods(context, goodsInfo, bean, count, null);
+    }
+
+    /**
+     * As above; added, when given, runs once the server has stored the goods.
+     */
+    public static void addGoods(final Context context, MallGoodsInfo goodsInfo, MallGoodsInfo.AttrsBean bean, final int count, final Runnable added){
         CFHttp.getApi().addShoppingCar(goodsInfo.getStoresid(), goodsInfo.getId(),
                 bean == null ? 0L : bean.getId(),
                 bean == null ? "" : bean.getName(),
@@ -402,6 +409,9 @@ public class TrolleyActivity extends AppCompatActivity{
                         // A missing "code" defaults to 0 and counts as failure.
                         if (json.optInt("code", 0) == 1){
                             NotifyUtil.toast(context, "添加成功, 请到购物车查看");
+                            if (added != null) {
+                                added.run();
+                            }
                             return;
                         }else{
                             NotifyUtil.toast(context, json.optString("msg", "请求失败"));

@@ -143,15 +143,15 @@ public class MineInfoFragment extends Fragment {
     }
 
     private void initData() {
-        // With no cached user the views keep whatever they showed before. Concatenating with ""
-        // turns a null field into the text "null".
+        // With no cached user the views keep whatever they showed before. A user with no birthday
+        // shows an empty one, which saveEdit sends back as "".
         if (LoginListener.getUserinfo() != null) {
             UserInfo user = LoginListener.getUserinfo();
 
             ImageLoader.getInstance().displayImage(LoginListener.getUserinfo().getHeadimg(), ivUsericon,
                     ImageLoaderConfig.getUserIconConfig(getContext()));
             tvNickname.setText("" + user.getNickname());
-            tvBirthday.setText("" + user.getBirthday());
+            tvBirthday.setText(user.getBirthday() == null ? "" : user.getBirthday());
         }
     }
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.ShareInfo;
-import com.synoto.chefu.view.store.StoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +77,8 @@ public class ShareListAdapter extends BaseAdapter{
         holder.setData(position,datas.get(position));
         return holder.rootView;
     }
-    public StoreAdapter.Holder getHolder(View v){
-        return (StoreAdapter.Holder) v.getTag();
+    public Holder getHolder(View v){
+        return (Holder) v.getTag();
     }
     public class Holder{
         public int index;

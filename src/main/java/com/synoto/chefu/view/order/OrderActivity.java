@@ -242,7 +242,7 @@ public class OrderActivity extends AppCompatActivity {
                     TabLayout.Tab tab = tabs.get(orderState);
                     if (tab != null) {
                         String oldTxt = tab.getText() + "";
-                        oldTxt = oldTxt.replaceAll("\\\\((.*)\\\\)", "");
+                        oldTxt = oldTxt.replaceAll("\\((.*)\\)", "");
                         tab.setText(oldTxt + "(" + count + ")");
                     }
                 }

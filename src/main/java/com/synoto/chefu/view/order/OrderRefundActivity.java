@@ -130,7 +130,7 @@ public class OrderRefundActivity extends AppCompatActivity {
                     @Override
                     public void onChose(int type) {
                         refundType = type;
-
+                        tvChosestate.setText(type == 1 ? "未收到货" : "已收到货");
                     }
                 });
                 d.show( getSupportFragmentManager(), "dialog" );

@@ -80,8 +80,8 @@ public class RescueAdapter extends BaseAdapter {
         return holder.rootView;
     }
 
-    public StoreAdapter.Holder getHolder(View v) {
-        return (StoreAdapter.Holder) v.getTag();
+    public Holder getHolder(View v) {
+        return (Holder) v.getTag();
     }
     public class Holder{
         public View rootView;

@@ -132,7 +132,7 @@ public class StoreAdapter extends BaseAdapter {
             tvAddr.setText(info.getAddress());
             //距离
             BaseLocation location = LocationUtil.getLocationUtil().getLocation();
-            if (location.getCity() != "") {
+            if (!"".equals(location.getCity())) {
                 LatLng sourceLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 LatLng endLatLng = new LatLng(info.getLat(), info.getLng());
                 // Straight-line distance in metres, with the fraction cut off. Above 1000 it shows

@@ -1,0 +1,129 @@
+package com.synoto.chefu.view.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonNull;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.synoto.chefu.R;
+import com.synoto.chefu.http.callback.LoginListener;
+import com.wildma.pictureselector.PictureSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/** The profile (UserInfoActivity, MineInfoFragment) and RenameActivity, opened from the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest extends MineBase {
+
+    @Test
+    public void profileShowsAndTheBirthdayPickerAndTheAvatarSave() throws Exception {
+        String phone = newUser();
+        // A user who never gave a birthday: the server keeps none.
+        backend.db.find("users", "mobilephone", phone).add("birthday", JsonNull.INSTANCE);
+        UserInfoActivity info = open(R.id.btn_userinfo, UserInfoActivity.class);
+        TextView nickname = (TextView) info.findViewById(R.id.tv_nickname);
+        TextView birthday = (TextView) info.findViewById(R.id.tv_birthday);
+        ImageView icon = (ImageView) info.findViewById(R.id.iv_usericon);
+        until(() -> LoginListener.getUserinfo().getBirthday() == null);
+        settle(100);
+        assertEquals("车友" + phone.substring(7), nickname.getText().toString());
+        assertEquals("", birthday.getText().toString());
+        until(() -> icon.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+        TextView edit = (TextView) info.findViewById(R.id.btn_edit);
+        edit.performClick();
+        assertEquals("保存", edit.getText().toString());
+        edit.performClick();
+        until(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        info.findViewById(R.id.btn_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "1991-03-05".equals(birthday.getText().toString()));
+        assertEquals("1991-03-05", LoginListener.getUserinfo().getBirthday());
+        ShadowToast.reset();
+
+        String oldHead = LoginListener.getUserinfo().getHeadimg();
+        info.findViewById(R.id.btn_switchicon).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(PictureSelectActivity.class.getName(), pick.getComponent().getClassName());
+        File png = new File(info.getCacheDir(), "head.png");
+        try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
+            Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_Path", png.getPath()));
+        until(() -> !oldHead.equals(LoginListener.getUserinfo().getHeadimg()));
+        String head = LoginListener.getUserinfo().getHeadimg();
+        assertTrue(head.startsWith(backend.baseUrl() + "/img/"));
+        until(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(head, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renameSavesAValidName() {
+        newUser();
+        RenameActivity rename = rename(open(R.id.btn_userinfo, UserInfoActivity.class));
+        ((EditText) rename.findViewById(R.id.et_rename)).setText("新名字abc");
+        rename.findViewById(R.id.btn_commit).performClick();
+        until(rename::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("新名字abc", LoginListener.getUserinfo().getNickname());
+        assertEquals("新名字abc", serverNickname());
+    }
+
+    /** The code's own rule: 4 to 16 GBK bytes (a Chinese character is two), not starting with a digit. */
+    @Test
+    public void renameRefusesNamesOutsideTheRule() {
+        newUser();
+        UserInfoActivity info = open(R.id.btn_userinfo, UserInfoActivity.class);
+        RenameActivity rename = rename(info);
+        EditText name = (EditText) rename.findViewById(R.id.et_rename);
+        String before = serverNickname();
+        for (String bad : new String[]{"abc", "1abcd", "一二三四五六七八九", ""}) {
+            ShadowToast.reset();
+            name.setText(bad);
+            rename.findViewById(R.id.btn_commit).performClick();
+            settle(100);
+            assertEquals(bad, "用户名不符合规范", ShadowToast.getTextOfLatestToast());
+            assertFalse(rename.isFinishing());
+        }
+        assertEquals(before, serverNickname());
+        for (String good : new String[]{"张三", "一二三四五六七八"}) {
+            RenameActivity again = rename(info);
+            ((EditText) again.findViewById(R.id.et_rename)).setText(good);
+            again.findViewById(R.id.btn_commit).performClick();
+            until(again::isFinishing);
+            assertEquals(good, serverNickname());
+        }
+    }
+
+    private static RenameActivity rename(UserInfoActivity info) {
+        info.findViewById(R.id.btn_changename).performClick();
+        return follow(info, RenameActivity.class);
+    }
+
+    private String serverNickname() {
+        return backend.db.find("users", "token", LoginListener.getUserinfo().getToken()).get("nickname").getAsString();
+    }
+}

@@ -1,0 +1,93 @@
+package com.synoto.chefu.view.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoto.chefu.R;
+import com.synoto.chefu.http.callback.LoginListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Share and invite (ShareActivity, ShareChoseDialog, ShareListActivity), opened from the Mine tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest extends MineBase {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shareShowsTheCodeCopiesItSharesAndListsNoInvitedUsers() {
+        String phone = newUser();
+        ShareActivity share = open(R.id.btn_share, ShareActivity.class);
+        View root = share.getWindow().getDecorView();
+        assertEquals("0", text(root, R.id.tv_tip1));
+        assertEquals("0.00", text(root, R.id.tv_tip2));
+        assertEquals(phone, text(root, R.id.tv_invitecode));
+
+        share.findViewById(R.id.btn_copy).performClick();
+        assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(phone, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // No WeChat app here: the SDK refuses the request, which the code leaves unanswered.
+        share.findViewById(R.id.btn_commit).performClick();
+        settle(100);
+        ShareChoseDialog dialog = (ShareChoseDialog) share.getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getView().findViewById(R.id.btn_share_wx).performClick();
+        dialog.getView().findViewById(R.id.btn_share_py).performClick();
+        assertTrue(dialog.isAdded());
+        dialog.getView().findViewById(R.id.btn_commit).performClick();
+        settle(100);
+        assertNull(share.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        share.findViewById(R.id.btn_invitelist).performClick();
+        ShareListActivity list = follow(share, ShareListActivity.class);
+        until(() -> list.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.findViewById(R.id.lv_datas).getVisibility());
+        assertEquals("我的好友\n0 人", text(list.getWindow().getDecorView(), R.id.tv_man));
+    }
+
+    /** Users who register with a user's mobile as invite code are his invited users, 50 coins each. */
+    @Test
+    public void registeringWithAnInviteCodeLinksTheNewUserToTheInviter() {
+        String inviter = newPhone();
+        register(inviter, "");
+        String first = newPhone();
+        register(first, inviter);
+        register(newPhone(), "");
+        String second = newPhone();
+        register(second, inviter);
+        login(inviter, "123456");
+        assertEquals(100, LoginListener.getUserinfo().getIntegral());
+
+        ShareActivity share = open(R.id.btn_share, ShareActivity.class);
+        View root = share.getWindow().getDecorView();
+        assertEquals("2", text(root, R.id.tv_tip1));
+        assertEquals("100.00", text(root, R.id.tv_tip2));
+        share.findViewById(R.id.btn_invitelist).performClick();
+        ShareListActivity invited = follow(share, ShareListActivity.class);
+        ListView list = (ListView) invited.findViewById(R.id.lv_datas);
+        until(() -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        String[] phones = {second, first};
+        for (int i = 0; i < 2; i++) {
+            View row = row(list, i);
+            assertEquals("车友" + phones[i].substring(7), text(row, R.id.tv_user));
+            assertEquals(phones[i], text(row, R.id.tv_phone));
+            assertEquals("+50", text(row, R.id.tv_point));
+        }
+        scrollToEnd(list);
+        until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

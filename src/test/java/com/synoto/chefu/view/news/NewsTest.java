@@ -1,0 +1,173 @@
+package com.synoto.chefu.view.news;
+
+import static com.synoto.chefu.view.DiscoveryTest.pullToRefresh;
+import static com.synoto.chefu.view.DiscoveryTest.scrollToEnd;
+import static com.synoto.chefu.view.home.HomeTest.page;
+import static com.synoto.chefu.view.home.HomeTest.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoto.chefu.AppTest;
+import com.synoto.chefu.R;
+import com.synoto.chefu.bean.NewsCommInfo;
+import com.synoto.chefu.bean.NewsItemInfo;
+import com.synoto.chefu.bean.UserInfo;
+import com.synoto.chefu.view.LoginActivity;
+import com.synoto.chefu.view.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** An article (NewsActivity, NewsFragment) and its comments (NewsCommFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest extends AppTest {
+
+    /** The Intent the Home tab's first news title sends (article 401). */
+    private static Intent newsIntent() {
+        MainActivity main = startMain();
+        page(main, 0).findViewById(R.id.tv_hometip1).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static NewsActivity open(Intent intent) {
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
+        settle(200);
+        return activity;
+    }
+
+    /** Opens the comments page of article 401 and waits for its list. */
+    private static ListView comments(NewsActivity activity) {
+        activity.findViewById(R.id.btn_showcomm).performClick();
+        settle(300);
+        final ListView list = (ListView) activity.findViewById(R.id.lv_comms);
+        until(() -> list.getCount() >= 2);
+        return list;
+    }
+
+    private boolean favourite(UserInfo user, long article) {
+        synchronized (backend.db) {
+            long uid = backend.db.userByToken(user.getToken()).get("id").getAsLong();
+            return backend.db.where("favorites", "_uid", uid).stream()
+                    .anyMatch(f -> f.get("type").getAsInt() == 2 && f.get("refid").getAsLong() == article);
+        }
+    }
+
+    private int storedComments(long article) {
+        synchronized (backend.db) {
+            return backend.db.where("comments", "AID", article).size();
+        }
+    }
+
+    private static NewsCommInfo row(ListView list, int i) {
+        return (NewsCommInfo) list.getAdapter().getItem(i);
+    }
+
+    private static void send(NewsActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.et_commcontent)).setText(text);
+        activity.findViewById(R.id.btn_sendComm).performClick();
+    }
+
+    @Test
+    public void articleShowsItsPageTitleAuthorAndHitsAndTheFavouriteButtonTogglesIt() {
+        Intent intent = newsIntent();
+        NewsActivity guest = open(intent);
+        assertTrue(guest.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        final UserInfo user = login();
+        NewsItemInfo info = intent.getParcelableExtra(NewsActivity.PARAM_NEWS);
+        NewsActivity activity = open(intent);
+        WebView web = (WebView) activity.findViewById(R.id.wv_content);
+        assertEquals("http://api.example/Discover/Index?ID=401&token=" + user.getToken(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("车夫资讯", ((TextView) activity.findViewById(R.id.tv_creator)).getText().toString());
+        assertEquals(String.valueOf(info.getHits()), ((TextView) activity.findViewById(R.id.tv_readcount)).getText().toString());
+
+        comments(activity);
+        final boolean before = favourite(user, 401);
+        activity.findViewById(R.id.btn_save).performClick();
+        until(() -> favourite(user, 401) != before);
+        activity.findViewById(R.id.btn_save).performClick();
+        until(() -> favourite(user, 401) == before);
+    }
+
+    @Test
+    public void commentsShowRepliesAndACommentAndAReplyToATappedCommentAreStored() {
+        final UserInfo user = login();
+        NewsActivity activity = open(newsIntent());
+        final ListView list = comments(activity);
+        int first = list.getCount();
+        // Seed comment 901 holds one reply, shown in its row.
+        int seeded = 0;
+        while (row(list, seeded).getID() != 901) {
+            seeded++;
+        }
+        View row901 = list.getAdapter().getView(seeded, null, list);
+        final LinearLayout replies = (LinearLayout) row901.findViewById(R.id.ll_reply);
+        until(() -> replies.getChildCount() == 1);
+        assertEquals("车友小王: 同感, 周末去试了一下很快。", ((TextView) replies.getChildAt(0)).getText().toString());
+        assertEquals("回复 1", ((TextView) row901.findViewById(R.id.tv_commcount)).getText().toString());
+
+        final String text = "评论" + System.nanoTime();
+        send(activity, text);
+        until(() -> text.equals(row(list, 0).getRContent()));
+        assertEquals(first + 1, list.getCount());
+        assertEquals(user.getNickname(), row(list, 0).getNickname());
+
+        list.performItemClick(null, 0, 0);
+        TextView replyFor = (TextView) activity.findViewById(R.id.tv_commfor);
+        assertEquals(View.VISIBLE, replyFor.getVisibility());
+        assertEquals("回复 " + user.getNickname() + ":", replyFor.getText().toString());
+        send(activity, "回复" + text);
+        until(() -> row(list, 0).getCNum() == 1);
+        // The reply is stored under its comment, not as another comment of the article.
+        assertEquals(first + 1, list.getCount());
+        final LinearLayout mine = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_reply);
+        until(() -> mine.getChildCount() == 1);
+        assertEquals(user.getNickname() + ": 回复" + text, ((TextView) mine.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aPraiseShowsAfterTheReloadAnEmptyCommentIsNotSentAndPagingEnds() throws Exception {
+        login();
+        NewsActivity activity = open(newsIntent());
+        final ListView list = comments(activity);
+        final String text = "点赞" + System.nanoTime();
+        send(activity, text);
+        until(() -> text.equals(row(list, 0).getRContent()));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_nice).performClick();
+        settle(300);
+        assertEquals(0, row(list, 0).getPraise());
+        pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.srl_container));
+        until(() -> row(list, 0).getPraise() == 1);
+        assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_nice)).getText().toString());
+
+        int stored = storedComments(401);
+        ((EditText) activity.findViewById(R.id.et_commcontent)).setText("");
+        ((EditText) activity.findViewById(R.id.et_commcontent)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        settle(300);
+        assertEquals(stored, storedComments(401));
+
+        ShadowToast.reset();
+        for (int i = 0; i < 5 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            scrollToEnd(list);
+            settle(300);
+        }
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,171 @@
+package com.synoto.chefu.view.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.synoto.chefu.R;
+import com.synoto.chefu.bean.StoreListInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The store page (StoreInfoActivity) and what it routes to, its reviews, and the legacy page. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreInfoTest extends StoreScreens {
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the seed user keeps store id among the favourites. */
+    private boolean collected(long id) {
+        long uid = backend.db.find("users", "mobilephone", "13800000000").get("id").getAsLong();
+        for (JsonObject f : backend.db.where("favorites", "refid", id)) {
+            if (f.get("_uid").getAsLong() == uid && f.get("type").getAsInt() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void storePageShowsTheStoreAndTheFavouriteButtonTogglesIt() throws Exception {
+        login();
+        giveFix();
+        StoreInfoActivity activity = openStore(1);
+        assertTrue(page(activity) instanceof StoreInfoFragment);
+        assertEquals("车夫汽车服务中心(文三路店)", text(activity, R.id.tv_title));
+        assertEquals("4.8  总订单: 1286", text(activity, R.id.tv_point));
+        assertTrue(text(activity, R.id.tv_location).matches("\\d+ (k)?m"));
+        assertEquals("营业时间: 08:30-19:00", text(activity, R.id.tv_opentime));
+        assertEquals("商家电话 0571-80071013", text(activity, R.id.tv_phone));
+        assertEquals("浙江省杭州市西湖区文三路259号", text(activity, R.id.tv_addr));
+        assertEquals(5, ((LinearLayout) activity.findViewById(R.id.ll_types)).getChildCount());
+        until(() -> ((LinearLayout) activity.findViewById(R.id.ll_store_comm)).getChildCount() == 3);
+
+        boolean before = collected(1);
+        activity.findViewById(R.id.btn_favorite).performClick();
+        until(() -> collected(1) != before);
+        activity.findViewById(R.id.btn_favorite).performClick();
+        until(() -> collected(1) == before);
+    }
+
+    @Test
+    public void reviewsRowOpensAllReviewsPagedToTheEnd() {
+        login();
+        StoreInfoActivity store = openStore(1);
+        store.findViewById(R.id.btn_morecomm).performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(StoreCommActivity.class.getName(), intent.getComponent().getClassName());
+
+        StoreCommActivity comm = start(StoreCommActivity.class, intent);
+        ListView list = (ListView) comm.findViewById(R.id.lv_store);
+        int reviews = backend.db.where("reviews", "_storesid", 1).size();
+        until(() -> list.getAdapter().getCount() == Math.min(reviews, 10));
+        for (int i = 0; i < 5 && !"没有更多数据".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            list.setSelection(list.getCount() - 1);
+            row(list, list.getCount() - 1);
+            shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+            settle(300);
+        }
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(reviews, list.getAdapter().getCount());
+    }
+
+    /** A store with 7 among at most two tags shows the rescue page, one with 6 the insurance page. */
+    @Test
+    public void storesRouteToTheirPageByTags() {
+        login();
+        for (JsonObject store : backend.db.table("stores")) {
+            List<String> tags = Arrays.asList(store.get("tagids").getAsString().split(","));
+            Fragment shown = page(openStore(store.get("id").getAsLong()));
+            Class<?> expected = tags.contains("7") && tags.size() <= 2 ? RescueFragment.class
+                    : tags.contains("6") ? InsureFragment.class : StoreInfoFragment.class;
+            assertEquals(store.get("name").getAsString(), expected, shown.getClass());
+        }
+    }
+
+    @Test
+    public void insuranceInquiryStoresAPriceInquiry() {
+        login();
+        StoreInfoActivity activity = openStore(5);
+        ((EditText) activity.findViewById(R.id.et_carid)).setText("浙A6U001");
+        ((EditText) activity.findViewById(R.id.et_user)).setText("李四");
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000006");
+        activity.findViewById(R.id.btn_commit).performClick();
+        until(() -> "询价成功, 请留意客服电话回访".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject order = backend.db.find("orders", "CarNum", "浙A6U001");
+        assertEquals(5, order.get("StoresID").getAsLong());
+        assertEquals(6, order.get("ProjectID").getAsLong());
+        assertEquals("李四", order.get("Contact").getAsString());
+        assertEquals("13900000006", order.get("Tel").getAsString());
+    }
+
+    @Test
+    public void insuranceFormRefusesAnEmptyPlateNameOrPhone() {
+        login();
+        StoreInfoActivity activity = openStore(5);
+        int orders = backend.db.table("orders").size();
+        String[] fields = {"请填写车牌号", "请填写车主姓名", "请填写手机号"};
+        int[] ids = {R.id.et_carid, R.id.et_user, R.id.et_phone};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(R.id.btn_commit).performClick();
+            assertEquals(fields[i], ShadowToast.getTextOfLatestToast());
+            ((EditText) activity.findViewById(ids[i])).setText("浙A00000");
+        }
+        settle(300);
+        assertEquals(orders, backend.db.table("orders").size());
+    }
+
+    @Test
+    public void rescuePageListsItsItemsAndATapDials() {
+        login();
+        StoreInfoActivity activity = openStore(6);
+        assertEquals("快援道路救援服务站", text(activity, R.id.tv_title));
+        ListView list = (ListView) activity.findViewById(R.id.lv_content);
+        until(() -> list.getAdapter().getCount() == 3);
+        assertEquals("0571-86001120", ((TextView) row(list, 1).findViewById(R.id.tv_content)).getText().toString());
+        list.performItemClick(row(list, 1), 1, 1);
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0571-86001120", dial.getDataString());
+    }
+
+    @Test
+    public void legacyStorePageShowsTheStoreItIsGiven() {
+        login();
+        StoreListInfo info = new StoreListInfo();
+        info.setId(1);
+        info.setName("车夫汽车服务中心(文三路店)");
+        info.setGrade(4.8);
+        info.setOrdercount(1286);
+        info.setTel("0571-80071013");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivityOld.class);
+        intent.putExtra("store_info", info);
+        StoreInfoActivityOld activity = start(StoreInfoActivityOld.class, intent);
+        assertEquals("车夫汽车服务中心(文三路店)", text(activity, R.id.tv_title));
+        assertEquals("评价: 4.8    订单: 1286", text(activity, R.id.tv_point));
+        assertEquals("电话: 0571-80071013", text(activity, R.id.tv_phone));
+        LinearLayout reviews = (LinearLayout) activity.findViewById(R.id.ll_store_comm);
+        until(() -> reviews.getChildCount() == 3);
+        reviews.getChildAt(0).performClick();
+        Intent comm = shadowOf(activity).getNextStartedActivity();
+        assertEquals(StoreCommActivity.class.getName(), comm.getComponent().getClassName());
+        assertEquals(1L, comm.getLongExtra("store_id", -1));
+    }
+}
