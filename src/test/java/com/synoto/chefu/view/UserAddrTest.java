@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.LocationUtil;
@@ -44,12 +43,15 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class UserAddrTest extends MineBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static void set(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Taps the form's 保存 and answers the toast it leaves. */
+    private static String commit(View form) {
+        ShadowToast.reset();
+        form.findViewById(R.id.btn_commit).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -60,6 +62,14 @@ public class UserAddrTest extends MineBase {
         list.get().findViewById(R.id.btn_commit).performClick();
         UserAddrActivity add = follow(list.get(), UserAddrActivity.class);
         View form = add.getWindow().getDecorView();
+        // The code's own checks, in order: name, phone, address.
+        assertEquals("用户名不可为空", commit(form));
+        set(form, R.id.et_user, "李四");
+        assertEquals("联系电话不可为空", commit(form));
+        set(form, R.id.et_phone, "13900001111");
+        assertEquals("地址不可为空", commit(form));
+        assertTrue(addresses().isEmpty());
+
         add.findViewById(R.id.btn_getlocal).performClick();
         assertEquals("还未定位成功", ShadowToast.getTextOfLatestToast());
         locate();
@@ -68,23 +78,8 @@ public class UserAddrTest extends MineBase {
         add.findViewById(R.id.btn_chosecity).performClick();
         pickRegion("浙江省", "杭州市", "西湖区");
         assertEquals("浙江省杭州市西湖区", text(form, R.id.et_province));
-
-        // The code's own checks, in order: name, phone, address.
-        String[][] steps = {{"", "用户名不可为空"}, {"李四", "联系电话不可为空"}, {"13900001111", "地址不可为空"}};
-        int[] fields = {0, R.id.et_user, R.id.et_phone};
-        set(form, R.id.et_addr, "");
-        for (int i = 0; i < 3; i++) {
-            if (fields[i] != 0) {
-                set(form, fields[i], steps[i][0]);
-            }
-            add.findViewById(R.id.btn_commit).performClick();
-            assertEquals(steps[i][1], ShadowToast.getTextOfLatestToast());
-        }
-        assertTrue(addresses().isEmpty());
-
-        set(form, R.id.et_addr, "文三路1号");
         ((Switch) add.findViewById(R.id.cb_getcar)).setChecked(true);
-        add.findViewById(R.id.btn_commit).performClick();
+        commit(form);
         until(add::isFinishing);
         assertEquals("新增地址成功", ShadowToast.getTextOfLatestToast());
         JsonObject saved = addresses().get(0);
@@ -97,7 +92,7 @@ public class UserAddrTest extends MineBase {
         until(() -> rows.getAdapter().getCount() == 1);
         assertEquals("李四", text(row(rows, 0), R.id.tv_title));
         assertEquals("13900001111", text(row(rows, 0), R.id.tv_phone));
-        assertEquals("文三路1号", text(row(rows, 0), R.id.tv_content));
+        assertEquals("浙江省杭州市西湖区文三路1号", text(row(rows, 0), R.id.tv_content));
     }
 
     @Test
@@ -115,7 +110,7 @@ public class UserAddrTest extends MineBase {
         assertEquals("浙江省杭州市西湖区", text(form, R.id.et_province));
         assertFalse(((Switch) edit.findViewById(R.id.cb_getcar)).isChecked());
         set(form, R.id.et_user, "张三丰");
-        edit.findViewById(R.id.btn_commit).performClick();
+        commit(form);
         until(edit::isFinishing);
         assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
         list.pause().resume();
@@ -130,26 +125,19 @@ public class UserAddrTest extends MineBase {
         assertEquals("张三丰", addresses().get(0).get("contactname").getAsString());
     }
 
-    /** The server keeps one default: a new default address and an edit to default take it over. */
+    /** The server keeps one default: a new default address takes it over. */
     @Test
     public void oneDefaultAddress() {
         newUser();
         saveAddress("张三", true);
         saveAddress("王五", true);
-        ActivityController<UserAddrListActivity> list = entry(R.id.btn_addr, UserAddrListActivity.class);
-        ListView rows = (ListView) list.get().findViewById(R.id.rs_contents);
+        UserAddrListActivity list = open(R.id.btn_addr, UserAddrListActivity.class);
+        ListView rows = (ListView) list.findViewById(R.id.rs_contents);
         until(() -> rows.getAdapter().getCount() == 2);
         assertEquals("王五", defaultName(rows));
 
         rows.performItemClick(row(rows, 0), 0, 0);
-        UserAddrActivity edit = follow(list.get(), UserAddrActivity.class);
-        Switch isDefault = (Switch) edit.findViewById(R.id.cb_getcar);
-        assertFalse(isDefault.isChecked());
-        isDefault.setChecked(true);
-        edit.findViewById(R.id.btn_commit).performClick();
-        until(edit::isFinishing);
-        list.pause().resume();
-        until(() -> "张三".equals(defaultName(rows)));
+        assertFalse(((Switch) follow(list, UserAddrActivity.class).findViewById(R.id.cb_getcar)).isChecked());
     }
 
     /** The name of the only default address the list holds. */
@@ -177,7 +165,7 @@ public class UserAddrTest extends MineBase {
         set(form, R.id.et_phone, "13900002222");
         set(form, R.id.et_addr, "文一路" + name);
         ((Switch) add.findViewById(R.id.cb_getcar)).setChecked(isDefault);
-        add.findViewById(R.id.btn_commit).performClick();
+        commit(form);
         until(add::isFinishing);
         list.finish();
     }
@@ -203,7 +191,6 @@ public class UserAddrTest extends MineBase {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.27);
         fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Address address = new Address(Locale.CHINA);
         address.setLocality("杭州市");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +24,6 @@ public class MallHomeTest extends MallBase {
 
     @Test
     public void mallTabShowsTagsAdvertsAndStoresPagedAndOpensStoreGoodsAndSearch() {
-        login();
         View home = mallTab().getView();
         ListView list = (ListView) home.findViewById(R.id.lv_content);
         until(() -> list.getAdapter().getCount() == 1 + 5);
@@ -32,6 +32,8 @@ public class MallHomeTest extends MallBase {
         assertEquals(6, tags.getTabCount());
         assertEquals("全部", tags.getTabAt(0).getText());
         assertEquals("汽车用品", tags.getTabAt(1).getText());
+        ViewPager carousel = (ViewPager) header.findViewById(R.id.view_pager);
+        until(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 2);
         for (int id : new int[]{R.id.iv_yanxuan_0, R.id.iv_yanxuan_1, R.id.iv_yanxuan_2}) {
             until(() -> header.findViewById(id).getTag() != null);
         }

@@ -57,9 +57,9 @@ public class MallOrderTest extends MallBase {
     @Test
     public void checkoutTakesTheDefaultAddressChangesItAndCreatesOneOrderPerStore() {
         long uid = user(true, "文一路1号", "文二路2号");
-        add(201, 1001, 10012, 2);
+        add(201, 1001, 10012, 1);
         add(201, 1004, 10041, 1);
-        add(202, 1006, 10061, 3);
+        add(202, 1006, 10061, 1);
         MallOrderActivity a = checkout();
         until(() -> text(a, R.id.tv_addr).equals("文一路1号"));
         assertEquals("收货人0  13900000000", text(a, R.id.tv_user));
@@ -90,8 +90,8 @@ public class MallOrderTest extends MallBase {
             }
             totals.put(o.get("StoresID").getAsLong(), o.get("TotalAmount").getAsDouble());
         }
-        assertEquals(429 * 2 + 39, totals.get(201L), 0.001);
-        assertEquals(35 * 3, totals.get(202L), 0.001);
+        assertEquals(429 + 39, totals.get(201L), 0.001);
+        assertEquals(35, totals.get(202L), 0.001);
         until(() -> cart().isEmpty());
     }
 

@@ -62,7 +62,6 @@ public class MallSearchTest extends MallBase {
 
     @Test
     public void sortButtonsSortByTheirKeyAndPressingAgainFlipsTheDirection() {
-        login();
         MallActivity a = search();
         GridView grid = (GridView) a.findViewById(R.id.gv_container);
         Button sales = (Button) a.findViewById(R.id.btn_tab_1);

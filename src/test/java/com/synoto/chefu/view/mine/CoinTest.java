@@ -20,43 +20,33 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest extends MineBase {
 
-    private TextView coin() {
-        return (TextView) mine.findViewById(R.id.tv_coin);
-    }
-
-    @Test
-    public void checkInAddsTenCoins() {
-        newUser();
+    /** MineFragment's check-in for a fresh user, whose coins go from 0 to 10. */
+    private String checkIn() {
+        String phone = newUser();
         mineTab();
-        assertEquals("积分: 0", coin().getText().toString());
+        assertEquals("积分: 0", text(mine, R.id.tv_coin));
         mine.findViewById(R.id.btn_sign).performClick();
-        until(() -> "积分: 10".equals(coin().getText().toString()));
+        until(() -> "积分: 10".equals(text(mine, R.id.tv_coin)));
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
+        return phone;
     }
 
     @Test
     public void aSecondCheckInTheSameDayIsRefused() {
-        newUser();
-        mineTab();
-        mine.findViewById(R.id.btn_sign).performClick();
-        until(() -> "积分: 10".equals(coin().getText().toString()));
+        String phone = checkIn();
         mine.findViewById(R.id.btn_sign).performClick();
         until(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
         settle(200);
-        assertEquals("积分: 10", coin().getText().toString());
-        assertEquals(1, backend.db.where("signs", "_uid", backend.db.find("users", "token",
-                com.synoto.chefu.http.callback.LoginListener.getUserinfo().getToken()).get("id").getAsLong()).size());
+        assertEquals("积分: 10", text(mine, R.id.tv_coin));
+        long uid = backend.db.find("users", "mobilephone", phone).get("id").getAsLong();
+        assertEquals(1, backend.db.where("signs", "_uid", uid).size());
     }
 
     @Test
-    public void coinMallShowsCoinsGoodsAndTicketsAGoodsTapPaysUnpaidAndAllListsCheckIns() {
-        newUser();
-        mineTab();
-        mine.findViewById(R.id.btn_sign).performClick();
-        until(() -> "积分: 10".equals(coin().getText().toString()));
-
+    public void checkInAddsCoinsAndTheCoinMallShowsThemGoodsPayUnpaidAndAllListsCheckIns() {
+        checkIn();
         MineCoinActivity coins = open(R.id.btn_coin, MineCoinActivity.class);
-        assertEquals("10", ((TextView) coins.findViewById(R.id.tv_usercoin)).getText().toString());
+        assertEquals("10", text(coins, R.id.tv_usercoin));
         GridView goods = (GridView) coins.findViewById(R.id.gv_goods);
         GridView tickets = (GridView) coins.findViewById(R.id.gv_tickets);
         until(() -> goods.getAdapter().getCount() == 6 && tickets.getAdapter().getCount() == 3);
@@ -72,11 +62,11 @@ public class CoinTest extends MineBase {
         assertEquals("全部", all.getText().toString());
         all.performClick();
         MineSignInfoActivity signs = follow(coins, MineSignInfoActivity.class);
-        assertEquals("10", ((TextView) signs.findViewById(R.id.tv_usercoin)).getText().toString());
+        assertEquals("10", text(signs, R.id.tv_usercoin));
         ListView list = (ListView) signs.findViewById(R.id.lv_signdata);
         until(() -> list.getAdapter().getCount() == 1);
-        String time = ((TextView) row(list, 0).findViewById(R.id.tv_time)).getText().toString();
+        String time = text(row(list, 0), R.id.tv_time);
         assertTrue(time, time.startsWith("签到 20"));
-        assertEquals("+10", ((TextView) row(list, 0).findViewById(R.id.tv_point)).getText().toString());
+        assertEquals("+10", text(row(list, 0), R.id.tv_point));
     }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.NewsItemInfo;
@@ -34,8 +33,8 @@ public class FavoriteTrackTest extends MineBase {
         FavoriteActivity favorites = open(R.id.btn_favorite, FavoriteActivity.class);
         ListView list = (ListView) favorites.findViewById(R.id.lv_store);
         until(() -> list.getAdapter().getCount() == 2);
-        assertEquals("车品优选旗舰店", text(list, 0));
-        assertEquals("车夫汽车服务中心(文三路店)", text(list, 1));
+        assertEquals("车品优选旗舰店", text(row(list, 0), R.id.tv_title));
+        assertEquals("车夫汽车服务中心(文三路店)", text(row(list, 1), R.id.tv_title));
         assertOpens(favorites, list, 0, MallStoreInfoActivity.class, 201);
         assertOpens(favorites, list, 1, StoreInfoActivity.class, 1);
 
@@ -65,10 +64,6 @@ public class FavoriteTrackTest extends MineBase {
 
     private static void showNews(Activity screen) {
         ((TabLayout) screen.findViewById(R.id.tl_tbLayout)).getTabAt(1).select();
-    }
-
-    private static String text(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tv_title)).getText().toString();
     }
 
     private static void assertOpens(Activity screen, ListView list, int position, Class<?> page, long storeId) {

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortafen.util.net.NetUtil;
 import com.synoto.chefu.AppTest;
@@ -115,6 +116,14 @@ public abstract class MineBase extends AppTest {
         register(phone, "");
         login(phone, "123456");
         return phone;
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A row view of a list, once the list has laid it out in its window. */

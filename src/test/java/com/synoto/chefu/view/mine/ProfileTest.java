@@ -83,13 +83,11 @@ public class ProfileTest extends MineBase {
     @Test
     public void renameSavesAValidName() {
         newUser();
-        RenameActivity rename = rename(open(R.id.btn_userinfo, UserInfoActivity.class));
-        ((EditText) rename.findViewById(R.id.et_rename)).setText("新名字abc");
-        rename.findViewById(R.id.btn_commit).performClick();
+        RenameActivity rename = rename(open(R.id.btn_userinfo, UserInfoActivity.class), "张三");
         until(rename::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("新名字abc", LoginListener.getUserinfo().getNickname());
-        assertEquals("新名字abc", serverNickname());
+        assertEquals("张三", LoginListener.getUserinfo().getNickname());
+        assertEquals("张三", serverNickname());
     }
 
     /** The code's own rule: 4 to 16 GBK bytes (a Chinese character is two), not starting with a digit. */
@@ -97,30 +95,26 @@ public class ProfileTest extends MineBase {
     public void renameRefusesNamesOutsideTheRule() {
         newUser();
         UserInfoActivity info = open(R.id.btn_userinfo, UserInfoActivity.class);
-        RenameActivity rename = rename(info);
-        EditText name = (EditText) rename.findViewById(R.id.et_rename);
         String before = serverNickname();
         for (String bad : new String[]{"abc", "1abcd", "一二三四五六七八九", ""}) {
             ShadowToast.reset();
-            name.setText(bad);
-            rename.findViewById(R.id.btn_commit).performClick();
+            RenameActivity rename = rename(info, bad);
             settle(100);
             assertEquals(bad, "用户名不符合规范", ShadowToast.getTextOfLatestToast());
             assertFalse(rename.isFinishing());
         }
         assertEquals(before, serverNickname());
-        for (String good : new String[]{"张三", "一二三四五六七八"}) {
-            RenameActivity again = rename(info);
-            ((EditText) again.findViewById(R.id.et_rename)).setText(good);
-            again.findViewById(R.id.btn_commit).performClick();
-            until(again::isFinishing);
-            assertEquals(good, serverNickname());
-        }
+        until(rename(info, "一二三四五六七八")::isFinishing);
+        assertEquals("一二三四五六七八", serverNickname());
     }
 
-    private static RenameActivity rename(UserInfoActivity info) {
+    /** Opens RenameActivity from the profile, types the name and commits it. */
+    private static RenameActivity rename(UserInfoActivity info, String name) {
         info.findViewById(R.id.btn_changename).performClick();
-        return follow(info, RenameActivity.class);
+        RenameActivity rename = follow(info, RenameActivity.class);
+        ((EditText) rename.findViewById(R.id.et_rename)).setText(name);
+        rename.findViewById(R.id.btn_commit).performClick();
+        return rename;
     }
 
     private String serverNickname() {

@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.http.callback.LoginListener;
@@ -22,18 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends MineBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void shareShowsTheCodeCopiesItSharesAndListsNoInvitedUsers() {
         String phone = newUser();
         ShareActivity share = open(R.id.btn_share, ShareActivity.class);
-        View root = share.getWindow().getDecorView();
-        assertEquals("0", text(root, R.id.tv_tip1));
-        assertEquals("0.00", text(root, R.id.tv_tip2));
-        assertEquals(phone, text(root, R.id.tv_invitecode));
+        assertEquals("0", text(share, R.id.tv_tip1));
+        assertEquals("0.00", text(share, R.id.tv_tip2));
+        assertEquals(phone, text(share, R.id.tv_invitecode));
 
         share.findViewById(R.id.btn_copy).performClick();
         assertEquals("已复制到剪切板", ShadowToast.getTextOfLatestToast());
@@ -55,7 +49,7 @@ public class ShareTest extends MineBase {
         ShareListActivity list = follow(share, ShareListActivity.class);
         until(() -> list.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.lv_datas).getVisibility());
-        assertEquals("我的好友\n0 人", text(list.getWindow().getDecorView(), R.id.tv_man));
+        assertEquals("我的好友\n0 人", text(list, R.id.tv_man));
     }
 
     /** Users who register with a user's mobile as invite code are his invited users, 50 coins each. */
@@ -72,9 +66,8 @@ public class ShareTest extends MineBase {
         assertEquals(100, LoginListener.getUserinfo().getIntegral());
 
         ShareActivity share = open(R.id.btn_share, ShareActivity.class);
-        View root = share.getWindow().getDecorView();
-        assertEquals("2", text(root, R.id.tv_tip1));
-        assertEquals("100.00", text(root, R.id.tv_tip2));
+        assertEquals("2", text(share, R.id.tv_tip1));
+        assertEquals("100.00", text(share, R.id.tv_tip2));
         share.findViewById(R.id.btn_invitelist).performClick();
         ShareListActivity invited = follow(share, ShareListActivity.class);
         ListView list = (ListView) invited.findViewById(R.id.lv_datas);

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.VoucherInfo;
 
@@ -22,7 +22,7 @@ public class VoucherTest extends MineBase {
     /** The ready user's vouchers the server holds with that item status (1 usable, 3 used, 4 expired). */
     private int held(int status) {
         int n = 0;
-        for (com.google.gson.JsonObject v : backend.db.where("vouchers", "_uid", 1)) {
+        for (JsonObject v : backend.db.where("vouchers", "_uid", 1)) {
             n += v.get("status").getAsInt() == status ? 1 : 0;
         }
         return n;
@@ -62,7 +62,7 @@ public class VoucherTest extends MineBase {
                     && ((VoucherInfo) list.getAdapter().getItem(0)).getStatus() == status);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 assertEquals(status, ((VoucherInfo) list.getAdapter().getItem(i)).getStatus());
-                assertEquals(states[tab], ((TextView) row(list, i).findViewById(R.id.tv_state)).getText().toString());
+                assertEquals(states[tab], text(row(list, i), R.id.tv_state));
             }
         }
     }

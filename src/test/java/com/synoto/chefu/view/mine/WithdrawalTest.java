@@ -3,9 +3,10 @@ package com.synoto.chefu.view.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Withdrawal (WithdrawalsActivity), opened from the Mine tab. */
+/** Withdrawal (WithdrawalsActivity) and its rule page, opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest extends MineBase {
 
@@ -40,7 +41,7 @@ public class WithdrawalTest extends MineBase {
     public void aValidAmountAndAccountSaveAndFinish() {
         JsonObject user = userWithBalance(250);
         WithdrawalsActivity screen = open(R.id.btn_withdrawal, WithdrawalsActivity.class);
-        assertEquals("200", ((TextView) screen.findViewById(R.id.tv_moneymax)).getText().toString());
+        assertEquals("200", text(screen, R.id.tv_moneymax));
         withdraw(screen, "pay@example.com", "150");
         until(screen::isFinishing);
         assertEquals("请求成功, 请留意账户情况", ShadowToast.getTextOfLatestToast());
@@ -75,5 +76,20 @@ public class WithdrawalTest extends MineBase {
         settle(200);
         assertFalse(second.isFinishing());
         assertEquals(50, user.get("balance").getAsDouble(), 0.001);
+    }
+
+    /** Web pages (WebMsgActivity): the Mine tab's agreement link and the withdrawal rule link. */
+    @Test
+    public void agreementAndRuleLinksOpenTheirPageWithTheirTitle() {
+        assertPage(open(R.id.btn_agreement, WebMsgActivity.class), "用户协议", "http://api.app.example/Agreement/AgreeMentIndex");
+        userWithBalance(0);
+        WithdrawalsActivity withdrawal = open(R.id.btn_withdrawal, WithdrawalsActivity.class);
+        withdrawal.findViewById(R.id.btn_rule).performClick();
+        assertPage(follow(withdrawal, WebMsgActivity.class), "提现规则", "http://api.company.example/withdrawal/rule");
+    }
+
+    private static void assertPage(WebMsgActivity page, String title, String url) {
+        assertEquals(title, text(page, R.id.tv_title));
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 }
