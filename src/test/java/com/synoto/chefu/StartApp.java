@@ -1,7 +1,5 @@
 package com.synoto.chefu;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,10 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -47,19 +39,7 @@ public class StartApp extends AppTest {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1551);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Object client = LocationUtil.getLocationUtil().mLocationClient;
-        Field geocoder = client.getClass().getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("杭州市");
-        address.setAddressLine(0, "浙江省杭州市西湖区文三路1号");
-        address.setPostalCode("310000");
-        shadowOf((android.location.Geocoder) geocoder.get(client)).setFromLocation(Collections.singletonList(address));
+        giveFix(true);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

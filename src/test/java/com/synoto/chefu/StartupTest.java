@@ -1,17 +1,11 @@
 package com.synoto.chefu;
 
-import static com.synoto.chefu.AppTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.dortafen.util.log.LogUtil;
 import com.dortafen.util.net.NetUtil;
@@ -31,10 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.Collections;
-import java.util.Locale;
 
 /** The app's start (MyApp, location) and its network layer against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,31 +46,12 @@ public class StartupTest extends AppTest {
         AppTest.settle(300);
         assertEquals("", BaseConfig.getConfig(app).getLocation().getCityCode());
 
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("杭州市");
-        address.setAddressLine(0, "浙江省杭州市西湖区文三路1号");
-        address.setPostalCode("310000");
-        shadowOf(geocoderOf(LocationUtil.getLocationUtil().mLocationClient))
-                .setFromLocation(Collections.singletonList(address));
-        LocationUtil.getLocationUtil().startLocation();
-        until(() -> "310000".equals(BaseConfig.getConfig(app).getLocation().getCityCode()));
+        giveFix(true);
+        assertEquals("310000", BaseConfig.getConfig(app).getLocation().getCityCode());
         BaseLocation location = LocationUtil.getLocationUtil().getLocation();
         assertEquals("杭州市", location.getCity());
-        assertEquals(30.27, location.getLatitude(), 1e-6);
+        assertEquals(30.2741, location.getLatitude(), 1e-6);
         assertEquals("浙江省杭州市西湖区文三路1号", location.getAddr());
-    }
-
-    /** The device stand-in keeps its Geocoder, whose answers Robolectric sets per instance. */
-    private static Geocoder geocoderOf(Object client) throws Exception {
-        Field f = client.getClass().getDeclaredField("geocoder");
-        f.setAccessible(true);
-        return (Geocoder) f.get(client);
     }
 
     @Test

@@ -91,7 +91,7 @@ public class AccountStartTest extends AppTest {
         String token = savedToken();
         LoginActivity a = start(LoginActivity.class);
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        next(a, MainActivity.class);
         assertTrue(a.isFinishing());
         assertEquals(token, LoginListener.getUserinfo().getToken());
     }

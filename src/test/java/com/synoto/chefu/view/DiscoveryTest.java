@@ -1,7 +1,6 @@
 package com.synoto.chefu.view;
 
 import static com.synoto.chefu.view.home.HomeTest.page;
-import static com.synoto.chefu.view.home.HomeTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.AppTest;
 import com.synoto.chefu.R;
@@ -26,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 /** The Discovery tab: article types as tabs, the paged list, search and opening an article. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends AppTest {
@@ -37,22 +33,7 @@ public class DiscoveryTest extends AppTest {
         return page(activity, 3);
     }
 
-    /** Scrolls the list to its last row and stops there, as a user's fling ends. */
-    public static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle(100);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Pulls the list down: SwipeRefreshLayout calls its listener. */
-    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    private static NewsItemInfo row(ListView list, int i) {
+    private static NewsItemInfo item(ListView list, int i) {
         return (NewsItemInfo) list.getAdapter().getItem(i);
     }
 
@@ -67,11 +48,10 @@ public class DiscoveryTest extends AppTest {
         assertEquals("新车速递", tabs.getTabAt(4).getText().toString());
         final ListView list = (ListView) page.findViewById(R.id.lv_store);
         until(() -> list.getCount() == 10);
-        assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", row(list, 0).getTitle());
+        assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", item(list, 0).getTitle());
 
         list.performItemClick(null, 1, 1);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(activity, NewsActivity.class);
         assertEquals(402, ((NewsItemInfo) intent.getParcelableExtra(NewsActivity.PARAM_NEWS)).getID());
     }
 
@@ -98,7 +78,7 @@ public class DiscoveryTest extends AppTest {
         tabs.getTabAt(2).select();
         until(() -> list.getCount() == 4);
         for (int i = 0; i < 4; i++) {
-            assertEquals("用车常识", row(list, i).getAType());
+            assertEquals("用车常识", item(list, i).getAType());
         }
 
         page.findViewById(R.id.btn_search).performClick();
@@ -107,7 +87,7 @@ public class DiscoveryTest extends AppTest {
         ((EditText) search.getView().findViewById(R.id.et_content)).setText("机油");
         search.getView().findViewById(R.id.btn_search).performClick();
         until(() -> list.getCount() == 1);
-        assertEquals("机油标号怎么选? 一文看懂0W与5W", row(list, 0).getTitle());
-        assertEquals("机油", ((TextView) page.findViewById(R.id.tv_seachcontent)).getText().toString());
+        assertEquals("机油标号怎么选? 一文看懂0W与5W", item(list, 0).getTitle());
+        assertEquals("机油", text(page, R.id.tv_seachcontent));
     }
 }

@@ -2,14 +2,11 @@ package com.synoto.chefu.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
@@ -27,18 +24,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class FixCarActivityTest extends StoreScreens {
 
-    private static void type(FixCarActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(FixCarActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void repairBookingWithPickupCreatesTheOrderAndOpensIt() throws Exception {
         login();
-        giveFix();
+        giveFix(true);
         Intent intent = project(openStore(1), 0);
         assertEquals(1L, intent.getLongExtra("storeid", -1));
         FixCarActivity activity = start(FixCarActivity.class, intent);
@@ -62,8 +51,7 @@ public class FixCarActivityTest extends StoreScreens {
         activity.findViewById(R.id.btn_commit).performClick();
         until(activity::isFinishing);
         assertEquals("订单提交成功", ShadowToast.getTextOfLatestToast());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(activity, OrderInfoActivity.class);
         JsonObject order = order(next);
         assertEquals("2019年5月20日", order.get("BuyYear").getAsString());
         assertEquals("浙A1F001", order.get("CarNum").getAsString());

@@ -4,48 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Rect;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 
 import com.google.gson.JsonObject;
-import com.synoto.chefu.LocationUtil;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.UserAddrInfo;
-import com.synoto.chefu.config.BaseConfig;
 import com.synoto.chefu.http.callback.LoginListener;
 import com.synoto.chefu.view.mine.MineBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /** The addresses (UserAddrListActivity, UserAddrActivity), opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAddrTest extends MineBase {
-
-    private static void set(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
 
     /** Taps the form's 保存 and answers the toast it leaves. */
     private static String commit(View form) {
@@ -64,15 +49,15 @@ public class UserAddrTest extends MineBase {
         View form = add.getWindow().getDecorView();
         // The code's own checks, in order: name, phone, address.
         assertEquals("用户名不可为空", commit(form));
-        set(form, R.id.et_user, "李四");
+        type(add, R.id.et_user, "李四");
         assertEquals("联系电话不可为空", commit(form));
-        set(form, R.id.et_phone, "13900001111");
+        type(add, R.id.et_phone, "13900001111");
         assertEquals("地址不可为空", commit(form));
         assertTrue(addresses().isEmpty());
 
         add.findViewById(R.id.btn_getlocal).performClick();
         assertEquals("还未定位成功", ShadowToast.getTextOfLatestToast());
-        locate();
+        giveFix(true);
         add.findViewById(R.id.btn_getlocal).performClick();
         assertEquals("浙江省杭州市西湖区文三路1号", text(form, R.id.et_addr));
         add.findViewById(R.id.btn_chosecity).performClick();
@@ -103,21 +88,21 @@ public class UserAddrTest extends MineBase {
         ActivityController<UserAddrListActivity> list = entry(R.id.btn_addr, UserAddrListActivity.class);
         ListView rows = (ListView) list.get().findViewById(R.id.rs_contents);
         until(() -> rows.getAdapter().getCount() == 2);
-        rows.performItemClick(row(rows, 0), 0, 0);
+        rows.performItemClick(row(rows, 0, false), 0, 0);
         UserAddrActivity edit = follow(list.get(), UserAddrActivity.class);
         View form = edit.getWindow().getDecorView();
         assertEquals("张三", text(form, R.id.et_user));
         assertEquals("浙江省杭州市西湖区", text(form, R.id.et_province));
         assertFalse(((Switch) edit.findViewById(R.id.cb_getcar)).isChecked());
-        set(form, R.id.et_user, "张三丰");
+        type(edit, R.id.et_user, "张三丰");
         commit(form);
         until(edit::isFinishing);
         assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
         list.pause().resume();
-        until(() -> "张三丰".equals(text(row(rows, 0), R.id.tv_title)));
+        until(() -> "张三丰".equals(text(row(rows, 0, false), R.id.tv_title)));
 
-        drag(rows, row(rows, 1), -300, 0);
-        View menu = ((ViewGroup) row(rows, 1)).getChildAt(1);
+        drag(rows, row(rows, 1, false), -300, 0);
+        View menu = ((ViewGroup) row(rows, 1, false)).getChildAt(1);
         assertTrue(menu.getGlobalVisibleRect(new Rect()));
         ((ViewGroup) menu).getChildAt(0).performClick();
         until(() -> rows.getAdapter().getCount() == 1);
@@ -161,13 +146,26 @@ public class UserAddrTest extends MineBase {
         View form = add.getWindow().getDecorView();
         add.findViewById(R.id.et_province).performClick();
         pickRegion("浙江省", "杭州市", "西湖区");
-        set(form, R.id.et_user, name);
-        set(form, R.id.et_phone, "13900002222");
-        set(form, R.id.et_addr, "文一路" + name);
+        type(add, R.id.et_user, name);
+        type(add, R.id.et_phone, "13900002222");
+        type(add, R.id.et_addr, "文一路" + name);
         ((Switch) add.findViewById(R.id.cb_getcar)).setChecked(isDefault);
         commit(form);
         until(add::isFinishing);
         list.finish();
+    }
+
+    /** Drags a row of the list by (dx, dy) and lets go, as a finger does. */
+    private static void drag(ListView list, View row, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() - 10;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        settle(100);
     }
 
     /** Chooses province, city and district in the region picker's three lists, then 确定. */
@@ -183,25 +181,6 @@ public class UserAddrTest extends MineBase {
         }
         ((ViewGroup) root.getChildAt(0)).getChildAt(2).performClick();
         settle(100);
-    }
-
-    /** Gives the device a position, as StartupTest does, and lets the location device report it. */
-    private static void locate() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        Address address = new Address(Locale.CHINA);
-        address.setLocality("杭州市");
-        address.setAddressLine(0, "浙江省杭州市西湖区文三路1号");
-        address.setPostalCode("310000");
-        Object client = LocationUtil.getLocationUtil().mLocationClient;
-        Field geocoder = client.getClass().getDeclaredField("geocoder");
-        geocoder.setAccessible(true);
-        shadowOf((Geocoder) geocoder.get(client)).setFromLocation(Collections.singletonList(address));
-        LocationUtil.getLocationUtil().startLocation();
-        until(() -> "310000".equals(BaseConfig.getConfig(app).getLocation().getCityCode()));
     }
 
     /** The logged-in user's addresses as the server keeps them. */

@@ -1,17 +1,11 @@
 package com.synoto.chefu.view.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,11 +16,8 @@ import android.widget.TextView;
 
 import com.dortafen.util.view.carousel.CarouselAdapter;
 import com.synoto.chefu.AppTest;
-import com.synoto.chefu.LocationUtil;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.NewsItemInfo;
-import com.synoto.chefu.bean.UserInfo;
-import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.view.MainActivity;
 import com.synoto.chefu.view.mall.GoodsInfoActivity;
 import com.synoto.chefu.view.news.NewsActivity;
@@ -34,24 +25,14 @@ import com.synoto.chefu.view.store.StoreInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.AccountApi;
-
 /** The Home tab: adverts, featured stores, today's news, menu, gift, search and city. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
-
-    public static MainActivity startMain() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(500);
-        return activity;
-    }
 
     /** The view of the page at index of MainActivity's pager. */
     public static View page(MainActivity activity, int index) {
@@ -81,23 +62,6 @@ public class HomeTest extends AppTest {
         return null;
     }
 
-    /** Registers a new phone through the app's own calls and logs it in. */
-    public static UserInfo newUser() {
-        final String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        CFHttp.getApi().getMobileCode(2, phone, (code, result) -> { });
-        until(() -> AccountApi.lastCode(phone) != null);
-        final boolean[] done = new boolean[1];
-        CFHttp.getApi().registUser(0, phone, "123456", phone, AccountApi.lastCode(phone), "", "", (code, result) -> done[0] = true);
-        until(() -> done[0]);
-        return login(phone, "123456");
-    }
-
-    private static Intent next(FragmentActivity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
     @Test
     public void homeShowsAdvertsFeaturedStoresAndTodaysNewsWhoseTapsOpenTheirPages() {
         MainActivity activity = startMain();
@@ -112,10 +76,9 @@ public class HomeTest extends AppTest {
 
         LinearLayout stores = (LinearLayout) home.findViewById(R.id.ll_stores);
         assertEquals(3, stores.getChildCount());
-        assertEquals("途安汽修保养中心", ((TextView) stores.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("途安汽修保养中心", text(stores.getChildAt(1), R.id.tv_title));
         stores.getChildAt(1).performClick();
-        Intent store = next(activity);
-        assertEquals(StoreInfoActivity.class.getName(), store.getComponent().getClassName());
+        Intent store = next(activity, StoreInfoActivity.class);
         assertEquals(2L, store.getLongExtra("store_id", 0));
 
         TextView tip1 = (TextView) home.findViewById(R.id.tv_hometip1);
@@ -123,8 +86,7 @@ public class HomeTest extends AppTest {
         assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", tip1.getText().toString());
         assertEquals("夏季用车: 空调异味的三个来源与处理办法", tip2.getText().toString());
         tip2.performClick();
-        Intent news = next(activity);
-        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        Intent news = next(activity, NewsActivity.class);
         assertEquals(402, ((NewsItemInfo) news.getParcelableExtra(NewsActivity.PARAM_NEWS)).getID());
 
         // AdType 2 slots and the AdType 3 carousel go through SuangUtil.advertEvent.
@@ -133,8 +95,7 @@ public class HomeTest extends AppTest {
         List<View> mall = images(home.findViewById(R.id.cv_mall_list));
         assertEquals(2, mall.size());
         mall.get(1).performClick();
-        Intent goods = next(activity);
-        assertEquals(GoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
+        Intent goods = next(activity, GoodsInfoActivity.class);
         assertEquals(1002L, goods.getLongExtra("goods_id", 0));
     }
 
@@ -207,19 +168,12 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aFixWithoutACityShowsNoStoreDistanceAsTheLabelShowsNoCity() {
-        Context app = RuntimeEnvironment.getApplication();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.27);
-        fix.setLongitude(120.15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        LocationUtil.getLocationUtil().startLocation();
-        until(() -> LocationUtil.getLocationUtil().getLocation().getLatitude() != 0);
+        giveFix(false);
 
         View home = page(startMain(), 0);
-        assertEquals("未定位", ((TextView) home.findViewById(R.id.btn_location)).getText().toString());
+        assertEquals("未定位", text(home, R.id.btn_location));
         LinearLayout stores = (LinearLayout) home.findViewById(R.id.ll_stores);
         assertEquals(3, stores.getChildCount());
-        assertEquals("", ((TextView) stores.getChildAt(0).findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("", text(stores.getChildAt(0), R.id.tv_distance));
     }
 }

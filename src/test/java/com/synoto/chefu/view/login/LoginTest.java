@@ -11,17 +11,14 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.synoto.chefu.AppTest;
 import com.synoto.chefu.R;
 import com.synoto.chefu.config.LoginConfig;
-import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.LoginListener;
 import com.synoto.chefu.view.LoginActivity;
 import com.synoto.chefu.view.MainActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadLocalRandom;
 
 import backend.AccountApi;
 
@@ -60,15 +56,6 @@ public class LoginTest extends AppTest {
         return c.get();
     }
 
-    public static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    public static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle(100);
-    }
-
     private static boolean openedMain(Activity a) {
         Intent next = shadowOf(a).peekNextStartedActivity();
         return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
@@ -78,27 +65,6 @@ public class LoginTest extends AppTest {
         type(a, R.id.et_phone, phone);
         type(a, R.id.et_password, pwd);
         click(a, R.id.btn_login);
-    }
-
-    /** A phone no test has used. */
-    static String newPhone() {
-        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
-    }
-
-    /** Registers a new user through the app's API with the SMS code, as RegistFragment does. */
-    public static String newUser(String pwd) {
-        String phone = newPhone();
-        final String[] answer = new String[2];
-        CFHttp.getApi().getMobileCode(2, phone, (code, result) -> answer[0] = result);
-        until(() -> answer[0] != null);
-        CFHttp.getApi().registUser(2, "", pwd, phone, AccountApi.lastCode(phone), "", "", (code, result) -> answer[1] = result);
-        until(() -> answer[1] != null);
-        try {
-            assertEquals(1, new JSONObject(answer[1]).getInt("code"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        return phone;
     }
 
     @Test
@@ -130,7 +96,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void forgotPasswordThenTheNewPasswordLogsIn() {
-        String phone = newUser("old123");
+        String phone = register("old123", "");
         LoginActivity a = open();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tl_tbLayout);
         click(a, R.id.btn_forget);

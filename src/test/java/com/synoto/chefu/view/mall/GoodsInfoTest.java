@@ -29,10 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsInfoTest extends MallBase {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The cart button's badge. */
     private static TextView badge(GoodsInfoActivity a) {
         return (TextView) ((ViewGroup) a.findViewById(R.id.btn_car).getParent()).getChildAt(1);
@@ -56,8 +52,7 @@ public class GoodsInfoTest extends MallBase {
         LinearLayout comments = (LinearLayout) page.findViewById(R.id.ll_store_comm);
         until(() -> comments.getChildCount() == 3);
         comments.getChildAt(0).performClick();
-        Intent all = shadowOf(a).getNextStartedActivity();
-        assertEquals(StoreCommActivity.class.getName(), all.getComponent().getClassName());
+        Intent all = next(a, StoreCommActivity.class);
         assertEquals(201L, all.getLongExtra(StoreCommActivity.PARAM_STOREID, -1));
 
         int usable = 0;

@@ -2,15 +2,10 @@ package com.synoto.chefu.view.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.synoto.chefu.AppTest;
@@ -21,43 +16,19 @@ import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.GetTrolleyGoodsListener;
 import com.synoto.chefu.view.MainActivity;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Random;
-
-import backend.AccountApi;
 
 /** The mall's screens as a user reaches them, and the user's cart as the server keeps it. */
 public abstract class MallBase extends AppTest {
-    private static final Random RANDOM = new Random();
-
     protected MainActivity main;
 
     /** MainActivity on its Mall tab; returns MallHomeFragment. */
     protected MallHomeFragment mallTab() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(300);
-        ((ViewGroup) main.findViewById(R.id.jp_menu)).getChildAt(2).performClick();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MallHomeFragment) {
-                return (MallHomeFragment) f;
-            }
-        }
-        throw new AssertionError("no mall tab");
-    }
-
-    /** Starts the screen the activity asked for last, which must be of that type. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, next).setup().get();
-        settle(300);
-        return started;
+        main = startMain();
+        return tab(main, 2, MallHomeFragment.class);
     }
 
     /** GoodsInfoActivity as the app opens it for a goods id. */
@@ -65,7 +36,7 @@ public abstract class MallBase extends AppTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class);
         intent.putExtra(GoodsInfoActivity.PARAM_GOODSID, id);
         GoodsInfoActivity a = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup().get();
-        until(() -> ((android.widget.TextView) a.findViewById(R.id.tv_goodsname)).getText().length() > 0);
+        until(() -> text(a, R.id.tv_goodsname).length() > 0);
         return a;
     }
 
@@ -77,27 +48,9 @@ public abstract class MallBase extends AppTest {
         return d;
     }
 
-    /** A fresh user registered and logged in through the app's API; returns the phone. */
-    protected static String newUser() {
-        String phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
-        final JSONObject[] got = new JSONObject[1];
-        CFHttp.getApi().getMobileCode(2, phone, (code, result) -> got[0] = new JSONObject());
-        until(() -> got[0] != null);
-        got[0] = null;
-        CFHttp.getApi().registUser(0, phone, "123456", phone, AccountApi.lastCode(phone), "", "",
-                (code, result) -> got[0] = json(result));
-        until(() -> got[0] != null);
-        assertEquals(1, got[0].optInt("code"));
-        login(phone, "123456");
-        return phone;
-    }
-
     /** Puts count of goods mid in attribute attr into the user's cart through the app's API. */
     protected static void add(long store, long mid, long attr, int count) {
-        final JSONObject[] got = new JSONObject[1];
-        CFHttp.getApi().addShoppingCar(store, mid, attr, "", count, (code, result) -> got[0] = json(result));
-        until(() -> got[0] != null);
-        assertEquals(1, got[0].optInt("code"));
+        assertEquals(1, call(cb -> CFHttp.getApi().addShoppingCar(store, mid, attr, "", count, cb)).optInt("code"));
     }
 
     /** The user's cart as the server answers it. */
@@ -114,26 +67,6 @@ public abstract class MallBase extends AppTest {
         return (List<TrolleyGoodsInfo>) got[0];
     }
 
-    private static JSONObject json(String text) {
-        try {
-            return new JSONObject(text);
-        } catch (Exception e) {
-            return new JSONObject();
-        }
-    }
-
-    /** The list's rows laid out on a tall screen; returns the view at position. */
-    protected static View row(AbsListView list, int position) {
-        layout(list);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void layout(AbsListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
-    }
-
     /** The row (store or goods) whose store or goods id is id. */
     protected static View line(TrolleyActivity a, long id) {
         for (int i = 0; i < a.trolleyAdapter.getCount(); i++) {
@@ -144,12 +77,5 @@ public abstract class MallBase extends AppTest {
             }
         }
         return null;
-    }
-
-    /** The list scrolled to its end, as the user stops there. */
-    protected static void scrollToEnd(AbsListView list) {
-        layout(list);
-        AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
-        l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

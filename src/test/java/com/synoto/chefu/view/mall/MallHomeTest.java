@@ -2,7 +2,6 @@ package com.synoto.chefu.view.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -53,16 +52,14 @@ public class MallHomeTest extends MallBase {
         assertEquals(6, list.getAdapter().getCount());
 
         list.performItemClick(row(list, 3), 3, 3);
-        Intent store = shadowOf(main).getNextStartedActivity();
-        assertEquals(MallStoreInfoActivity.class.getName(), store.getComponent().getClassName());
+        Intent store = next(main, MallStoreInfoActivity.class);
         assertTrue(store.getLongExtra(MallStoreInfoActivity.PARAM_STOREID, -1) > 200);
 
         header.findViewById(R.id.iv_yanxuan_0).performClick();
-        Intent goods = shadowOf(main).getNextStartedActivity();
-        assertEquals(GoodsInfoActivity.class.getName(), goods.getComponent().getClassName());
+        Intent goods = next(main, GoodsInfoActivity.class);
         assertEquals(1001L, goods.getLongExtra(GoodsInfoActivity.PARAM_GOODSID, -1));
 
         home.findViewById(R.id.btn_search).performClick();
-        assertEquals(MallActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        next(main, MallActivity.class);
     }
 }

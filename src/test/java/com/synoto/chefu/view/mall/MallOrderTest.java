@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -50,10 +49,6 @@ public class MallOrderTest extends MallBase {
         return follow(cart, MallOrderActivity.class);
     }
 
-    private static String text(MallOrderActivity a, int id) {
-        return ((TextView) ((ViewGroup) a.findViewById(R.id.btn_addr)).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void checkoutTakesTheDefaultAddressChangesItAndCreatesOneOrderPerStore() {
         long uid = user(true, "文一路1号", "文二路2号");
@@ -61,8 +56,8 @@ public class MallOrderTest extends MallBase {
         add(201, 1004, 10041, 1);
         add(202, 1006, 10061, 1);
         MallOrderActivity a = checkout();
-        until(() -> text(a, R.id.tv_addr).equals("文一路1号"));
-        assertEquals("收货人0  13900000000", text(a, R.id.tv_user));
+        until(() -> text(a.findViewById(R.id.btn_addr), R.id.tv_addr).equals("文一路1号"));
+        assertEquals("收货人0  13900000000", text(a.findViewById(R.id.btn_addr), R.id.tv_user));
 
         a.findViewById(R.id.btn_addr).performClick();
         settle(100);
@@ -70,12 +65,11 @@ public class MallOrderTest extends MallBase {
         ViewGroup choices = (ViewGroup) dialog.getView().findViewById(R.id.rg_choses);
         until(() -> choices.getChildCount() == 2);
         choices.getChildAt(1).performClick();
-        until(() -> text(a, R.id.tv_addr).equals("文二路2号"));
+        until(() -> text(a.findViewById(R.id.btn_addr), R.id.tv_addr).equals("文二路2号"));
 
         a.findViewById(R.id.btn_commit).performClick();
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(a, OrderActivity.class);
         assertEquals(2, next.getIntExtra(OrderActivity.PARAM_HOME, -1));
         assertEquals("多笔订单创建成功, 请到订单列表中支付", ShadowToast.getTextOfLatestToast());
 
@@ -106,11 +100,10 @@ public class MallOrderTest extends MallBase {
         line(cart, 202).findViewById(R.id.cb_buy).performClick();
         cart.findViewById(R.id.btn_buy).performClick();
         MallOrderActivity one = follow(cart, MallOrderActivity.class);
-        until(() -> text(one, R.id.tv_addr).equals("天目山路3号"));
+        until(() -> text(one.findViewById(R.id.btn_addr), R.id.tv_addr).equals("天目山路3号"));
         one.findViewById(R.id.btn_commit).performClick();
         until(() -> shadowOf(one).peekNextStartedActivity() != null);
-        Intent next = shadowOf(one).getNextStartedActivity();
-        assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(one, OrderInfoActivity.class);
 
         List<JsonObject> orders = backend.db.where("orders", "_uid", uid);
         assertEquals(1, orders.size());

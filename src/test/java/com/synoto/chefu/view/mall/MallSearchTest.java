@@ -2,7 +2,6 @@ package com.synoto.chefu.view.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -17,8 +16,6 @@ import com.synoto.chefu.bean.TrolleyGoodsInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 /** Goods search (MallActivity from the Mall tab's search box): filter, sort, open, add. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +44,7 @@ public class MallSearchTest extends MallBase {
         }
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(GoodsInfoActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = next(a, GoodsInfoActivity.class);
         assertEquals(item(grid, 0).getId(), open.getLongExtra(GoodsInfoActivity.PARAM_GOODSID, -1));
 
         long id = item(grid, 1).getId();

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 
@@ -30,9 +29,9 @@ public class MallStoreTest extends MallBase {
         MallStoreInfoActivity a = Robolectric.buildActivity(MallStoreInfoActivity.class, intent).setup().get();
         ListView goods = (ListView) a.findViewById(R.id.lv_content);
         until(() -> goods.getAdapter().getCount() == 2);
-        assertEquals("车品优选旗舰店", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("浙江省杭州市拱墅区莫干山路972号", ((TextView) a.findViewById(R.id.tv_storeaddr)).getText().toString());
-        assertEquals("09:00-21:00", ((TextView) a.findViewById(R.id.tv_opentime)).getText().toString());
+        assertEquals("车品优选旗舰店", text(a, R.id.tv_title));
+        assertEquals("浙江省杭州市拱墅区莫干山路972号", text(a, R.id.tv_storeaddr));
+        assertEquals("09:00-21:00", text(a, R.id.tv_opentime));
         assertEquals(View.VISIBLE, row(goods, 1).findViewById(R.id.ll_item_2).getVisibility());
 
         scrollToEnd(goods);
@@ -43,7 +42,7 @@ public class MallStoreTest extends MallBase {
         a.findViewById(R.id.btn_search).performClick();
         until(() -> goods.getAdapter().getCount() == 1);
         View row = row(goods, 0);
-        assertEquals("车载无线吸尘器 大吸力", ((TextView) row.findViewById(R.id.tv_title1)).getText().toString());
+        assertEquals("车载无线吸尘器 大吸力", text(row, R.id.tv_title1));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.ll_item_2).getVisibility());
         row.findViewById(R.id.ll_item_1).performClick();
         assertEquals(1013L, shadowOf(a).getNextStartedActivity().getLongExtra(GoodsInfoActivity.PARAM_GOODSID, -1));

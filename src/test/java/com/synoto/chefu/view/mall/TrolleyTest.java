@@ -53,8 +53,8 @@ public class TrolleyTest extends MallBase {
                 assertEquals(storeId, ((TrolleyGoodsInfo) data).getStoresid());
             }
         }
-        assertEquals("途安保养配件专营店", ((TextView) line(a, 202).findViewById(R.id.tv_itemname)).getText().toString());
-        assertEquals("单镜头 32G", ((TextView) line(a, 1001).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("途安保养配件专营店", text(line(a, 202), R.id.tv_itemname));
+        assertEquals("单镜头 32G", text(line(a, 1001), R.id.tv_content));
 
         a.findViewById(R.id.cb_all).performClick();
         assertEquals("￥ 373.0 / 3", total(a));

@@ -1,7 +1,6 @@
 package com.synoto.chefu.view.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,8 +40,7 @@ public class FavoriteTrackTest extends MineBase {
         showNews(favorites);
         until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(row(list, 0), 0, 0);
-        Intent news = shadowOf(favorites).getNextStartedActivity();
-        assertEquals(NewsActivity.class.getName(), news.getComponent().getClassName());
+        Intent news = next(favorites, NewsActivity.class);
         assertEquals(401, ((NewsItemInfo) news.getParcelableExtra("news")).getID());
     }
 
@@ -68,8 +66,7 @@ public class FavoriteTrackTest extends MineBase {
 
     private static void assertOpens(Activity screen, ListView list, int position, Class<?> page, long storeId) {
         list.performItemClick(row(list, position), position, position);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(page.getName(), intent.getComponent().getClassName());
+        Intent intent = next(screen, page);
         assertEquals(storeId, intent.getLongExtra("store_id", -1));
     }
 }

@@ -1,14 +1,8 @@
 package com.synoto.chefu.view.mine;
 
-import static com.synoto.chefu.view.DiscoveryTest.pullToRefresh;
-import static com.synoto.chefu.view.DiscoveryTest.scrollToEnd;
-import static com.synoto.chefu.view.home.HomeTest.newUser;
 import static com.synoto.chefu.view.home.HomeTest.page;
-import static com.synoto.chefu.view.home.HomeTest.startMain;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +14,6 @@ import com.synoto.chefu.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +25,7 @@ public class MsgTest extends AppTest {
     private static MsgActivity openFromHome() {
         MainActivity main = startMain();
         page(main, 0).findViewById(R.id.btn_msg).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MsgActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MsgActivity.class, intent).setup().get();
+        return follow(main, MsgActivity.class);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.synoto.chefu.view.mine;
 
-import static com.synoto.chefu.view.login.LoginTest.click;
-import static com.synoto.chefu.view.login.LoginTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +7,6 @@ import android.content.Intent;
 
 import com.synoto.chefu.AppTest;
 import com.synoto.chefu.R;
-import com.synoto.chefu.view.login.LoginTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +23,7 @@ public class ResetPwdTest extends AppTest {
 
     @Test
     public void changePasswordWithTheSmsCodeThenTheNewPasswordLogsIn() {
-        String phone = LoginTest.newUser("old123");
+        String phone = register("old123", "");
         login(phone, "old123");
         ResetPwdActivity a = Robolectric.buildActivity(ResetPwdActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class)).setup().get();

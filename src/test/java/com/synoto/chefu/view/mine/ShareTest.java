@@ -55,13 +55,10 @@ public class ShareTest extends MineBase {
     /** Users who register with a user's mobile as invite code are his invited users, 50 coins each. */
     @Test
     public void registeringWithAnInviteCodeLinksTheNewUserToTheInviter() {
-        String inviter = newPhone();
-        register(inviter, "");
-        String first = newPhone();
-        register(first, inviter);
-        register(newPhone(), "");
-        String second = newPhone();
-        register(second, inviter);
+        String inviter = register("123456", "");
+        String first = register("123456", inviter);
+        register("123456", "");
+        String second = register("123456", inviter);
         login(inviter, "123456");
         assertEquals(100, LoginListener.getUserinfo().getIntegral());
 

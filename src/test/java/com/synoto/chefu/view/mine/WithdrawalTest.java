@@ -22,8 +22,7 @@ public class WithdrawalTest extends MineBase {
 
     /** A fresh user whose account holds that balance, logged in. */
     private JsonObject userWithBalance(double balance) {
-        String phone = newPhone();
-        register(phone, "");
+        String phone = register("123456", "");
         JsonObject user = backend.db.find("users", "mobilephone", phone);
         user.addProperty("balance", balance);
         login(phone, "123456");

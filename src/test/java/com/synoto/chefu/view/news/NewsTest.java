@@ -1,9 +1,6 @@
 package com.synoto.chefu.view.news;
 
-import static com.synoto.chefu.view.DiscoveryTest.pullToRefresh;
-import static com.synoto.chefu.view.DiscoveryTest.scrollToEnd;
 import static com.synoto.chefu.view.home.HomeTest.page;
-import static com.synoto.chefu.view.home.HomeTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +69,7 @@ public class NewsTest extends AppTest {
         }
     }
 
-    private static NewsCommInfo row(ListView list, int i) {
+    private static NewsCommInfo item(ListView list, int i) {
         return (NewsCommInfo) list.getAdapter().getItem(i);
     }
 
@@ -86,16 +83,16 @@ public class NewsTest extends AppTest {
         Intent intent = newsIntent();
         NewsActivity guest = open(intent);
         assertTrue(guest.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        next(guest, LoginActivity.class);
 
         final UserInfo user = login();
         NewsItemInfo info = intent.getParcelableExtra(NewsActivity.PARAM_NEWS);
         NewsActivity activity = open(intent);
         WebView web = (WebView) activity.findViewById(R.id.wv_content);
         assertEquals("http://api.example/Discover/Index?ID=401&token=" + user.getToken(), shadowOf(web).getLastLoadedUrl());
-        assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("车夫资讯", ((TextView) activity.findViewById(R.id.tv_creator)).getText().toString());
-        assertEquals(String.valueOf(info.getHits()), ((TextView) activity.findViewById(R.id.tv_readcount)).getText().toString());
+        assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", text(activity, R.id.tv_title));
+        assertEquals("车夫资讯", text(activity, R.id.tv_creator));
+        assertEquals(String.valueOf(info.getHits()), text(activity, R.id.tv_readcount));
 
         comments(activity);
         final boolean before = favourite(user, 401);
@@ -113,27 +110,27 @@ public class NewsTest extends AppTest {
         int first = list.getCount();
         // Seed comment 901 holds one reply, shown in its row.
         int seeded = 0;
-        while (row(list, seeded).getID() != 901) {
+        while (item(list, seeded).getID() != 901) {
             seeded++;
         }
         View row901 = list.getAdapter().getView(seeded, null, list);
         final LinearLayout replies = (LinearLayout) row901.findViewById(R.id.ll_reply);
         until(() -> replies.getChildCount() == 1);
         assertEquals("车友小王: 同感, 周末去试了一下很快。", ((TextView) replies.getChildAt(0)).getText().toString());
-        assertEquals("回复 1", ((TextView) row901.findViewById(R.id.tv_commcount)).getText().toString());
+        assertEquals("回复 1", text(row901, R.id.tv_commcount));
 
         final String text = "评论" + System.nanoTime();
         send(activity, text);
-        until(() -> text.equals(row(list, 0).getRContent()));
+        until(() -> text.equals(item(list, 0).getRContent()));
         assertEquals(first + 1, list.getCount());
-        assertEquals(user.getNickname(), row(list, 0).getNickname());
+        assertEquals(user.getNickname(), item(list, 0).getNickname());
 
         list.performItemClick(null, 0, 0);
         TextView replyFor = (TextView) activity.findViewById(R.id.tv_commfor);
         assertEquals(View.VISIBLE, replyFor.getVisibility());
         assertEquals("回复 " + user.getNickname() + ":", replyFor.getText().toString());
         send(activity, "回复" + text);
-        until(() -> row(list, 0).getCNum() == 1);
+        until(() -> item(list, 0).getCNum() == 1);
         // The reply is stored under its comment, not as another comment of the article.
         assertEquals(first + 1, list.getCount());
         final LinearLayout mine = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_reply);
@@ -148,14 +145,14 @@ public class NewsTest extends AppTest {
         final ListView list = comments(activity);
         final String text = "点赞" + System.nanoTime();
         send(activity, text);
-        until(() -> text.equals(row(list, 0).getRContent()));
+        until(() -> text.equals(item(list, 0).getRContent()));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_nice).performClick();
         settle(300);
-        assertEquals(0, row(list, 0).getPraise());
+        assertEquals(0, item(list, 0).getPraise());
         pullToRefresh((SwipeRefreshLayout) activity.findViewById(R.id.srl_container));
-        until(() -> row(list, 0).getPraise() == 1);
-        assertEquals("1", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_nice)).getText().toString());
+        until(() -> item(list, 0).getPraise() == 1);
+        assertEquals("1", text(list.getAdapter().getView(0, null, list), R.id.tv_nice));
 
         int stored = storedComments(401);
         ((EditText) activity.findViewById(R.id.et_commcontent)).setText("");

@@ -1,22 +1,17 @@
 package com.synoto.chefu.view.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.TextView;
 
-import com.dortafen.util.net.NetUtil;
 import com.synoto.chefu.AppTest;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.OrderInfo;
 import com.synoto.chefu.http.CFHttp;
-import com.synoto.chefu.http.DesUtil;
 import com.synoto.chefu.http.callback.GetOrderListener;
 
 import org.json.JSONArray;
@@ -25,36 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.Random;
-
-import backend.AccountApi;
 
 /**
  * The order screens against the backend replacement. The tests work on new users' own orders; what
  * they take from the seed user (a voucher) a cancel gives back, so other tests find the seed as it is.
  */
 public abstract class OrderBase extends AppTest {
-    private static final Random RANDOM = new Random();
-
-    /** One answer of the server: code, msg and the decrypted data as text. */
-    protected static JSONObject call(Request request) throws Exception {
-        final String[] got = new String[1];
-        request.send((code, result) -> got[0] = result);
-        until(() -> got[0] != null);
-        JSONObject answer = new JSONObject(got[0]);
-        answer.put("data", DesUtil.decrypt(answer.optString("data")));
-        return answer;
-    }
-
-    /** A new user (password 123456), registered with the SMS code and logged in. */
-    protected static void newUser() throws Exception {
-        String phone = "137" + String.format("%08d", RANDOM.nextInt(100000000));
-        call(cb -> CFHttp.getApi().getMobileCode(2, phone, cb));
-        JSONObject reg = call(cb -> CFHttp.getApi().registUser(0, phone, "123456", phone, AccountApi.lastCode(phone), "", "", cb));
-        assertEquals(1, reg.getInt("code"));
-        login(phone, "123456");
-    }
-
     /** A booking at store 1 (washing) with a price and no goods lines; 0 books it at once. */
     protected static long storeOrder(double total) throws Exception {
         JSONObject a = call(cb -> CFHttp.getApi().createOrder(total, "门店订单", 1, "", "", "", 0, 4, "", "", "", "", 0, new JSONArray(), cb));
@@ -105,33 +76,10 @@ public abstract class OrderBase extends AppTest {
         return a;
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the screen the activity asked for last, which must be of that type. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, next).setup().get();
-        settle(200);
-        return started;
-    }
-
     /** The shown dialog of that type. */
     protected static <T extends Fragment> T dialog(AppCompatActivity a, Class<T> type) {
         settle(100);
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return shown(a, type);
     }
 
     /**
@@ -146,9 +94,5 @@ public abstract class OrderBase extends AppTest {
         assertEquals("com.wildma.pictureselector.PictureSelectActivity", pick.getComponent().getClassName());
         String path = new File(a.getCacheDir(), "picked_" + System.nanoTime() + ".jpg").getPath();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_Path", path));
-    }
-
-    public interface Request {
-        void send(NetUtil.HttpCallback callback) throws Exception;
     }
 }

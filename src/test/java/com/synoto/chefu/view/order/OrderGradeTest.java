@@ -126,9 +126,12 @@ public class OrderGradeTest extends OrderBase {
         until(g::isFinishing);
 
         tabs.getTabAt(0).select();
-        until(() -> list.getAdapter().getCount() == 1);
-        shadowOf(list).populateItems();
-        assertEquals("已评价", ((TextView) list.getChildAt(0).findViewById(R.id.tv_orderstate)).getText().toString());
+        // The list still holds the 待评价 row until the 全部 answer replaces it.
+        until(() -> {
+            shadowOf(list).populateItems();
+            return list.getAdapter().getCount() == 1
+                    && "已评价".equals(((TextView) list.getChildAt(0).findViewById(R.id.tv_orderstate)).getText().toString());
+        });
         assertEquals("该订单不能评价", call(cb -> CFHttp.getApi().saveStoresEvaluation(202, id, "好", 5, 5, 0, 3, none, cb)).getString("msg"));
     }
 }

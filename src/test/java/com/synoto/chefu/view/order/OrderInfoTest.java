@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.http.CFHttp;
@@ -37,15 +36,15 @@ public class OrderInfoTest extends OrderBase {
         // The goods lines come first and have a tv_price of their own.
         View waiter = a.findViewById(R.id.tv_waiter);
         ViewGroup box = (ViewGroup) waiter.getParent();
-        assertEquals("43.0", ((TextView) box.getChildAt(box.indexOfChild(waiter) + 1).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("43.0", text(box.getChildAt(box.indexOfChild(waiter) + 1), R.id.tv_price));
         assertEquals("8.0", text(a, R.id.tv_sendPrice));
         assertEquals("￥43.0", text(a, R.id.tv_amount));
         assertEquals(order(id).getCheckCode(), text(a, R.id.tv_serverid));
         assertEquals(6, text(a, R.id.tv_serverid).length());
         LinearLayout lines = (LinearLayout) a.findViewById(R.id.ll_goods);
         assertEquals(1, lines.getChildCount());
-        assertEquals("原厂规格机油滤清器", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("￥35.0 * 1", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("原厂规格机油滤清器", text(lines.getChildAt(0), R.id.tv_title));
+        assertEquals("￥35.0 * 1", text(lines.getChildAt(0), R.id.tv_price));
         assertEquals("等待付款", text(a, R.id.tv_orderstate));
         until(() -> text(a, R.id.tv_maxtime).matches("剩余  0天0小时(29|30)分钟"));
 

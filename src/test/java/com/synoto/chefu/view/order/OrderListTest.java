@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.OrderInfo;
@@ -41,13 +38,8 @@ public class OrderListTest extends OrderBase {
         return s.toString().trim();
     }
 
-    private static View row(ListView list, int position) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
     private static String state(View row) {
-        return ((TextView) row.findViewById(R.id.tv_orderstate)).getText().toString();
+        return text(row, R.id.tv_orderstate);
     }
 
     private static boolean shown(View row, int id) {
@@ -61,15 +53,8 @@ public class OrderListTest extends OrderBase {
         long booked = storeOrder(0);
         long unpaid = storeOrder(25);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(300);
-        ((ViewGroup) main.findViewById(R.id.jp_menu)).getChildAt(4).performClick();
-        settle(300);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MineFragment) {
-                f.getView().findViewById(R.id.btn_order).performClick();
-            }
-        }
+        MainActivity main = startMain();
+        tab(main, 4, MineFragment.class).getView().findViewById(R.id.btn_order).performClick();
         OrderActivity a = follow(main, OrderActivity.class);
         until(() -> tabs(a).equals("全部(3) 预约(1) 待付款(1) 待收货(1) 待评价(0) 退货/售后(0)"));
 
@@ -88,14 +73,13 @@ public class OrderListTest extends OrderBase {
         r = row(list, 2);
         assertEquals("待收货", state(r));
         assertTrue(shown(r, R.id.btn_receive) && !shown(r, R.id.btn_cancel));
-        assertEquals("原厂规格机油滤清器", ((TextView) r.findViewById(R.id.tv_goodname)).getText().toString());
+        assertEquals("原厂规格机油滤清器", text(r, R.id.tv_goodname));
 
         // 待收货 lists the paid order alone; a tap opens its detail.
         ((TabLayout) a.findViewById(R.id.tl_tbLayout)).getTabAt(3).select();
         until(() -> list.getAdapter().getCount() == 1 && ((OrderInfo) list.getAdapter().getItem(0)).getOrderID() == paid);
         list.performItemClick(row(list, 0), 0, 0);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(a, OrderInfoActivity.class);
         assertEquals("" + paid, next.getStringExtra(OrderInfoActivity.PARAM_ORDERID));
     }
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
@@ -62,7 +61,7 @@ public class OrderRefundTest extends OrderBase {
         ListView list = (ListView) a.findViewById(R.id.lv_store);
         until(() -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
-        assertEquals("售后中", ((TextView) list.getChildAt(0).findViewById(R.id.tv_orderstate)).getText().toString());
+        assertEquals("售后中", text(list.getChildAt(0), R.id.tv_orderstate));
         assertEquals(4, order(id).getOrderStatus());
     }
 }

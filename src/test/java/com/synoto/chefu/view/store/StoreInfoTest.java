@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
@@ -28,10 +27,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StoreInfoTest extends StoreScreens {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Whether the seed user keeps store id among the favourites. */
     private boolean collected(long id) {
         long uid = backend.db.find("users", "mobilephone", "13800000000").get("id").getAsLong();
@@ -46,7 +41,7 @@ public class StoreInfoTest extends StoreScreens {
     @Test
     public void storePageShowsTheStoreAndTheFavouriteButtonTogglesIt() throws Exception {
         login();
-        giveFix();
+        giveFix(true);
         StoreInfoActivity activity = openStore(1);
         assertTrue(page(activity) instanceof StoreInfoFragment);
         assertEquals("车夫汽车服务中心(文三路店)", text(activity, R.id.tv_title));
@@ -70,8 +65,7 @@ public class StoreInfoTest extends StoreScreens {
         login();
         StoreInfoActivity store = openStore(1);
         store.findViewById(R.id.btn_morecomm).performClick();
-        Intent intent = shadowOf(store).getNextStartedActivity();
-        assertEquals(StoreCommActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(store, StoreCommActivity.class);
 
         StoreCommActivity comm = start(StoreCommActivity.class, intent);
         ListView list = (ListView) comm.findViewById(R.id.lv_store);
@@ -139,7 +133,7 @@ public class StoreInfoTest extends StoreScreens {
         assertEquals("快援道路救援服务站", text(activity, R.id.tv_title));
         ListView list = (ListView) activity.findViewById(R.id.lv_content);
         until(() -> list.getAdapter().getCount() == 3);
-        assertEquals("0571-86001120", ((TextView) row(list, 1).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("0571-86001120", text(row(list, 1), R.id.tv_content));
         list.performItemClick(row(list, 1), 1, 1);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -164,8 +158,7 @@ public class StoreInfoTest extends StoreScreens {
         LinearLayout reviews = (LinearLayout) activity.findViewById(R.id.ll_store_comm);
         until(() -> reviews.getChildCount() == 3);
         reviews.getChildAt(0).performClick();
-        Intent comm = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StoreCommActivity.class.getName(), comm.getComponent().getClassName());
+        Intent comm = next(activity, StoreCommActivity.class);
         assertEquals(1L, comm.getLongExtra("store_id", -1));
     }
 }

@@ -2,7 +2,6 @@ package com.synoto.chefu.view.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.StoreListInfo;
@@ -24,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The Store tab (StoreFragment): tag tabs, distance, search, refresh, paging, and the tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,24 +48,16 @@ public class StoreListTest extends StoreScreens {
         return ((StoreListInfo) list.getAdapter().getItem(position)).getName();
     }
 
-    /** Scrolls to the last row and lets the list come to rest there. */
-    private void scrollToEnd() {
-        list.setSelection(list.getCount() - 1);
-        row(list, list.getCount() - 1);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
-        settle(300);
-    }
-
     @Test
     public void tagTabsListStoresWithDistanceAndATapOpensTheStore() throws Exception {
         login();
-        giveFix();
+        giveFix(true);
         openStoreTab();
         assertEquals("全部门店", tabs().getTabAt(0).getText());
         assertEquals("修理", tabs().getTabAt(1).getText());
         assertEquals(1 + backend.db.where("codes", "ParentCodeValue", "StoreTag").size(), tabs().getTabCount());
         assertEquals(backend.db.table("stores").size(), list.getAdapter().getCount());
-        assertTrue(((TextView) row(list, 0).findViewById(R.id.tv_distance)).getText().toString().matches("\\d+ (k)?m"));
+        assertTrue(text(row(list, 0), R.id.tv_distance).matches("\\d+ (k)?m"));
 
         for (int i = 0; i < tabs().getTabCount(); i++) {
             if ("保险".equals(tabs().getTabAt(i).getText())) {
@@ -80,8 +68,7 @@ public class StoreListTest extends StoreScreens {
         assertEquals("平安车险服务中心(西湖店)", name(0));
 
         list.performItemClick(row(list, 0), 0, 0);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(StoreInfoActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(activity, StoreInfoActivity.class);
         assertEquals(5L, intent.getLongExtra("store_id", -1));
     }
 
@@ -94,25 +81,26 @@ public class StoreListTest extends StoreScreens {
         DialogFragment search = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("df");
         ((EditText) search.getView().findViewById(R.id.et_content)).setText("汽车");
         search.getView().findViewById(R.id.btn_search).performClick();
-        assertEquals("汽车", ((TextView) page.findViewById(R.id.tv_searchcontent)).getText().toString());
+        assertEquals("汽车", text(page, R.id.tv_searchcontent));
         until(() -> list.getAdapter().getCount() == 3);
         for (int i = 0; i < 3; i++) {
             assertTrue(name(i).contains("汽车"));
         }
 
-        scrollToEnd();
+        scrollToEnd(list);
+        settle(300);
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         int toasts = ShadowToast.shownToastCount();
-        scrollToEnd();
+        scrollToEnd(list);
+        settle(300);
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(3, list.getAdapter().getCount());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.srl_container))).onRefresh();
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.srl_container));
         settle(500);
         assertEquals(3, list.getAdapter().getCount());
-        scrollToEnd();
+        scrollToEnd(list);
+        settle(300);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 }

@@ -1,7 +1,6 @@
 package com.synoto.chefu.view.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -42,7 +41,7 @@ public class StoreServiceTest extends StoreScreens {
     }
 
     private String text(int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+        return text(row(list, position), id);
     }
 
     /** A text of the bottom bar (the rows hold a tv_amount too). */
@@ -55,8 +54,7 @@ public class StoreServiceTest extends StoreScreens {
     private JsonObject buy() {
         activity.findViewById(R.id.btn_buy).performClick();
         until(() -> activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OrderInfoActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(activity, OrderInfoActivity.class);
         return order(next);
     }
 
