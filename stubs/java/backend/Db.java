@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -91,6 +92,20 @@ public class Db {
             return e.getAsDouble() == ((Number) value).doubleValue();
         }
         return text.equals(String.valueOf(value));
+    }
+
+    /** Removes the user's rows of table whose key equals value; true when any was there. */
+    public boolean removeMine(String table, JsonObject user, String key, long value) {
+        boolean removed = false;
+        Iterator<JsonObject> it = table(table).iterator();
+        while (it.hasNext()) {
+            JsonObject row = it.next();
+            if (row.get("_uid").getAsLong() == user.get("id").getAsLong() && row.get(key).getAsLong() == value) {
+                it.remove();
+                removed = true;
+            }
+        }
+        return removed;
     }
 
     public JsonObject userByToken(String token) {

@@ -467,16 +467,7 @@ public class HomeApi {
             public Object handle(Req req) throws BackendServer.Fail {
                 JsonObject user = req.needUser();
                 long id = req.num("id");
-                boolean removed = false;
-                Iterator<JsonObject> it = req.db.table("favorites").iterator();
-                while (it.hasNext()) {
-                    JsonObject f = it.next();
-                    if (f.get("_uid").getAsLong() == uid(user) && f.get("refid").getAsLong() == id) {
-                        it.remove();
-                        removed = true;
-                    }
-                }
-                if (!removed) {
+                if (!req.db.removeMine("favorites", user, "refid", id)) {
                     throw new BackendServer.Fail("未收藏");
                 }
                 return new BackendServer.Result(1, "已取消收藏", null);

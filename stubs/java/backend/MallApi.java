@@ -13,7 +13,6 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 public class MallApi {
@@ -342,16 +341,7 @@ public class MallApi {
             public Object handle(Req req) throws BackendServer.Fail {
                 JsonObject user = req.needUser();
                 long mid = req.num("MID");
-                boolean removed = false;
-                Iterator<JsonObject> it = req.db.table("cart").iterator();
-                while (it.hasNext()) {
-                    JsonObject line = it.next();
-                    if (num(line, "_uid") == HomeApi.uid(user) && num(line, "mid") == mid) {
-                        it.remove();
-                        removed = true;
-                    }
-                }
-                if (!removed) {
+                if (!req.db.removeMine("cart", user, "mid", mid)) {
                     throw new BackendServer.Fail("购物车中没有该商品");
                 }
                 return new BackendServer.Result(1, "删除成功", null);
