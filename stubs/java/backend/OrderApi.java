@@ -121,7 +121,8 @@ public class OrderApi {
                 }
             }
         }
-        return "";
+        goods = db.find("tyreoil", "id", goodsId);
+        return goods == null ? "" : HomeApi.text(goods, "imgurl");
     }
 
     /** Keeps uploaded images ({imgext, imgbase} each) and answers their URLs. */
