@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which is not available: a small in-memory HTTP server written
- * from the app's callers (http/CheFuApi.java and http/callback). It speaks the app's wire format
- * (see DESIGN §2): "r", "data" and "sign" in the query string or a urlencoded form body, "sign" is
+ * from the app's callers (http/CheFuApi.java and http/callback). It speaks the app's wire format:
+ * "r", "data" and "sign" in the query string or a urlencoded form body, "sign" is
  * MD5(data + r + keys[r]) upper-cased, "data" is DesUtil's encoding of one JSON object, and every
  * answer is {"code","msg","data"} with "data" encoded the same way.
  */
@@ -31,13 +31,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static BackendServer running;
 
-    private final HttpServer http;
+    private HttpServer http;
+    private final Executor executor = Executors.newFixedThreadPool(4);
     private final Map<String, Endpoint> routes = new HashMap<>();
     public final Db db;
     private final int port;
@@ -50,14 +52,6 @@ public class BackendServer {
     private BackendServer(int port) throws IOException {
         this.port = port;
         db = new Db(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.setExecutor(Executors.newFixedThreadPool(4));
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
         AccountApi.register(this);
         HomeApi.register(this);
         StoreApi.register(this);
@@ -66,14 +60,35 @@ public class BackendServer {
         MineApi.register(this);
     }
 
-    /** Starts a server on port, or returns the one already running in this process. */
+    /**
+     * Starts a server on port, or returns the one already running in this process; after stop()
+     * the same server, with its data, listens again.
+     */
     public static synchronized BackendServer start(int port) throws IOException {
         if (running == null) {
             running = new BackendServer(port);
+        }
+        if (running.http == null) {
+            running.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            running.http.setExecutor(running.executor);
+            running.http.createContext("/", new HttpHandler() {
+                @Override
+                public void handle(HttpExchange exchange) throws IOException {
+                    running.serve(exchange);
+                }
+            });
             running.http.start();
             log("backend listening on 127.0.0.1:" + port);
         }
         return running;
+    }
+
+    /** Frees the port; the data stays for the next start(). */
+    public static synchronized void stop() {
+        if (running != null && running.http != null) {
+            running.http.stop(0);
+            running.http = null;
+        }
     }
 
     /** The server on the port named by the chefu.domain setting (the app's HttpBaseConfig.DOMAIN). */

@@ -55,6 +55,8 @@ import backend.BackendServer;
  * screens started as the app starts them, list rows and the device's position.
  */
 public abstract class AppTest {
+    private static final String PORT_HOLDER = "chefu.backend.stop";
+    private static final Runnable STOP_BACKEND = BackendServer::stop;
     protected BackendServer backend;
 
     @Before
@@ -89,7 +91,17 @@ public abstract class AppTest {
         logout();
     }
 
+    /**
+     * Robolectric runs each graphics mode in a sandbox of its own, each with its own copy of the
+     * backend and its data: the copy of the sandbox that runs the test takes the port, which the
+     * JVM's properties tell by the stop of the copy that holds it.
+     */
     public static BackendServer backend() {
+        Object holder = System.getProperties().get(PORT_HOLDER);
+        if (holder != null && holder != STOP_BACKEND) {
+            ((Runnable) holder).run();
+        }
+        System.getProperties().put(PORT_HOLDER, STOP_BACKEND);
         try {
             return BackendServer.startForApp();
         } catch (Exception e) {

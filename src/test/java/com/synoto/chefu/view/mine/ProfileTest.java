@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,20 +24,25 @@ import com.wildma.pictureselector.PictureSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 /** The profile (UserInfoActivity, MineInfoFragment) and RenameActivity, opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends MineBase {
 
+    /** Under real graphics: the picked photo is decoded, scaled and uploaded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileShowsAndTheBirthdayPickerAndTheAvatarSave() throws Exception {
         String phone = newUser();
         // A user who never gave a birthday: the server keeps none.
@@ -68,14 +74,21 @@ public class ProfileTest extends MineBase {
         info.findViewById(R.id.btn_switchicon).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectActivity.class.getName(), pick.getComponent().getClassName());
+        // The user picks a 72x48 PNG in the system's picker that PictureSelectActivity opens.
         File png = new File(info.getCacheDir(), "head.png");
-        try (InputStream in = getClass().getResourceAsStream("/backend/placeholder.png")) {
-            Files.copy(in, png.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("image_Path", png.getPath()));
+        ImageIO.write(new BufferedImage(72, 48, BufferedImage.TYPE_INT_RGB), "png", png);
+        PictureSelectActivity selector = Robolectric.buildActivity(PictureSelectActivity.class, pick).setup().get();
+        Intent get = shadowOf(selector).getNextStartedActivityForResult().intent;
+        shadowOf(selector).receiveResult(get, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(selector.isFinishing());
+        shadowOf(info).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         until(() -> !oldHead.equals(LoginListener.getUserinfo().getHeadimg()));
         String head = LoginListener.getUserinfo().getHeadimg();
         assertTrue(head.startsWith(backend.baseUrl() + "/img/"));
+        // PhoneUtil decodes at half size before the upload.
+        BufferedImage stored = ImageIO.read(new URL(head));
+        assertEquals(36, stored.getWidth());
+        assertEquals(24, stored.getHeight());
         until(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(head, ImageLoader.getInstance().getMemoryCache()).isEmpty());
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
