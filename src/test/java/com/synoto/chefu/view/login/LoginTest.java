@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.design.widget.TextInputLayout;
 import android.widget.CheckBox;
 
 import com.synoto.chefu.AppTest;
 import com.synoto.chefu.R;
+import com.synoto.chefu.config.CheFuBaseConfig;
 import com.synoto.chefu.config.LoginConfig;
 import com.synoto.chefu.http.callback.LoginListener;
 import com.synoto.chefu.view.LoginActivity;
 import com.synoto.chefu.view.MainActivity;
+import com.synoto.chefu.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -125,6 +131,43 @@ public class LoginTest extends AppTest {
         assertEquals("您还未安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(LoginListener.getUserinfo());
         assertNull(shadowOf(a).peekNextStartedActivity());
+    }
+
+    /**
+     * The WeChat app's part: its sign-in answer, as the SDK hands it to WXEntryActivity. An
+     * authorised answer asks WeChat for the token (a server not reached from here); a cancel asks
+     * nothing. Both finish.
+     */
+    @Test
+    public void weChatsAnswerAsksForTheTokenAndACancelAsksNothing() {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "code-of-the-test";
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        Uri url = Uri.parse(tokenUrl());
+        assertEquals(CheFuBaseConfig.WEIXIN_APPID, url.getQueryParameter("appid"));
+        assertEquals(CheFuBaseConfig.WEIXIN_SECRET, url.getQueryParameter("secret"));
+        assertEquals("code-of-the-test", url.getQueryParameter("code"));
+        assertEquals("authorization_code", url.getQueryParameter("grant_type"));
+
+        ShadowLog.clear();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        assertNull(tokenUrl());
+    }
+
+    /** The token URL that WXHttpBase logged, or null. */
+    private static String tokenUrl() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("请求url:https://api.weixin.qq.com/sns/oauth2/access_token")) {
+                return item.msg.substring("请求url:".length());
+            }
+        }
+        return null;
     }
 
     @Test
