@@ -69,18 +69,22 @@ public class BackendServer {
             running = new BackendServer(port);
         }
         if (running.http == null) {
-            running.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-            running.http.setExecutor(running.executor);
-            running.http.createContext("/", new HttpHandler() {
-                @Override
-                public void handle(HttpExchange exchange) throws IOException {
-                    running.serve(exchange);
-                }
-            });
-            running.http.start();
-            log("backend listening on 127.0.0.1:" + port);
+            running.listen();
         }
         return running;
+    }
+
+    private void listen() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.setExecutor(executor);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        http.start();
+        log("backend listening on 127.0.0.1:" + port);
     }
 
     /** Frees the port; the data stays for the next start(). */

@@ -93,8 +93,8 @@ public abstract class AppTest {
 
     /**
      * Robolectric runs each graphics mode in a sandbox of its own, each with its own copy of the
-     * backend and its data: the copy of the sandbox that runs the test takes the port, which the
-     * JVM's properties tell by the stop of the copy that holds it.
+     * backend and its data: the copy of the sandbox that runs the test takes the port from the
+     * copy that holds it, whose stop the JVM's properties keep.
      */
     public static BackendServer backend() {
         Object holder = System.getProperties().get(PORT_HOLDER);
