@@ -201,12 +201,12 @@ public class HomeNewsFragment extends Fragment {
                                 holder.rootView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),holder.ivImage,getActivity().getResources().getString(R.string.anim_store_image));
+                                        ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),holder.ivImage,getActivity().getResources().getString(R.string.anim_store_image));
                                         Intent intent=new Intent(getActivity(),StoreInfoActivity.class);
                                         // StoreInfoActivity receives the store's id under the
                                         // "store_id" extra.
                                         intent.putExtra("store_id",info.getId());
-                                        startActivity(intent);
+                                        startActivity(intent, optionsCompat.toBundle());
                                     }
                                 });
                                 llStores.addView(holder.rootView);

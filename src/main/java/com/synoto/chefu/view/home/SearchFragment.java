@@ -25,6 +25,7 @@ import co.lujun.androidtagview.TagView;
 
 import com.synoto.chefu.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,6 +87,19 @@ public class SearchFragment extends DialogFragment {
         // onCreate.
         setStyle(DialogFragment.STYLE_NORMAL,
                 android.R.style.Theme_Holo_Light_NoActionBar);
+        // Recreated by the system (rotation, process restore): the history key and hot tags come
+        // back from the saved state. The caller's listener cannot, so it stays null.
+        if (savedInstanceState != null) {
+            searchTag = savedInstanceState.getString("searchTag", "");
+            hotTags = savedInstanceState.getStringArrayList("hotTags");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("searchTag", searchTag);
+        outState.putStringArrayList("hotTags", hotTags == null ? null : new ArrayList<String>(hotTags));
     }
 
     @Override
@@ -140,8 +154,10 @@ public class SearchFragment extends DialogFragment {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               // A listener must have been set; showSearch always sets one.
-               listener.onCancel();
+               // A dialog recreated by the system has no listener and only closes.
+               if (listener != null) {
+                   listener.onCancel();
+               }
                 dismiss();
             }
         });
@@ -197,8 +213,11 @@ public class SearchFragment extends DialogFragment {
     }
     private void beginSearch(){
         String data = etContent.getText().toString();
-        // The listener gets the text even when it is empty and before history is saved.
-        listener.onSearch(data);
+        // The listener gets the text even when it is empty and before history is saved. A dialog
+        // recreated by the system has none.
+        if (listener != null) {
+            listener.onSearch(data);
+        }
         SharedPreferences pre = PreferenceManager.getDefaultSharedPreferences(getContext());
         searchHistory=pre.getString("search_"+searchTag,"");
         // Duplicates are checked by substring, so "oil" is not saved if ",oil change" is already

@@ -122,7 +122,7 @@ public class StoreFragment extends Fragment {
                     CLog.d("启动store:" + info);
                     Intent intent = new Intent(getActivity(), StoreInfoActivity.class);
                     intent.putExtra("store_id", info.getId());
-                    startActivity(intent);
+                    startActivity(intent, optionsCompat.toBundle());
                 }
             }
         });

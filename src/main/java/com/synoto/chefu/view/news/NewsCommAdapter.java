@@ -109,7 +109,7 @@ public class NewsCommAdapter extends BaseAdapter {
             initView();
         }
 
-        public void setData(NewsCommInfo info) {
+        public void setData(final NewsCommInfo info) {
             ImageLoader.getInstance().displayImage(info.getHeadimg(), ivImage, ImageLoaderConfig.getStoreConfig(context));
             tvCommcount.setText(info.getCNum() + "");
             tvContent.setText(info.getRContent() + "");
@@ -120,7 +120,10 @@ public class NewsCommAdapter extends BaseAdapter {
             tvCommcount.setText("回复 " + info.getCNum());
 
             // The reply request is sent again each time a row with replies is bound or re-bound.
-            // Rows with no replies hide the reply area.
+            // Rows with no replies hide the reply area. The area is emptied and tagged with the
+            // bound comment, so a recycled row shows no earlier comment's replies.
+            llReply.removeAllViews();
+            llReply.setTag(info);
             if (info.getCNum() > 0) {
                 // 显示回复信息
                 llReply.setVisibility(View.VISIBLE);
@@ -130,6 +133,10 @@ public class NewsCommAdapter extends BaseAdapter {
                 CFHttp.getApi().getComm(0, info.getID(), 1, 50, new NewsCommListener(context) {
                     @Override
                     public void onGetSuccess(List<NewsCommInfo> data) {
+                        // A late answer for a comment this row no longer shows is dropped.
+                        if (llReply.getTag() != info) {
+                            return;
+                        }
                         // The reply area is cleared before filling, so repeated responses replace
                         // the replies instead of stacking them.
                         llReply.removeAllViews();

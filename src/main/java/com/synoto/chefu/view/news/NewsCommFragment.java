@@ -270,7 +270,8 @@ public class NewsCommFragment extends Fragment {
 
                 @Override
                 public void onGetFail() {
-
+                    // The page was not received, so the next load-more asks for it again.
+                    nowPage--;
                 }
             });
         }

@@ -95,7 +95,7 @@ public class NewsFragment extends Fragment {
             getActivity().finish();
             return;
         }
-        String url = "http://api.example/Discover/Index?ID=" + info.getID() + "&token=" + LoginListener.getUserinfo().getToken();
+        String url = "https://api.example/Discover/Index?ID=" + info.getID() + "&token=" + LoginListener.getUserinfo().getToken();
         // the token is kept out of the log
         CLog.d("加载url:" + url.substring(0, url.indexOf("&token=")));
         mWebView.loadUrl(url);

@@ -25,7 +25,9 @@ import com.synoto.chefu.view.store.StoreInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -164,6 +166,28 @@ public class HomeTest extends AppTest {
         findText(picker.getView(), "成都").performClick();
         settle(100);
         assertEquals("成都", city.getText().toString());
+    }
+
+    @Test
+    public void searchDialogRecreatedByTheSystemKeepsItsHistoryAndCloses() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(500);
+        page(main.get(), 0).findViewById(R.id.btn_search).performClick();
+        settle(100);
+        View search = main.get().getSupportFragmentManager().findFragmentByTag("home").getView();
+        ((EditText) search.findViewById(R.id.et_content)).setText("保养");
+        search.findViewById(R.id.btn_search).performClick();
+        settle(100);
+        page(main.get(), 0).findViewById(R.id.btn_search).performClick();
+        settle(100);
+
+        main.recreate();
+        settle(300);
+        search = main.get().getSupportFragmentManager().findFragmentByTag("home").getView();
+        assertEquals("保养", ((TextView) ((ViewGroup) search.findViewById(R.id.tg_tags)).getChildAt(0)).getText().toString());
+        search.findViewById(R.id.btn_cancel).performClick();
+        settle(100);
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("home"));
     }
 
     @Test

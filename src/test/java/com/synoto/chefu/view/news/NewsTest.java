@@ -20,6 +20,7 @@ import com.synoto.chefu.R;
 import com.synoto.chefu.bean.NewsCommInfo;
 import com.synoto.chefu.bean.NewsItemInfo;
 import com.synoto.chefu.bean.UserInfo;
+import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.view.LoginActivity;
 import com.synoto.chefu.view.MainActivity;
 
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** An article (NewsActivity, NewsFragment) and its comments (NewsCommFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +92,7 @@ public class NewsTest extends AppTest {
         NewsItemInfo info = intent.getParcelableExtra(NewsActivity.PARAM_NEWS);
         NewsActivity activity = open(intent);
         WebView web = (WebView) activity.findViewById(R.id.wv_content);
-        assertEquals("http://api.example/Discover/Index?ID=401&token=" + user.getToken(), shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://api.example/Discover/Index?ID=401&token=" + user.getToken(), shadowOf(web).getLastLoadedUrl());
         assertEquals("杭州新增300个新能源充电桩, 覆盖主城六区", text(activity, R.id.tv_title));
         assertEquals("车夫资讯", text(activity, R.id.tv_creator));
         assertEquals(String.valueOf(info.getHits()), text(activity, R.id.tv_readcount));
@@ -133,9 +136,18 @@ public class NewsTest extends AppTest {
         until(() -> item(list, 0).getCNum() == 1);
         // The reply is stored under its comment, not as another comment of the article.
         assertEquals(first + 1, list.getCount());
-        final LinearLayout mine = (LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.ll_reply);
+        View row = list.getAdapter().getView(0, null, list);
+        final LinearLayout mine = (LinearLayout) row.findViewById(R.id.ll_reply);
         until(() -> mine.getChildCount() == 1);
         assertEquals(user.getNickname() + ": 回复" + text, ((TextView) mine.getChildAt(0)).getText().toString());
+
+        // The row, recycled for comment 901 while its replies cannot be fetched, shows none of
+        // the earlier comment's replies.
+        assertEquals(901, item(list, seeded + 1).getID());
+        BackendServer.stop();
+        list.getAdapter().getView(seeded + 1, row, list);
+        settle(300);
+        assertEquals(0, mine.getChildCount());
     }
 
     @Test
@@ -166,5 +178,26 @@ public class NewsTest extends AppTest {
             settle(300);
         }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedLoadMoreOfCommentsAsksForTheSamePageAgain() {
+        login();
+        for (int i = 0; i < 11; i++) {
+            final String text = "第" + i + "条";
+            assertEquals(1, call(cb -> CFHttp.getApi().replyNews(402, 0, text, "车友", "", cb)).optInt("code"));
+        }
+        MainActivity main = startMain();
+        page(main, 0).findViewById(R.id.tv_hometip2).performClick();
+        NewsActivity activity = open(shadowOf(main).getNextStartedActivity());
+        final ListView list = comments(activity);
+        until(() -> list.getCount() == 10);
+
+        BackendServer.stop();
+        scrollToEnd(list);
+        settle(300);
+        backend();
+        scrollToEnd(list);
+        until(() -> list.getCount() == 12);
     }
 }
