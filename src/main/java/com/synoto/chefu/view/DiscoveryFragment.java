@@ -231,7 +231,7 @@ public class DiscoveryFragment extends Fragment {
     }
 
     /**
-     * nowPage is the last page requested, not the last page received. hasEnd turns true once a
+     * nowPage is the last page requested; a failed request takes it back. hasEnd turns true once a
      * page comes back empty, and refreshData resets both.
      */
     private int nowPage = 1;
@@ -300,6 +300,12 @@ public class DiscoveryFragment extends Fragment {
 
                         }
                     });
+                }
+
+                @Override
+                public void onGetFail() {
+                    // The page was not received, so the next scroll asks for it again.
+                    nowPage--;
                 }
             });
         }

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** The Discovery tab: article types as tabs, the paged list, search and opening an article. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest extends AppTest {
@@ -66,7 +68,12 @@ public class DiscoveryTest extends AppTest {
         pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.srl_container));
         until(() -> list.getCount() == 10);
 
-        // 全部: 12 articles, ten a page, then an empty page.
+        // 全部: 12 articles, ten a page, then an empty page. A page that fails to arrive is asked
+        // for again on the next scroll.
+        BackendServer.stop();
+        scrollToEnd(list);
+        settle(300);
+        backend();
         scrollToEnd(list);
         until(() -> list.getCount() == 12);
         ShadowToast.reset();

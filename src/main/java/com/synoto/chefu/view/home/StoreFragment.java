@@ -340,6 +340,12 @@ public class StoreFragment extends Fragment {
                             });
 
                         }
+
+                        @Override
+                        public void onGetFail() {
+                            // The page was not received, so the next scroll asks for it again.
+                            nowPage--;
+                        }
                     });
 
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.view.MainActivity;
@@ -22,6 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
 
 /** The Store tab (StoreFragment): tag tabs, distance, search, refresh, paging, and the tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +108,33 @@ public class StoreListTest extends StoreScreens {
         scrollToEnd(list);
         settle(300);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aNextPageThatFailsToArriveIsAskedForAgain() throws Exception {
+        List<JsonObject> copies = new ArrayList<>();
+        synchronized (backend.db) {
+            for (int i = 0; i < 8; i++) {
+                JsonObject store = backend.db.table("stores").get(0).deepCopy();
+                store.addProperty("id", backend.db.nextId());
+                store.addProperty("ischoiceness", 0);
+                copies.add(store);
+            }
+            backend.db.table("stores").addAll(copies);
+        }
+        try {
+            openStoreTab();
+            until(() -> list.getAdapter().getCount() == 15);
+            BackendServer.stop();
+            scrollToEnd(list);
+            settle(300);
+            backend();
+            scrollToEnd(list);
+            until(() -> list.getAdapter().getCount() == 16);
+        } finally {
+            synchronized (backend.db) {
+                backend.db.table("stores").removeAll(copies);
+            }
+        }
     }
 }
