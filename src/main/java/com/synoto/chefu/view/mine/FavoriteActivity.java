@@ -142,9 +142,9 @@ public class FavoriteActivity extends AppCompatActivity {
         lvStore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position is used as an index into the adapter that belongs to the current
-                // nowType.
-                switch (nowType) {
+                // The position is used as an index into the adapter the list shows, which stays the
+                // previous tab's until the new tab's list arrives.
+                switch (lvStore.getAdapter() == newsAdapter ? 2 : 1) {
                     case 1:
 
                         StoreListInfo info = storeAdapter.getDatas().get(position);
@@ -252,6 +252,15 @@ public class FavoriteActivity extends AppCompatActivity {
                 case 1:
                     CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetSotreListener(this) {
                         @Override
+                        public void onHttpResult(int code, String result) {
+                            // A failed page is given back: the next bottom hit asks for it again.
+                            if (code != 200) {
+                                nowPage--;
+                            }
+                            super.onHttpResult(code, result);
+                        }
+
+                        @Override
                         public void onGetSuccess(final List<StoreListInfo> datas) {
                             try {
                                 runOnUiThread(new Runnable() {
@@ -277,6 +286,15 @@ public class FavoriteActivity extends AppCompatActivity {
                     break;
                 case 2:
                     CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetNewsListener(this) {
+                        @Override
+                        public void onHttpResult(int code, String result) {
+                            // A failed page is given back: the next bottom hit asks for it again.
+                            if (code != 200) {
+                                nowPage--;
+                            }
+                            super.onHttpResult(code, result);
+                        }
+
                         @Override
                         public void onGetSuccess(final List<NewsItemInfo> datas) {
                             runOnUiThread(new Runnable() {

@@ -164,7 +164,7 @@ public class MineCoinActivity extends AppCompatActivity {
         Platform ccbPayPlatform=new CcbPayPlatform.Builder()
                 .setActivity(MineCoinActivity.this)
                 .setListener(listener)//回调传参
-                .setParams("MERCHANTID=YOUR_MERCHANT_ID&POSID=YOUR_POS_ID&BRANCHID=YOUR_BRANCH_ID&ORDERID=46356&PAYMENT=0.01&CURCODE=01&TXCODE=520100&REMARK1=&REMARK2=&TYPE=1&GATEWAY=&CLIENTIP=手机IP(获取方法见上文)®INFO=sampleuser&PROINFO=digital&REFERER=&THIRDAPPINFO=ccbdemo&MAC=YOUR_MAC")
+                .setParams("MERCHANTID=YOUR_MERCHANT_ID&POSID=YOUR_POS_ID&BRANCHID=YOUR_BRANCH_ID&ORDERID=46356&PAYMENT=0.01&CURCODE=01&TXCODE=520100&REMARK1=&REMARK2=&TYPE=1&GATEWAY=&CLIENTIP=&REGINFO=sampleuser&PROINFO=digital&REFERER=&THIRDAPPINFO=ccbdemo&MAC=YOUR_MAC")
                 .setPayStyle(Platform.PayStyle.APP_OR_H5_PAY)
                 .build();
         ccbPayPlatform.pay();

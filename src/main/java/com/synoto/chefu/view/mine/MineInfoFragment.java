@@ -143,14 +143,14 @@ public class MineInfoFragment extends Fragment {
     }
 
     private void initData() {
-        // With no cached user the views keep whatever they showed before. A user with no birthday
-        // shows an empty one, which saveEdit sends back as "".
+        // With no cached user the views keep whatever they showed before. A user with no nickname
+        // or birthday shows an empty one, which saveEdit sends back as "".
         if (LoginListener.getUserinfo() != null) {
             UserInfo user = LoginListener.getUserinfo();
 
             ImageLoader.getInstance().displayImage(LoginListener.getUserinfo().getHeadimg(), ivUsericon,
                     ImageLoaderConfig.getUserIconConfig(getContext()));
-            tvNickname.setText("" + user.getNickname());
+            tvNickname.setText(user.getNickname() == null ? "" : user.getNickname());
             tvBirthday.setText(user.getBirthday() == null ? "" : user.getBirthday());
         }
     }

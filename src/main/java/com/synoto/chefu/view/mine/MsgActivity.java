@@ -142,6 +142,15 @@ public class MsgActivity extends AppCompatActivity {
             nowPage++;
             CFHttp.getApi().getMsg(nowPage, 10, new GetMsgListener(this) {
                 @Override
+                public void onHttpResult(int code, String result) {
+                    // A failed page is given back: the next bottom hit asks for it again.
+                    if (code != 200) {
+                        nowPage--;
+                    }
+                    super.onHttpResult(code, result);
+                }
+
+                @Override
                 public void onGetSuccess(List<MessageInfo> list) {
                     // A null or empty page marks the end. Later calls skip the request, so this
                     // toast appears once per refresh.

@@ -103,7 +103,7 @@ public class ShareActivity extends AppCompatActivity {
         });
     }
 
-    private IWXAPI wxApi = null;
+    IWXAPI wxApi = null;
     private void regToWX(){
         // The same app id is used both to create the API and to register it.
         wxApi = WXAPIFactory.createWXAPI(this, "WX_APP_ID_PLACEHOLDER", true);

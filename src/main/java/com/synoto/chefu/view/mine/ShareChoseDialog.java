@@ -23,8 +23,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bottom dialog for sharing an invite web page to WeChat. wxApi is only set by the static share(),
- * so the dialog must be opened that way before a share button works.
+ * Bottom dialog for sharing an invite web page to WeChat, opened by the static share(). A dialog
+ * the system restores takes wxApi from its ShareActivity.
  */
 public class ShareChoseDialog  extends BottomDialog {
     private Button btnShareWx;
@@ -122,6 +122,11 @@ public class ShareChoseDialog  extends BottomDialog {
         req.message = msg;
         //在这里选择发送到朋友圈还是发送给朋友
         req.scene = sharetype;
+        // A dialog the system restored (after a rotation, say) was not built by share(activity,
+        // wxApi), so it takes the API its ShareActivity registered.
+        if (wxApi == null) {
+            wxApi = ((ShareActivity) getActivity()).wxApi;
+        }
         wxApi.sendReq(req);
     }
 

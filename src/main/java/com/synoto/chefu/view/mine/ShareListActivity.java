@@ -139,6 +139,15 @@ public class ShareListActivity extends AppCompatActivity {
             nowPage ++;
             CFHttp.getApi().getInviteInfo(LoginListener.getUserinfo().getToken(), nowPage, 10, new GetShareListListener(this) {
                 @Override
+                public void onHttpResult(int code, String result) {
+                    // A failed page is given back: the next bottom hit asks for it again.
+                    if (code != 200) {
+                        nowPage--;
+                    }
+                    super.onHttpResult(code, result);
+                }
+
+                @Override
                 public void onGetSuccess(final List<ShareInfo> datas) {
                     runOnUiThread(new Runnable() {
                         @Override

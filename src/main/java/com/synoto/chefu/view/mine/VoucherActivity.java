@@ -201,8 +201,14 @@ public class VoucherActivity extends AppCompatActivity {
         nowPage = 1;
         hasEnd = false;
         CFHttp.getApi().getVoucherList(0, nowState, 1, 0, 0, -1, nowPage, 10, new GetPayVoucherListener(this) {
+            final int state = nowState;
+
             @Override
             public void onGetSuccess(List<VoucherInfo> datas) {
+                // A reply for a tab that is no longer selected is dropped.
+                if (state != nowState) {
+                    return;
+                }
                 // loadMoreData later appends into this same list through getDatas, so it must
                 // accept addAll.
                 adapter.setDatas(datas);
@@ -220,8 +226,22 @@ public class VoucherActivity extends AppCompatActivity {
         // because hasEnd blocks further loads until refreshData resets both.
         nowPage ++;
         CFHttp.getApi().getVoucherList(0, nowState, 1, 0, 0, -1, nowPage, 10, new GetPayVoucherListener(this) {
+            final int state = nowState;
+
+            @Override
+            public void onHttpResult(int code, String result) {
+                // A failed page is given back: the next bottom hit asks for it again.
+                if (code != 200) {
+                    nowPage--;
+                }
+                super.onHttpResult(code, result);
+            }
+
             @Override
             public void onGetSuccess(List<VoucherInfo> datas) {
+                if (state != nowState) {
+                    return;
+                }
                 // A null or empty page marks the end, so the toast appears once per refresh.
                 if(datas == null || datas.size() == 0) {
                     NotifyUtil.toast(VoucherActivity.this, "没有更多数据");

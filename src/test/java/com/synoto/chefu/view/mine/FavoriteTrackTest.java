@@ -15,6 +15,8 @@ import com.synoto.chefu.view.mall.MallStoreInfoActivity;
 import com.synoto.chefu.view.news.NewsActivity;
 import com.synoto.chefu.view.store.StoreInfoActivity;
 
+import backend.BackendServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,15 @@ public class FavoriteTrackTest extends MineBase {
         until(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(row(list, 0), 0, 0);
         Intent news = next(favorites, NewsActivity.class);
+        assertEquals(401, ((NewsItemInfo) news.getParcelableExtra("news")).getID());
+
+        // Back on the stores' tab before its list arrives (here its request fails): a tap opens
+        // the news row still shown.
+        BackendServer.stop();
+        ((TabLayout) favorites.findViewById(R.id.tl_tbLayout)).getTabAt(0).select();
+        settle(300);
+        list.performItemClick(row(list, 0), 0, 0);
+        news = next(favorites, NewsActivity.class);
         assertEquals(401, ((NewsItemInfo) news.getParcelableExtra("news")).getID());
     }
 

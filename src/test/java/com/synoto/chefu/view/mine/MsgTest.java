@@ -12,6 +12,10 @@ import com.synoto.chefu.R;
 import com.synoto.chefu.bean.MessageInfo;
 import com.synoto.chefu.view.MainActivity;
 
+import backend.BackendServer;
+
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,5 +70,34 @@ public class MsgTest extends AppTest {
         settle(100);
         assertEquals(0, list.getCount());
         assertEquals(0, list.getChildCount());
+    }
+
+    /** A page that failed to load (the server was down) is asked for at the next bottom hit. */
+    @Test
+    public void aFailedPageLoadsAtTheNextBottomHit() throws Exception {
+        String phone = newUser();
+        synchronized (backend.db) {
+            long uid = backend.db.find("users", "mobilephone", phone).get("id").getAsLong();
+            for (int i = 1; i <= 12; i++) {
+                JsonObject msg = new JsonObject();
+                msg.addProperty("ID", backend.db.nextId());
+                msg.addProperty("Title", "消息" + i);
+                msg.addProperty("Msg", "内容" + i);
+                msg.addProperty("MsgType", 1);
+                msg.addProperty("MsgTime", String.format("2024-06-%02d 09:00:00", i));
+                msg.addProperty("_uid", uid);
+                backend.db.table("msgs").add(msg);
+            }
+        }
+        MsgActivity activity = openFromHome();
+        ListView list = (ListView) activity.findViewById(R.id.lv_store);
+        until(() -> list.getCount() == 10);
+        BackendServer.stop();
+        scrollToEnd(list);
+        settle(300);
+        backend();
+        scrollToEnd(list);
+        until(() -> list.getCount() == 12);
+        assertEquals("消息1", ((MessageInfo) list.getAdapter().getItem(11)).getTitle());
     }
 }

@@ -93,6 +93,23 @@ public class ProfileTest extends MineBase {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A user without a nickname picks a birthday: the profile shows no name and sends none. */
+    @Test
+    public void aUserWithoutANicknameKeepsNoneWhenPickingABirthday() {
+        String phone = newUser();
+        backend.db.find("users", "mobilephone", phone).add("nickname", JsonNull.INSTANCE);
+        UserInfoActivity info = open(R.id.btn_userinfo, UserInfoActivity.class);
+        until(() -> LoginListener.getUserinfo().getNickname() == null);
+        settle(100);
+        assertEquals("", text(info, R.id.tv_nickname));
+        info.findViewById(R.id.btn_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1991, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(backend.db.find("users", "mobilephone", phone).get("nickname").isJsonNull());
+    }
+
     @Test
     public void renameSavesAValidName() {
         newUser();

@@ -9,13 +9,17 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
 import com.synoto.chefu.http.callback.LoginListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** Share and invite (ShareActivity, ShareChoseDialog, ShareListActivity), opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +83,47 @@ public class ShareTest extends MineBase {
         }
         scrollToEnd(list);
         until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The second page of 11 invited users fails (the server is down); the next bottom hit loads it. */
+    @Test
+    public void aFailedPageOfInvitedUsersLoadsAtTheNextBottomHit() {
+        String inviter = newUser();
+        synchronized (backend.db) {
+            for (int i = 0; i < 11; i++) {
+                JsonObject user = new JsonObject();
+                user.addProperty("id", backend.db.nextId());
+                user.addProperty("mobilephone", newPhone());
+                user.addProperty("nickname", "车友" + i);
+                user.addProperty("_invitecode", inviter);
+                backend.db.table("users").add(user);
+            }
+        }
+        ShareActivity share = open(R.id.btn_share, ShareActivity.class);
+        share.findViewById(R.id.btn_invitelist).performClick();
+        ShareListActivity invited = follow(share, ShareListActivity.class);
+        ListView list = (ListView) invited.findViewById(R.id.lv_datas);
+        until(() -> list.getAdapter().getCount() == 10);
+        BackendServer.stop();
+        scrollToEnd(list);
+        settle(300);
+        backend();
+        scrollToEnd(list);
+        until(() -> list.getAdapter().getCount() == 11);
+        assertEquals("车友0", text(row(list, 10), R.id.tv_user));
+    }
+
+    /** A share dialog that the system restores, after a rotation, still shares. */
+    @Test
+    public void aRestoredShareDialogStillShares() {
+        newUser();
+        ActivityController<ShareActivity> share = entry(R.id.btn_share, ShareActivity.class);
+        share.get().findViewById(R.id.btn_commit).performClick();
+        settle(100);
+        share.recreate();
+        settle(100);
+        ShareChoseDialog dialog = (ShareChoseDialog) share.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        dialog.getView().findViewById(R.id.btn_share_wx).performClick();
+        assertTrue(dialog.isAdded());
     }
 }
