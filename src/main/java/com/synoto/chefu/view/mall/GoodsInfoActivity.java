@@ -189,6 +189,11 @@ public class GoodsInfoActivity extends AppCompatActivity {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The type dialog lists the loaded item's attributes, so it waits for the item.
+                if (goodsInfo==null){
+                    NotifyUtil.toast(GoodsInfoActivity.this,"正在获取商品信息");
+                    return;
+                }
                 // 选择商品
                 GoodsTypeDialog dialog=GoodsTypeDialog.newInstance(goodsInfo);
                 dialog.setGoodsCheckListener(new GoodsTypeDialog.OnGoodsCheckListener() {
@@ -210,6 +215,11 @@ public class GoodsInfoActivity extends AppCompatActivity {
         btnAddcar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The type dialog lists the loaded item's attributes, so it waits for the item.
+                if (goodsInfo==null){
+                    NotifyUtil.toast(GoodsInfoActivity.this,"正在获取商品信息");
+                    return;
+                }
                 // 选择商品
                 GoodsTypeDialog dialog=GoodsTypeDialog.newInstance(goodsInfo);
                 dialog.setGoodsCheckListener(new GoodsTypeDialog.OnGoodsCheckListener() {

@@ -134,10 +134,10 @@ public class GoodsInfoFragment extends Fragment {
                         @Override
                         public void onClick(View v) {
                             // 显示评论列表界面
-                            ActivityOptionsCompat.makeSceneTransitionAnimation(GoodsInfoFragment.this.getActivity(), tvCommTitle, "anim_store_comm");
+                            ActivityOptionsCompat options=ActivityOptionsCompat.makeSceneTransitionAnimation(GoodsInfoFragment.this.getActivity(), tvCommTitle, "anim_store_comm");
                             Intent intent=new Intent(GoodsInfoFragment.this.getActivity(), StoreCommActivity.class);
                             intent.putExtra("store_id",goodsInfo.getStoresid());
-                            startActivity(intent);
+                            startActivity(intent, options.toBundle());
                         }
                     });
                 }

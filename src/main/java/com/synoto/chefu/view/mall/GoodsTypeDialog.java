@@ -15,6 +15,7 @@ import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 
 import com.dortafen.util.image.ImageLoaderConfig;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synoto.chefu.NotifyUtil;
 import com.synoto.chefu.R;
@@ -59,12 +60,19 @@ public class GoodsTypeDialog extends BottomDialog {
     public static GoodsTypeDialog newInstance(MallGoodsInfo goodsInfo) {
         GoodsTypeDialog dialog = new GoodsTypeDialog();
         dialog.goodsInfo = goodsInfo;
+        // Kept in the arguments too, so a dialog recreated after a rotation or restore has it.
+        Bundle args = new Bundle();
+        args.putString("goods_info", new Gson().toJson(goodsInfo));
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (goodsInfo == null) {
+            goodsInfo = new Gson().fromJson(getArguments().getString("goods_info"), MallGoodsInfo.class);
+        }
         View dialogView = inflater.inflate(R.layout.dialog_goods_types, container, false);
         initView(dialogView);
         initListener();

@@ -93,6 +93,8 @@ public class MallActivity extends AppCompatActivity {
         // Back on the goods page returns to the home page instead of leaving the activity.
         if (goodsFragment.isVisible()) {
             switchPage(homeFragment);
+            btnBuy.setText("结算");
+            isShowHome = true;
         } else {
             super.onBackPressed();
         }

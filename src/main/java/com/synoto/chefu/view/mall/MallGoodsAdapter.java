@@ -14,7 +14,6 @@ import com.dortafen.util.image.ImageLoaderConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.MallGoodsInfo;
-import com.synoto.chefu.view.store.StoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +74,8 @@ public class MallGoodsAdapter extends BaseAdapter {
         return holder.rootView;
     }
 
-    public StoreAdapter.Holder getHolder(View v) {
-        return (StoreAdapter.Holder) v.getTag();
+    public Holder getHolder(View v) {
+        return (Holder) v.getTag();
     }
     private OnItemAddListener listener;
 

@@ -295,7 +295,7 @@ public class MallHomeFragment extends Fragment {
         try {
             NotifyUtil.showProgress(getActivity());
             // A missing selected tab, a non-numeric code value or a missing location throws. It is
-            // caught below, and then no request is sent.
+            // caught below, and then no request is sent and the progress is hidden.
             MallTag tag = (MallTag) headerView.tlTbLayout.getTabAt(headerView.tlTbLayout.getSelectedTabPosition()).getTag();
             CLog.d("选择的tag:"+tag);
             CFHttp.getApi().getMallStores(-1L, Integer.parseInt(tag.getCodeValue()), searchTitle,
@@ -312,6 +312,8 @@ public class MallHomeFragment extends Fragment {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            NotifyUtil.hideProgress();
+            NotifyUtil.toast(getActivity(), "获取商店失败");
         }
 
     }

@@ -12,7 +12,6 @@ import com.dortafen.util.image.ImageLoaderConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.MallStoreInfo;
-import com.synoto.chefu.view.store.StoreAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,8 +85,8 @@ public class MallHomeItemAdapter extends BaseAdapter {
         return holder.rootView;
     }
 
-    public StoreAdapter.Holder getHolder(View view) {
-        return (StoreAdapter.Holder) view.getTag();
+    public Holder getHolder(View view) {
+        return (Holder) view.getTag();
     }
 
     public class Holder {

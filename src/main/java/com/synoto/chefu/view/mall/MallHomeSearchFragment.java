@@ -57,6 +57,11 @@ public class MallHomeSearchFragment extends Fragment {
      * Sent to the server as the sort direction: true becomes 2, false becomes 1.
      */
     private boolean desc = false;
+    /**
+     * Counts refreshData calls. A reply carries the count of its request, and one from an older
+     * query is dropped.
+     */
+    private int query = 0;
 
     public static MallHomeSearchFragment newInstance(String param1, String param2) {
         MallHomeSearchFragment fragment = new MallHomeSearchFragment();
@@ -251,6 +256,7 @@ public class MallHomeSearchFragment extends Fragment {
         // Reset paging so a later loadMoreData asks for page 2 of this query.
         nowPage = 1;
         hasEnd = false;
+        final int sent = ++query;
 
         // The selected button's tag must be an integer text. A missing tag becomes "null" and
         // makes parseInt throw NumberFormatException.
@@ -260,6 +266,9 @@ public class MallHomeSearchFragment extends Fragment {
                 new GetMallGoodsListener(getContext()) {
                     @Override
                     public void onGetSuccess(List<MallGoodsInfo> infos) {
+                        if (sent != query) {
+                            return;
+                        }
                         try{
                             // Replaces the whole list, which drops pages loaded for the previous
                             // query.
@@ -275,19 +284,25 @@ public class MallHomeSearchFragment extends Fragment {
     public void loadMoreData() {
         // After an empty page, further scroll loads do nothing until refreshData clears hasEnd.
         if (!hasEnd) {
-            // The page number advances when the request is sent, not when it succeeds.
-            nowPage++;
+            // The page number advances when the page arrives, so a failed page is asked again and
+            // a second reply for the same page, or one for an older query, is dropped.
+            final int sent = query;
+            final int page = nowPage + 1;
 
             int orderby = Integer.parseInt("" + lastSelectTab.getTag());
-            CFHttp.getApi().searchMall(-1, searchTitle, -1L, orderby, (desc ? 2 : 1), nowPage, 10,
+            CFHttp.getApi().searchMall(-1, searchTitle, -1L, orderby, (desc ? 2 : 1), page, 10,
                     new GetMallGoodsListener(getContext()) {
                         @Override
                         public void onGetSuccess(List<MallGoodsInfo> infos) {
+                            if (sent != query || page != nowPage + 1) {
+                                return;
+                            }
                             // A null or empty page marks the end of results.
                             if (infos == null || infos.size() == 0) {
                                 NotifyUtil.toast(getActivity(), "没有更多数据");
                                 hasEnd = true;
                             } else {
+                                nowPage = page;
                                 try{
                                     mallAdapter.addDatas(infos);
                                     mallAdapter.notifyDataSetChanged();

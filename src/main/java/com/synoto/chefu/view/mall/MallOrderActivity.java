@@ -210,10 +210,10 @@ public class MallOrderActivity extends AppCompatActivity {
         for (TrolleyGoodsInfo i:needBuyItem.keySet()){
             int itemCount=needBuyItem.get(i);
             count+=itemCount;
-            // Each line is price times count, turned into a BigDecimal through its string form and
-            // added to the running total, which goes back to double after every step. For example,
-            // 12.5 × 2 gives "25.0", which is added to "0.0" for 25.0.
-            BigDecimal b1=new BigDecimal(""+(i.getAmount()*itemCount));
+            // Each line is the price's string form as a BigDecimal times the count, added to the
+            // running total, which goes back to double after every step. For example, 0.1 × 3
+            // gives 0.3, which is added to "0.0" for 0.3.
+            BigDecimal b1=new BigDecimal(""+i.getAmount()).multiply(new BigDecimal(itemCount));
             BigDecimal b2=new BigDecimal(""+price);
             price=b1.add(b2).doubleValue();
         }
@@ -260,17 +260,15 @@ public class MallOrderActivity extends AppCompatActivity {
                 }
                 storeItem.put(g,buyItem.get(g));
             }
-            // Only the last store in iteration order gets the listener that drives the screen.
-            // Earlier orders get callbacks that do nothing, so their results are not reported.
+            // Each store's order reports to the listener that drives the screen once every order
+            // has answered: success only when all succeeded, else the last failure's message.
             final Set<Long> stores=orders.keySet();
-            int i=0;
             final int orderCount=stores.size();
-            CreateOrderListener listener=new CreateOrderListener() {
+            final int[] answers={0};
+            final String[] failure={null};
+            final CreateOrderListener listener=new CreateOrderListener() {
                 @Override
                 public void onSuccess(String orderid, String code) {
-                    // Removes every bought item of every store from the cart, once the last order
-                    // reports success.
-                    removeTrolley(buyItem.keySet());
                     CLog.d("订单创建成功:"+orderid+";"+code);
 
                     // A single order opens its detail screen. Several orders open the order list
@@ -297,17 +295,28 @@ public class MallOrderActivity extends AppCompatActivity {
                 }
             };
             for (long id:stores){
-                i++;
-                createOrder(orders.get(id), i==stores.size()?listener:new CreateOrderListener() {
+                final Set<TrolleyGoodsInfo> storeGoods=orders.get(id).keySet();
+                createOrder(orders.get(id), new CreateOrderListener() {
 
                     @Override
                     public void onSuccess(String orderid, String code) {
-
+                        // Only the goods of an order that was created leave the cart.
+                        removeTrolley(storeGoods);
+                        if (++answers[0]==orderCount) {
+                            if (failure[0]==null) {
+                                listener.onSuccess(orderid, code);
+                            } else {
+                                listener.onFail(failure[0]);
+                            }
+                        }
                     }
 
                     @Override
                     public void onFail(String msg) {
-
+                        failure[0]=msg;
+                        if (++answers[0]==orderCount) {
+                            listener.onFail(msg);
+                        }
                     }
                 });
             }
@@ -341,7 +350,7 @@ public class MallOrderActivity extends AppCompatActivity {
                 goodsRow.put("AttrID",i.getAttrid());
                 details.put(goodsRow);
 
-                BigDecimal b1=new BigDecimal(""+(i.getAmount() * buyItem.get(i)));
+                BigDecimal b1=new BigDecimal(""+i.getAmount()).multiply(new BigDecimal(buyItem.get(i)));
                 BigDecimal b2=new BigDecimal(""+amount);
                 amount=b1.add(b2).doubleValue();
             }

@@ -85,7 +85,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return datas.get(position);
+        return showdata.get(position).getData();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
 
                     TrolleyGoodsInfo data = (TrolleyGoodsInfo) node.getData();
                     // Decrementing stops at 1. The listener fires even when nothing changed.
-                    if (node.getCount() != 1) {
+                    if (node.getCount() > 1) {
                         node.count--;
                         tvCount.setText("" + node.count);
                     }

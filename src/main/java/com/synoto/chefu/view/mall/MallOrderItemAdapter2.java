@@ -157,7 +157,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return datas.get(position);
+        return showdata.get(position).getData();
     }
 
     @Override
@@ -374,9 +374,9 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     TrolleyGoodsInfo good = (TrolleyGoodsInfo) node.getData();
-                    // A count of exactly 1 is left unchanged, so this button cannot take a row
-                    // from 1 down to 0.
-                    if (node.getCount() != 1) {
+                    // A count of 1 or less is left unchanged, so this button cannot take a row
+                    // below 1.
+                    if (node.getCount() > 1) {
                         node.count--;
                         tvCount.setText("" + node.count);
                     }

@@ -324,19 +324,24 @@ public class MallStoreFragment extends Fragment {
     }
 
     /**
-     * The page number advances before the request. An empty page sets hasEnd, and then calls do
+     * The page number advances when its page arrives. An empty page sets hasEnd, and then calls do
      * nothing until refreshData.
      */
     public void loadMoreData() {
         if (!hasEnd && storeInfo != null) {
-            nowPage++;
-            CFHttp.getApi().searchMall(-1, "" + etSearch.getText(), storeInfo.getId(), 1, 1, nowPage, 10, new GetMallGoodsListener(getContext()) {
+            final int page = nowPage + 1;
+            CFHttp.getApi().searchMall(-1, "" + etSearch.getText(), storeInfo.getId(), 1, 1, page, 10, new GetMallGoodsListener(getContext()) {
                 @Override
                 public void onGetSuccess(List<MallGoodsInfo> datas) {
+                    // A second reply for the same page is dropped.
+                    if (page != nowPage + 1) {
+                        return;
+                    }
                     if (datas == null || datas.size() == 0) {
                         NotifyUtil.toast(getActivity(), "没有更多数据");
                         hasEnd = true;
                     } else {
+                        nowPage = page;
                         try {
                             // Appends to the list the adapter holds, after the earlier pages.
                             mallAdapter.addDatas(datas);

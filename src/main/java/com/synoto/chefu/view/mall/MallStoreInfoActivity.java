@@ -122,8 +122,9 @@ public class MallStoreInfoActivity extends AppCompatActivity {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The action depends on whether the store fragment is currently visible.
-                if (storeFragment.isVisible()) {
+                // This screen shows only the store page, which has no goods of its own to add, so
+                // the button opens the trolley, as the mall's home page does.
+                if (!isShowHome) {
                     TrolleyConfig.getTrolley(getApplication()).addGoods(MallGoodsOldFragment.getGoods());
                 } else {
                     Intent intent = new Intent(MallStoreInfoActivity.this, TrolleyActivity.class);

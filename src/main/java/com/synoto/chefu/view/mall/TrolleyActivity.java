@@ -118,8 +118,6 @@ public class TrolleyActivity extends AppCompatActivity{
                     // same entry.
                     HashMap<Long, TrolleyStoreInfo> trolleyMap = new HashMap<>();
                     for (TrolleyGoodsInfo i : datas){
-                        // Each item's count is reset to 1 on load, whatever the reply contained.
-                        i.setCount(1L);
                         TrolleyStoreInfo store = trolleyMap.get(i.getStoresid());
                         if (store == null){
                             store = new TrolleyStoreInfo();

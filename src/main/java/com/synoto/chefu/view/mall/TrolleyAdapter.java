@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.CoinItemInfo;
 import com.synoto.chefu.config.TrolleyConfig;
-import com.synoto.chefu.view.store.StoreAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -150,9 +149,9 @@ public class TrolleyAdapter extends BaseAdapter {
         return holder.rootView;
     }
 
-    public StoreAdapter.Holder getHolder(View v){
+    public Holder getHolder(View v){
         Object tag = v.getTag();
-        return (StoreAdapter.Holder) tag;
+        return (Holder) tag;
     }
 
 

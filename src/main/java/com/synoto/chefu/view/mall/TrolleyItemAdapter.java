@@ -69,7 +69,8 @@ public class TrolleyItemAdapter extends BaseAdapter {
         }
 
         /**
-         * A null list gives an empty result. Each node gets the given parent and starting count.
+         * A null list gives an empty result. Each node gets the given parent; a goods line starts at
+         * its cart quantity, any other node at defaultcount.
          */
         public static final List<DNode> createList(DNode parent, List datas, int defaultcount) {
             List<DNode> q = new ArrayList<>();
@@ -77,7 +78,7 @@ public class TrolleyItemAdapter extends BaseAdapter {
                 for (int m = 0; m < datas.size(); m ++) {
                     DNode node = new DNode(datas.get(m));
                     node.parent = parent;
-                    node.count = defaultcount;
+                    node.count = datas.get(m) instanceof TrolleyGoodsInfo ? (int) ((TrolleyGoodsInfo) datas.get(m)).getCount() : defaultcount;
                     q.add(node);
                 }
 

@@ -20,9 +20,14 @@ import com.synoto.chefu.view.store.StoreCommActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Goods detail (GoodsInfoActivity) and its GoodsTypeDialog: add to cart and buy now. */
@@ -119,5 +124,29 @@ public class GoodsInfoTest extends MallBase {
         add(201, 1001, 10011, 1);
         add(201, 1001, 10012, 1);
         assertEquals(3, cart().size());
+    }
+
+    @Test
+    public void buyWaitsForTheGoodsAndItsTypeDialogOutlivesARecreation() {
+        newUser();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class);
+        intent.putExtra(GoodsInfoActivity.PARAM_GOODSID, 1001L);
+        ActivityController<GoodsInfoActivity> c = Robolectric.buildActivity(GoodsInfoActivity.class, intent).setup();
+        c.get().findViewById(R.id.btn_buy).performClick();
+        settle(100);
+        assertEquals("正在获取商品信息", ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable r : held) {
+            r.run();
+        }
+        until(() -> text(c.get(), R.id.tv_goodsname).length() > 0);
+
+        c.get().findViewById(R.id.btn_buy).performClick();
+        typeDialog(c.get());
+        c.recreate();
+        View dialog = typeDialog(c.get()).getView();
+        assertEquals(2, ((ViewGroup) dialog.findViewById(R.id.tg_tags)).getChildCount());
     }
 }

@@ -2,14 +2,19 @@ package com.synoto.chefu.view.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
+import com.synoto.chefu.bean.TrolleyGoodsInfo;
+import com.synoto.chefu.bean.TrolleyStoreInfo;
 import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.view.order.OrderActivity;
 import com.synoto.chefu.view.order.OrderInfoActivity;
@@ -21,8 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Checkout (MallOrderActivity) from the cart: address, one order per store, the cart emptied. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +133,55 @@ public class MallOrderTest extends MallBase {
         assertEquals("您还没有选择商品", ShadowToast.getTextOfLatestToast());
         settle(200);
         assertEquals(0, backend.db.where("orders", "_uid", uid).size());
+    }
+
+    @Test
+    public void whenOneStoresOrderFailsCheckoutSaysSoAndTheCartKeepsItsLines() {
+        long uid = user(true, "文一路1号");
+        add(201, 1001, 10012, 1);
+        add(202, 1006, 10061, 1);
+        MallOrderActivity a = checkout();
+        // Store 201, whose order is sent first, closes meanwhile.
+        JsonObject store = backend.db.find("mallstores", "id", 201L);
+        backend.db.table("mallstores").remove(store);
+        a.findViewById(R.id.btn_commit).performClick();
+        until(() -> "门店不存在".equals(ShadowToast.getTextOfLatestToast()));
+        settle(300);
+        backend.db.table("mallstores").add(store);
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertEquals(1, backend.db.where("orders", "_uid", uid).size());
+        until(() -> cart().size() == 1 && cart().get(0).getMid() == 1001);
+    }
+
+    @Test
+    public void aTenthOfAYuanThreeTimesCostsThreeTenthsAndMinusStopsAtTheLowestCount() {
+        user(true, "文一路1号");
+        TrolleyGoodsInfo g = new TrolleyGoodsInfo();
+        g.setAmount(0.1);
+        g.setStoresid(201);
+        Map<TrolleyGoodsInfo, Integer> counts = new HashMap<>();
+        counts.put(g, 3);
+        TrolleyActivity cart = Robolectric.buildActivity(TrolleyActivity.class).setup().get();
+        MallOrderActivity.startPay(cart, counts);
+        MallOrderActivity a = follow(cart, MallOrderActivity.class);
+        assertEquals("￥ 0.3", text((View) a.findViewById(R.id.btn_commit).getParent(), R.id.tv_amount));
+
+        // The order list's adapter: a goods row is its goods, and minus does not go below 0.
+        MallOrderItemAdapter items = new MallOrderItemAdapter(a);
+        items.setOnChangeListener(new MallOrderItemAdapter.OnCheckItemChangeListener() {
+            public void onCheckChange() {
+            }
+
+            public void onRemove(TrolleyGoodsInfo info) {
+            }
+        });
+        TrolleyStoreInfo shop = new TrolleyStoreInfo();
+        shop.getGoods().add(g);
+        counts.put(g, 0);
+        items.setDatas(Collections.singletonList(shop), counts);
+        assertSame(g, items.getItem(1));
+        View row = items.getView(1, null, new FrameLayout(a));
+        row.findViewById(R.id.btn_sub).performClick();
+        assertEquals("0", text(row, R.id.tv_count));
     }
 }

@@ -9,13 +9,22 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
+import com.google.gson.Gson;
 import com.synoto.chefu.R;
+import com.synoto.chefu.bean.CoinItemInfo;
 import com.synoto.chefu.bean.MallGoodsInfo;
 import com.synoto.chefu.bean.TrolleyGoodsInfo;
 
+import backend.BackendServer;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Goods search (MallActivity from the Mall tab's search box): filter, sort, open, add. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +91,59 @@ public class MallSearchTest extends MallBase {
         comments.performClick();
         until(() -> isSorted(grid, "comments", false));
         assertEquals("评论数∨", comments.getText().toString());
+    }
+
+    @Test
+    public void aLateReplyForOlderTextOrAPageOfItDoesNotReplaceTheListAndAFailedPageIsAskedAgain() {
+        MallActivity a = search();
+        GridView grid = (GridView) a.findViewById(R.id.gv_container);
+        EditText box = (EditText) a.findViewById(R.id.btn_search);
+        until(() -> grid.getAdapter().getCount() == 10);
+        // Requests wait until the test runs them, in the order it picks.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        box.setText("机");
+        box.setText("机油");
+        held.get(1).run();
+        held.get(0).run();
+        settle(300);
+        assertEquals(3, grid.getAdapter().getCount());
+
+        box.setText("");
+        held.get(2).run();
+        until(() -> grid.getAdapter().getCount() == 10);
+        scrollToEnd(grid);
+        box.setText("机油");
+        assertEquals(5, held.size());
+        held.get(4).run();
+        held.get(3).run();
+        settle(300);
+        assertEquals(3, grid.getAdapter().getCount());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
+        box.setText("");
+        until(() -> grid.getAdapter().getCount() == 10);
+        BackendServer.stop();
+        scrollToEnd(grid);
+        settle(500);
+        backend();
+        scrollToEnd(grid);
+        until(() -> grid.getAdapter().getCount() == 16);
+    }
+
+    @Test
+    public void backFromTheGoodsPageTurnsTheButtonBackToSettle() {
+        MallActivity a = search();
+        MallEvent goods = new MallEvent();
+        goods.setType(1);
+        goods.setGoods(new Gson().fromJson("{\"id\":1004,\"adimgs\":[]}", CoinItemInfo.class));
+        EventBus.getDefault().post(goods);
+        settle(200);
+        assertEquals("加入购物车", text(a, R.id.btn_buy));
+        a.onBackPressed();
+        settle(200);
+        assertEquals("结算", text(a, R.id.btn_buy));
+        assertTrue(a.isShowHome);
     }
 
     /** The goods' sort key as the seed holds it: the bean carries only the price. */

@@ -60,5 +60,9 @@ public class MallStoreTest extends MallBase {
         Intent dial = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0571-88160201", dial.getDataString());
+
+        // The bottom button opens the cart.
+        a.findViewById(R.id.btn_buy).performClick();
+        next(a, TrolleyActivity.class);
     }
 }

@@ -117,4 +117,15 @@ public class TrolleyTest extends MallBase {
         assertTrue(a.isFinishing());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
     }
+
+    @Test
+    public void aLineOpensWithTheCountTheCartHolds() {
+        newUser();
+        add(201, 1001, 10011, 3);
+        TrolleyActivity a = Robolectric.buildActivity(TrolleyActivity.class).setup().get();
+        until(() -> a.trolleyAdapter.getCount() == 2);
+        assertEquals("3", text(line(a, 1001), R.id.tv_count));
+        a.findViewById(R.id.cb_all).performClick();
+        assertEquals("￥ 897.0 / 3", total(a));
+    }
 }
