@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * 订单界面
  */
-public class OrderActivity extends AppCompatActivity {
+public class OrderActivity extends AppCompatActivity implements OrderCancelDialog.OnCancelOrderListener {
     public static final String PARAM_HOME = "home_page";
     public static final int PAGE_REFUND = 5;
     public static final int PAGE_NEEDCOMM = 4;
@@ -195,6 +195,7 @@ public class OrderActivity extends AppCompatActivity {
             @Override
             public void onError(String msg) {
                 srlContainer.setRefreshing(false);
+                nowPage--;
             }
 
             @Override
@@ -216,6 +217,14 @@ public class OrderActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         CLog.d("界面");
+        refreshData();
+    }
+
+    /**
+     * What a cancel sheet recreated by the framework reports to: the list reloads without the order.
+     */
+    @Override
+    public void onCancelSuccess() {
         refreshData();
     }
 

@@ -21,8 +21,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom sheet asking why an order is cancelled. orderID and the listener are set only through
- * newInstance and are not saved in the fragment arguments.
+ * Bottom sheet asking why an order is cancelled. newInstance keeps orderID in the fragment
+ * arguments. The listener cannot be kept there, so a sheet the framework recreates tells its
+ * activity instead, when the activity is a listener.
  */
 public class OrderCancelDialog extends BottomDialog {
     private ImageView btnBack;
@@ -40,14 +41,22 @@ public class OrderCancelDialog extends BottomDialog {
 
     public static OrderCancelDialog newInstance(long orderInfo, OnCancelOrderListener onCancelOrderListener) {
         OrderCancelDialog dialog = new OrderCancelDialog();
-        dialog.orderID = orderInfo;
+        Bundle args = new Bundle();
+        args.putLong(ARG_ORDERID, orderInfo);
+        dialog.setArguments(args);
         dialog.onCancelOrderListener = onCancelOrderListener;
         return dialog;
     }
 
+    private static final String ARG_ORDERID = "orderID";
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderID = getArguments().getLong(ARG_ORDERID);
+        if (onCancelOrderListener == null && getActivity() instanceof OnCancelOrderListener) {
+            onCancelOrderListener = (OnCancelOrderListener) getActivity();
+        }
         View rootView = inflater.inflate(R.layout.dialog_order_cancel, container, false);
         initView(rootView);
         initListener();

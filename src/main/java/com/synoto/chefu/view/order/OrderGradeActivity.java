@@ -23,6 +23,7 @@ import com.dortafen.util.CLog;
 import com.dortafen.util.PhoneUtil;
 import com.dortafen.util.image.ImageLoaderConfig;
 import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.synoto.chefu.NotifyUtil;
 import com.synoto.chefu.R;
@@ -38,11 +39,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Review screen for one order. The order arrives through the static field set by open, not through
- * the intent.
+ * Review screen for one order. The order arrives in the intent that open builds.
  */
 public class OrderGradeActivity extends AppCompatActivity {
     public static final String PARAM_ORDERID = "PARAM_ORDERID";
+    public static final String PARAM_ORDER = "PARAM_ORDER";
     private ImageButton btnBack;
     private ImageView ivOrder;
     private RatingBar rbGrade;
@@ -51,10 +52,10 @@ public class OrderGradeActivity extends AppCompatActivity {
     private ImageButton btnUpdatephoto;
     private Button btnCommit;
     /**
-     * Static so open can hand the order over without serialising it. It is null if the activity is
-     * started any other way, and initData would then throw.
+     * Read back from the intent, which the system keeps when it restores the screen. It is null if
+     * the activity is started any other way, and initData would then throw.
      */
-    private static OrderInfo orderInfo;
+    private OrderInfo orderInfo;
     private CheckBox cbNoname;
     private List<String> photos = new ArrayList<>();
 
@@ -62,6 +63,7 @@ public class OrderGradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ordergrade);
+        orderInfo = new Gson().fromJson(getIntent().getStringExtra(PARAM_ORDER), OrderInfo.class);
 
         initView();
         initListener();
@@ -240,12 +242,11 @@ public class OrderGradeActivity extends AppCompatActivity {
     }
 
     /**
-     * Sets the shared order before starting the activity. A later call replaces it for any
-     * instance still open.
+     * Puts the order in the intent, so each screen keeps its own order, also after a restore.
      */
     public static void open(Context context, OrderInfo order) {
-        orderInfo = order;
         Intent intent = new Intent(context, OrderGradeActivity.class);
+        intent.putExtra(PARAM_ORDER, new Gson().toJson(order));
         context.startActivity(intent);
     }
 

@@ -30,7 +30,7 @@ import java.util.Date;
 /**
  * 订单详情页
  */
-public class OrderInfoActivity extends AppCompatActivity {
+public class OrderInfoActivity extends AppCompatActivity implements OrderCancelDialog.OnCancelOrderListener {
 
     private ImageButton btnBack;
     private TextView tvName;
@@ -256,8 +256,9 @@ public class OrderInfoActivity extends AppCompatActivity {
             }
         }
 
-        // Hide every status-dependent view first, then let each case show its own. Otherwise
-        // buttons from an earlier status would stay visible after a reload.
+        // Stop the countdown and hide every status-dependent view first, then let each case show
+        // its own. Otherwise an earlier status's countdown or buttons would stay after a reload.
+        stopCountdown();
         tvMaxtime.setVisibility(View.GONE);
         btnReceive.setVisibility(View.GONE);
         btnCommit.setVisibility(View.GONE);
@@ -271,11 +272,6 @@ public class OrderInfoActivity extends AppCompatActivity {
         switch (orderInfo.getOrderStatus()) {
             case 1: {
                 //待付款
-                if (timeThread != null) {
-                    timeThread.isRun = false;
-                    timeThread = null;
-                }
-
                 tvPaytxt.setText("需付款");
 
                 timeThread = new OrderTimeThread();
@@ -311,10 +307,6 @@ public class OrderInfoActivity extends AppCompatActivity {
             break;
             case 2: {
                 //已发货
-                if (timeThread != null) {
-                    timeThread.isRun = false;
-                    timeThread = null;
-                }
                 tvMaxtime.setText("等待确认收货");
                 tvMaxtime.setVisibility(View.VISIBLE);
                 ivState.setImageResource(R.mipmap.icon_orderstate_send);
@@ -415,6 +407,14 @@ public class OrderInfoActivity extends AppCompatActivity {
     }
 
     /**
+     * What a cancel sheet recreated by the framework reports to: the cancelled order closes here.
+     */
+    @Override
+    public void onCancelSuccess() {
+        finish();
+    }
+
+    /**
      * Only the countdown's UI runnable sets this. It stays false until the first tick has run.
      */
     private boolean orderIsOffset = false;
@@ -460,6 +460,15 @@ public class OrderInfoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopCountdown();
+    }
+
+    private void stopCountdown() {
+        if (timeThread != null) {
+            timeThread.isRun = false;
+            timeThread.interrupt();
+            timeThread = null;
+        }
     }
 
     private void initView() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dortafen.util.CLog;
 import com.dortafen.util.PhoneUtil;
 import com.dortafen.util.net.NetUtil;
+import com.google.gson.Gson;
 import com.synoto.chefu.NotifyUtil;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.OrderInfo;
@@ -51,10 +52,10 @@ public class OrderRefundActivity extends AppCompatActivity {
     private Button btnCommit;
 
     /**
-     * Must be set by open() before the activity starts. onCreate reads it through initData with no
-     * null check, and it keeps the last order passed to open().
+     * Read back in onCreate from the intent that open() builds, which the system keeps when it
+     * restores the screen. initData reads it with no null check.
      */
-    private static OrderInfo orderInfo;
+    private OrderInfo orderInfo;
     private List<String> photos =new ArrayList<>();
     /**
      * Sent unchanged with the request. It stays 1 until the goods-type dialog reports 1 or 2.
@@ -66,11 +67,13 @@ public class OrderRefundActivity extends AppCompatActivity {
     private String photoPath = "";
 
     public static final String PARAM_ORDERID="PARAM_ORDERID";
+    public static final String PARAM_ORDER="PARAM_ORDER";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orderrefund);
+        orderInfo = new Gson().fromJson(getIntent().getStringExtra(PARAM_ORDER), OrderInfo.class);
         initView();
         initListener();
         // initView must run first, because both initListener and initData dereference the views it
@@ -242,12 +245,11 @@ public class OrderRefundActivity extends AppCompatActivity {
         super.onBackPressed();
     }
     /**
-     * The order is passed through the static field, not through Intent extras, so it must be
-     * assigned before startActivity.
+     * The order is passed in the intent, so a screen the system restores still has it.
      */
     public static void open(Context context, OrderInfo order) {
-        orderInfo = order;
         Intent intent = new Intent(context, OrderRefundActivity.class);
+        intent.putExtra(PARAM_ORDER, new Gson().toJson(order));
         context.startActivity(intent);
     }
 

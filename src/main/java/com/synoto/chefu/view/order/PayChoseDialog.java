@@ -23,6 +23,7 @@ import com.ccb.ccbnetpay.message.CcbPayResultListener;
 import com.ccb.ccbnetpay.platform.CcbPayPlatform;
 import com.ccb.ccbnetpay.platform.Platform;
 import com.dortafen.util.CLog;
+import com.google.gson.Gson;
 import com.synoto.chefu.NotifyUtil;
 import com.synoto.chefu.R;
 import com.synoto.chefu.WXAPIUtil;
@@ -85,13 +86,19 @@ public class PayChoseDialog extends BottomDialog {
 
     public static PayChoseDialog newInstance(OrderInfo order) {
         PayChoseDialog d = new PayChoseDialog();
-        d.orderInfo = order;
+        // Kept in the arguments, so a sheet the framework recreates still has its order.
+        Bundle args = new Bundle();
+        args.putString(ARG_ORDER, new Gson().toJson(order));
+        d.setArguments(args);
         return d;
     }
+
+    private static final String ARG_ORDER = "order";
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderInfo = new Gson().fromJson(getArguments().getString(ARG_ORDER), OrderInfo.class);
         View dialogView = inflater.inflate(R.layout.fragment_pay, container, false);
         initView(dialogView);
         initListener();
@@ -255,7 +262,7 @@ public class PayChoseDialog extends BottomDialog {
             return;
         }
         final int selectedPaytype = paytype;
-        CFHttp.getApi().pay(orderInfo.getOrderID(), 0, selectVoucher == null ? "" : selectVoucher.getCode(), 1, paytype, useCoin, orderInfo.getTotalAmount(), new PayListener() {
+        CFHttp.getApi().pay(orderInfo.getOrderID(), 0, selectVoucher == null || !cbUsecoupons.isChecked() ? "" : selectVoucher.getCode(), 1, paytype, useCoin, orderInfo.getTotalAmount(), new PayListener() {
             @Override
             public void onError(String msg) {
                 NotifyUtil.toast(getActivity(), msg);

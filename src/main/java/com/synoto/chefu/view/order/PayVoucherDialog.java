@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortafen.util.CLog;
+import com.google.gson.Gson;
 import com.synoto.chefu.NotifyUtil;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.OrderInfo;
@@ -23,6 +24,7 @@ import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.GetPayVoucherListener;
 import com.synoto.chefu.view.base.BottomDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,21 +65,26 @@ public class PayVoucherDialog extends BottomDialog {
 
 
     /**
-     * The only place orderInfo is set. refreshData and loadMoreData read it right away, so the
-     * no-arg constructor alone leaves a dialog that cannot load.
+     * The only place the order is given. It is kept in the arguments, where onCreateView reads it,
+     * so a dialog the framework recreates through the no-arg constructor still loads.
      */
     public static   PayVoucherDialog newInstance(OrderInfo orderInfo, VoucherInfo voucherInfo){
         PayVoucherDialog d = new PayVoucherDialog();
-        d.orderInfo=orderInfo;
+        Bundle args = new Bundle();
+        args.putString(ARG_ORDER, new Gson().toJson(orderInfo));
+        d.setArguments(args);
         d.selectVoucher =voucherInfo;
         return d;
 
     }
 
 
+    private static final String ARG_ORDER = "order";
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        orderInfo = new Gson().fromJson(getArguments().getString(ARG_ORDER), OrderInfo.class);
         View dialogView = inflater.inflate(R.layout.fragment_payvoucher, container, false);
         initView(dialogView);
         initListener();
@@ -190,14 +197,14 @@ public class PayVoucherDialog extends BottomDialog {
 
             @Override
             public void onGetSuccess(List<VoucherInfo> datas) {
-                // A null or empty first page shows the no-voucher hint. The result is still passed
-                // to the adapter as is.
+                // A null or empty first page shows the no-voucher hint. A null one reaches the
+                // adapter as an empty list.
                 if (datas == null || datas.size() == 0) {
                     ivNovoucher.setVisibility(View.VISIBLE);
                 } else {
                     ivNovoucher.setVisibility(View.GONE);
                 }
-                adapter.setDatas(datas);
+                adapter.setDatas(datas == null ? new ArrayList<VoucherInfo>() : datas);
                 adapter.notifyDataSetChanged();
                 srlContainer.setRefreshing(false);
             }

@@ -18,8 +18,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The order screens against the backend replacement. The tests work on new users' own orders; what
@@ -69,11 +72,31 @@ public abstract class OrderBase extends AppTest {
 
     /** OrderInfoActivity with the order, as MallOrderActivity and StoreServiceActivity open it. */
     protected static OrderInfoActivity detail(long id) {
+        return detailController(id).get();
+    }
+
+    /** detail, keeping the controller, for a screen that is recreated or closed. */
+    protected static ActivityController<OrderInfoActivity> detailController(long id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class);
         intent.putExtra(OrderInfoActivity.PARAM_ORDERID, "" + id);
-        OrderInfoActivity a = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup().get();
-        until(() -> text(a, R.id.tv_orderid).equals("" + id));
-        return a;
+        ActivityController<OrderInfoActivity> c = Robolectric.buildActivity(OrderInfoActivity.class, intent).setup();
+        until(() -> text(c.get(), R.id.tv_orderid).equals("" + id));
+        return c;
+    }
+
+    /**
+     * The screen the activity asked for last, started as the system restores it after killing the
+     * process: from its intent alone, the static fields of the order type cleared.
+     */
+    protected static <T extends Activity> T restored(Activity from, Class<T> type) throws Exception {
+        Intent intent = next(from, type);
+        for (Field f : type.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == OrderInfo.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The shown dialog of that type. */

@@ -72,6 +72,20 @@ public class OrderGradeTest extends OrderBase {
         assertEquals(1, order(id).getIsEvaluation());
     }
 
+    /** Restored after the process died, the review screen still reviews its order. */
+    @Test
+    public void aRestoredReviewScreenReviewsItsOrder() throws Exception {
+        newUser();
+        long id = paidMallOrder();
+        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        OrderInfoActivity detail = detail(id);
+        OrderGradeActivity.open(detail, order(id));
+        OrderGradeActivity g = restored(detail, OrderGradeActivity.class);
+        g.findViewById(R.id.btn_commit).performClick();
+        until(g::isFinishing);
+        assertEquals(5, order(id).getOrderStatus());
+    }
+
     /** Four photos hide the add cell; a tap on a photo adds the fifth; a sixth is refused. */
     @Test
     public void aSixthPhotoIsRefused() throws Exception {

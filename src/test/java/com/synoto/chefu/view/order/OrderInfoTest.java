@@ -1,6 +1,7 @@
 package com.synoto.chefu.view.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** OrderInfoActivity: the order, its pay countdown and deadline, cancel and receipt. */
@@ -88,6 +90,45 @@ public class OrderInfoTest extends OrderBase {
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(8, order(id).getOrderStatus());
         assertEquals(2, backend.db.find("orders", "OrderID", id).get("_canceltype").getAsInt());
+    }
+
+    /** The sheet comes back with the screen (a rotation): its cancel still takes the order and closes the detail. */
+    @Test
+    public void aCancelSheetRecreatedWithTheScreenCancelsItsOrder() throws Exception {
+        newUser();
+        long id = storeOrder(25);
+        ActivityController<OrderInfoActivity> c = detailController(id);
+        c.get().findViewById(R.id.btn_cancel).performClick();
+        dialog(c.get(), OrderCancelDialog.class);
+        c.recreate();
+        OrderInfoActivity a = c.get();
+        dialog(a, OrderCancelDialog.class).getView().findViewById(R.id.btn_commit).performClick();
+        until(a::isFinishing);
+        assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(8, order(id).getOrderStatus());
+    }
+
+    /** The pay countdown ends when a reload finds the order paid, and when the page closes. */
+    @Test
+    public void theCountdownEndsOnceTheOrderIsPaidAndWhenThePageCloses() throws Exception {
+        newUser();
+        call(cb -> CFHttp.getApi().userSign(cb));
+        long id = storeOrder(0.1);
+        OrderInfoActivity a = detail(id);
+        until(() -> text(a, R.id.tv_maxtime).startsWith("剩余"));
+        Thread countdown = a.timeThread;
+        call(cb -> CFHttp.getApi().pay(id, 0, "", 1, 1, 10, 0.1, cb));
+        a.initOrderInfo();
+        until(() -> "已预约, 请前往门店维修".equals(text(a, R.id.tv_orderstate)));
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
+
+        ActivityController<OrderInfoActivity> c = detailController(storeOrder(25));
+        until(() -> c.get().timeThread != null);
+        countdown = c.get().timeThread;
+        c.pause().stop().destroy();
+        countdown.join(3000);
+        assertFalse(countdown.isAlive());
     }
 
     @Test

@@ -64,4 +64,19 @@ public class OrderRefundTest extends OrderBase {
         assertEquals("售后中", text(list.getChildAt(0), R.id.tv_orderstate));
         assertEquals(4, order(id).getOrderStatus());
     }
+
+    /** Restored after the process died, the after-sale screen still shows and sends its order. */
+    @Test
+    public void aRestoredAfterSaleScreenKeepsItsOrder() throws Exception {
+        newUser();
+        long id = paidMallOrder();
+        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        OrderInfoActivity detail = detail(id);
+        OrderRefundActivity.open(detail, order(id));
+        OrderRefundActivity r = restored(detail, OrderRefundActivity.class);
+        assertEquals("￥0.1", text(r, R.id.tv_orderamount));
+        r.findViewById(R.id.btn_commit).performClick();
+        until(r::isFinishing);
+        assertEquals(4, order(id).getOrderStatus());
+    }
 }

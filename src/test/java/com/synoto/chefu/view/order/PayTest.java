@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.synoto.chefu.http.callback.LoginListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -99,6 +101,49 @@ public class PayTest extends OrderBase {
             // A booking can be cancelled, which gives the voucher back for other tests.
             call(cb -> CFHttp.getApi().cancelOrder(id, 8, 6, cb));
         }
+    }
+
+    /** A voucher picked and then unticked is not sent: the order is left to pay in full. */
+    @Test
+    public void anUntickedVoucherIsNotSpent() throws Exception {
+        login();
+        long id = storeOrder(10);
+        try {
+            OrderInfoActivity a = detail(id);
+            PayChoseDialog d = openPay(a);
+            String[] result = record(d);
+            d.getView().findViewById(R.id.btn_chosevoucher).performClick();
+            PayVoucherDialog v = dialog(a, PayVoucherDialog.class);
+            ListView list = (ListView) v.getView().findViewById(R.id.lv_voucher);
+            until(() -> list.getAdapter().getCount() > 0);
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            v.getView().findViewById(R.id.btn_back).performClick();
+            settle(100);
+            ((CheckBox) d.getView().findViewById(R.id.cb_usecoupons)).setChecked(false);
+            check(d, R.id.cb_pay_alpay);
+            d.getView().findViewById(R.id.btn_commit).performClick();
+            until(() -> result[0] != null);
+            assertEquals("unpaid", result[0]);
+            assertEquals(1, order(id).getOrderStatus());
+            assertEquals(1, backend.db.find("vouchers", "code", "CF2405000003").get("status").getAsInt());
+        } finally {
+            call(cb -> CFHttp.getApi().cancelOrder(id, 8, 6, cb));
+        }
+    }
+
+    /** The pay sheet and its voucher list come back with the screen (a rotation) and still know the order. */
+    @Test
+    public void paySheetAndVoucherListAreRecreatedWithTheirOrder() throws Exception {
+        newUser();
+        long id = storeOrder(25);
+        ActivityController<OrderInfoActivity> c = detailController(id);
+        openPay(c.get()).getView().findViewById(R.id.btn_chosevoucher).performClick();
+        dialog(c.get(), PayVoucherDialog.class);
+        c.recreate();
+        OrderInfoActivity a = c.get();
+        assertEquals("￥ 25.0", text(dialog(a, PayChoseDialog.class).getView(), R.id.tv_amount));
+        View hint = dialog(a, PayVoucherDialog.class).getView().findViewById(R.id.iv_novoucher);
+        until(() -> hint.getVisibility() == View.VISIBLE);
     }
 
     @Test
