@@ -174,7 +174,8 @@ public class PayChoseDialog extends BottomDialog {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!TextUtils.isEmpty(s.toString()) && Double.parseDouble("" + s.toString()) / LoginListener.getUserinfo().getRatiocny() > orderInfo.getTotalAmount()) {
+                // A lone decimal point, the start of a number like .5, is no number yet.
+                if (!TextUtils.isEmpty(s.toString()) && !".".equals(s.toString()) && Double.parseDouble("" + s.toString()) / LoginListener.getUserinfo().getRatiocny() > orderInfo.getTotalAmount()) {
                     etUsecoin.setText("" + orderInfo.getTotalAmount() * LoginListener.getUserinfo().getRatiocny());
                     NotifyUtil.toast(getContext(), "当前订单最多只需要" + (orderInfo.getTotalAmount() * LoginListener.getUserinfo().getRatiocny()) + "积分");
                 }

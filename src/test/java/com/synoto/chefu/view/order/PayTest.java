@@ -154,6 +154,8 @@ public class PayTest extends OrderBase {
         EditText coins = (EditText) d.getView().findViewById(R.id.et_usecoin);
         check(d, R.id.cb_usecoin);
         assertTrue(coins.isEnabled());
+        coins.setText(".");
+        assertEquals(".", coins.getText().toString());
         coins.setText("30");
         assertEquals("30", coins.getText().toString());
         coins.setText("80");
