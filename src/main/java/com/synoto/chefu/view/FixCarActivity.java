@@ -278,13 +278,17 @@ public class FixCarActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RES_SUCCESS stores the returned address. Any other result, including
+        // Only RES_SUCCESS stores the returned address and fills the pickup fields with it, which
+        // commitOrder reads. Any other result, including
         // CarAddrActivity's default RES_CANCEL, unchecks the switch, and the switch listener then
         // hides the pickup block.
         if(requestCode == REQUEST_ADDR){
             if(resultCode == CarAddrActivity.RES_SUCCESS){
                 CarAddrInfo info = ((CarAddrInfo)data.getExtras().getParcelable("result"));
                 carAddrInfo = info;
+                etUser.setText(info.getUsername());
+                etPhone.setText(info.getPhone());
+                etAddr.setText(info.getAddr());
                 CLog.d("获取地址成功:"+info);
             }else{
                 cbGetcar.setChecked(false);

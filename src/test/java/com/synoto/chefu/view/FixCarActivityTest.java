@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
+import com.synoto.chefu.bean.CarAddrInfo;
 import com.synoto.chefu.view.order.OrderInfoActivity;
 import com.synoto.chefu.view.store.StoreScreens;
 
@@ -61,6 +62,24 @@ public class FixCarActivityTest extends StoreScreens {
         assertEquals("浙江省杭州市西湖区文三路1号", order.get("Addr").getAsString());
         assertEquals(1, order.get("ProjectID").getAsLong());
         assertEquals(1, order.get("StoresID").getAsLong());
+    }
+
+    @Test
+    public void aChosenAddressFillsThePickupFieldsThatTheOrderSends() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FixCarActivity.class);
+        intent.putExtra("storeid", 1L);
+        FixCarActivity activity = start(FixCarActivity.class, intent);
+        activity.findViewById(R.id.cb_getcar).performClick();
+        CarAddrInfo chosen = new CarAddrInfo();
+        chosen.setUsername("赵六");
+        chosen.setPhone("13900000008");
+        chosen.setAddr("浙江省杭州市西湖区文二路2号");
+        activity.onActivityResult(FixCarActivity.REQUEST_ADDR, CarAddrActivity.RES_SUCCESS,
+                new Intent().putExtra("result", chosen));
+        assertEquals("赵六", text(activity, R.id.et_user));
+        assertEquals("13900000008", text(activity, R.id.et_phone));
+        assertEquals("浙江省杭州市西湖区文二路2号", text(activity, R.id.et_addr));
     }
 
     @Test

@@ -33,12 +33,12 @@ public class StoreCommActivity extends Activity {
     private StoreCommAdapter adapter;
     /**
      * The last page requested. A refresh resets it to 1, and each load-more raises it before
-     * sending its request.
+     * sending its request and lowers it again when the request fails.
      */
     private int nowPage = 1;
     /**
      * Set once a later page comes back empty or null. After that, scrolling to the bottom sends no
-     * more requests.
+     * more requests until a refresh.
      */
     private boolean hasEnd = false;
     private long storeid = -1;
@@ -122,6 +122,7 @@ public class StoreCommActivity extends Activity {
      */
     private void refreshData() {
         nowPage = 1;
+        hasEnd = false;
         // Page size 10 here must match the size used in loadMoreData(), or page boundaries will
         // not line up.
         CFHttp.getApi().getStoreComm(storeid, 1, 10, new StoreCommListener(this) {
@@ -165,7 +166,7 @@ public class StoreCommActivity extends Activity {
 
                 @Override
                 public void onGetFail() {
-
+                    nowPage--;
                 }
             });
         }

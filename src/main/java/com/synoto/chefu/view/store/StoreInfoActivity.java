@@ -24,6 +24,7 @@ import com.synoto.chefu.view.mall.MallEvent;
 import com.synoto.chefu.view.mall.MallGoodsOldFragment;
 import com.synoto.chefu.view.mall.TrolleyActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -162,18 +163,17 @@ public class StoreInfoActivity extends AppCompatActivity {
         // shown.
         goodsFragment.initStoreInfo(info);
         CLog.d("门店类型:" + info.getTagids());
-        // tagids is a comma-separated string. The count uses the split, but contains() tests the
-        // raw string. For example, "7,8" gives rescue, "6,7,8" (three tags) gives insurance, and
-        // "1,2" gives goods.
+        // tagids is a comma-separated string, tested as whole tags. For example, "7,8" gives
+        // rescue, "6,7,8" (three tags) gives insurance, and "1,2" or "16,17" gives goods.
         String[] tags = info.getTagids().split(",");
-        if (tags.length<=2&&info.getTagids().contains("7")) {//救援
+        if (tags.length<=2&&Arrays.asList(tags).contains("7")) {//救援
             RescueFragment fg = new RescueFragment();
             switchPage(fg);
             // commit() only schedules the transaction, so the static info is set before the
             // fragment's views are built, whichever order is used.
             RescueFragment.setStoreInfo(info);
         }else
-        if (info.getTagids().contains("6")) {//保险
+        if (Arrays.asList(tags).contains("6")) {//保险
             InsureFragment fg = new InsureFragment();
             InsureFragment.setStoreInfo(info);
             switchPage(fg);

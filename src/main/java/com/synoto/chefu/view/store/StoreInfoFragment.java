@@ -233,6 +233,7 @@ public class StoreInfoFragment extends Fragment {
         btnWaiter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(storeAllInfo==null)return;
                 SuangUtil.call(getActivity(), storeAllInfo.getServicetel());
             }
         });
@@ -241,6 +242,7 @@ public class StoreInfoFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
+                if(storeAllInfo==null)return;
                 if(storeAllInfo.getIscollect()==1)
                 {
                     storeAllInfo.setIscollect(0);
@@ -298,6 +300,7 @@ public class StoreInfoFragment extends Fragment {
         tvLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(storeAllInfo==null)return;
                 LocationUtil.getLocationUtil();
                 LocationUtil.showMap(getActivity(),storeAllInfo.getLat(),storeAllInfo.getLng());
             }
@@ -306,12 +309,14 @@ public class StoreInfoFragment extends Fragment {
         btnCertificate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(storeAllInfo==null)return;
                 WebMsgActivity.startWeb(getActivity(),"商家证照",storeAllInfo.getLicense(),"");
             }
         });
         tvPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(storeAllInfo==null)return;
                 SuangUtil.call(getContext(),""+storeAllInfo.getTel());
 
             }
@@ -328,7 +333,7 @@ public class StoreInfoFragment extends Fragment {
     }
     private void switchPage(Fragment page)
     {
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager(); // 获得Fragment管理器，以便进行事务操作
+        FragmentManager fragmentManager = getChildFragmentManager(); // 获得Fragment管理器，以便进行事务操作
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction(); // 开启一个事务
         // 向容器中添加或替换Fragment
         fragmentTransaction.replace(R.id.fl_infoContainer, page);
@@ -366,7 +371,16 @@ public class StoreInfoFragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("alipays") && url.contains("startApp") ||
                     url.startsWith("intent:")) {
-                return false;
+                try {
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                    intent.setComponent(null);
+                    intent.setSelector(null);
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return true;
             }
             // 微信链接交给外部应用打开
             else if(url.startsWith("weixin:")){

@@ -78,6 +78,7 @@ public class StoreMenuFragment extends Fragment {
         btnMorecomm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(storeAllInfo==null)return;
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),rootView.findViewById(R.id.tv_comm_title),"anim_store_comm");
                 Intent intent = new Intent(getActivity(),StoreCommActivity.class);
                 intent.putExtra("store_id",storeAllInfo.getId());

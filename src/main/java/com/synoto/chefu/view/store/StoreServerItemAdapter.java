@@ -106,7 +106,7 @@ public class StoreServerItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return datas.get(position);
+        return showdata.get(position).getData();
     }
 
     @Override

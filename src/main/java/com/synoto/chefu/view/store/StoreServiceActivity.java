@@ -76,11 +76,11 @@ public class StoreServiceActivity extends AppCompatActivity {
              ) {
             int itemCount = needBuyItem.get(i);
             count+=itemCount;
-            // Each line total is added through BigDecimal built from decimal strings, so the
-            // running sum adds exact decimals, e.g. "0.1" + "0.2" gives 0.3 rather than
-            // 0.30000000000000004.
-            price = new BigDecimal("" + (i.getPrice() * itemCount)).add(new BigDecimal( ""+price )).doubleValue() ;
-            oprice = new BigDecimal("" + (i.getOprice() * itemCount)).add(new BigDecimal( ""+oprice )).doubleValue() ;
+            // Each line total is multiplied and added through BigDecimal built from decimal
+            // strings, so the running sum adds exact decimals, e.g. "0.1" + "0.2" gives 0.3 rather
+            // than 0.30000000000000004.
+            price = new BigDecimal("" + i.getPrice()).multiply(new BigDecimal(itemCount)).add(new BigDecimal( ""+price )).doubleValue() ;
+            oprice = new BigDecimal("" + i.getOprice()).multiply(new BigDecimal(itemCount)).add(new BigDecimal( ""+oprice )).doubleValue() ;
         }
 
         tvAmount.setText("￥ "+price);
@@ -124,7 +124,7 @@ public class StoreServiceActivity extends AppCompatActivity {
 
                 // Uses the same BigDecimal summing as onMainMenu, so the order total matches the
                 // shown amount.
-                amount=new BigDecimal(""+(i.getPrice()*buyItem.get(i))).add(new BigDecimal(""+amount)).doubleValue();
+                amount=new BigDecimal(""+i.getPrice()).multiply(new BigDecimal(buyItem.get(i))).add(new BigDecimal(""+amount)).doubleValue();
 
             }
 

@@ -289,12 +289,15 @@ public class StoreServiceFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 means an address was chosen, and data is then expected to carry it under
-        // "result". Any other code turns the switch off, which also hides the address block
-        // through the switch listener.
+        // "result"; it fills the address fields, which the purchase event reads. Any other code
+        // turns the switch off, which also hides the address block through the switch listener.
         if(requestCode==REQUEST_ADDR){
             if(resultCode==1){
                 CarAddrInfo info = data.getExtras().getParcelable("result");
                 carAddrInfo = info ;
+                etUser.setText(carAddrInfo.getUsername());
+                etPhone.setText(carAddrInfo.getPhone());
+                etAddr.setText(carAddrInfo.getAddr());
                 CLog.d("获取地址成功:"+carAddrInfo);
             }else{
                 cbGetcar.setChecked(false);

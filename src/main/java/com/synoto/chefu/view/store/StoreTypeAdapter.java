@@ -90,7 +90,7 @@ public class StoreTypeAdapter extends BaseAdapter {
         public void setData(StoreAllInfo.ProjectsBean info){
             tvTypename.setText(info.getName());
             // Ids 1 to 5 get fixed labels. Other ids build the label from the first two characters
-            // of the name, so such names need at least two characters.
+            // of the name, or from the whole name when it is shorter.
             btnAction.setText(getTypeBtnStr((int)info.getId(),info.getName()));
             int id = getTypeIcon((int)info.getId(),info.getName());
             // -1 means there is no icon for this id. INVISIBLE keeps the badge's space, so rows
@@ -174,7 +174,7 @@ public class StoreTypeAdapter extends BaseAdapter {
                     typeStr = "换轮胎";
                     break;
                 default:
-                    typeStr = "做"+name.charAt(0)+name.charAt(1);
+                    typeStr = "做"+name.substring(0,Math.min(2,name.length()));
                     break;
             }
             return typeStr;

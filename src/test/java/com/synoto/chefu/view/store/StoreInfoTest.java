@@ -1,25 +1,36 @@
 package com.synoto.chefu.view.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.StoreListInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,6 +71,63 @@ public class StoreInfoTest extends StoreScreens {
         until(() -> collected(1) == before);
     }
 
+    /** A project other than ids 1 to 5 whose name has one character gets its row too. */
+    @Test
+    public void aProjectWithAOneCharacterNameGetsItsRow() {
+        login();
+        JsonObject project = new JsonObject();
+        project.addProperty("id", 9);
+        project.addProperty("name", "贴");
+        JsonArray projects = backend.db.find("stores", "id", 1).getAsJsonArray("projects");
+        projects.add(project);
+        try {
+            LinearLayout types = (LinearLayout) openStore(1).findViewById(R.id.ll_types);
+            assertEquals(6, types.getChildCount());
+            assertEquals("做贴", text(types.getChildAt(5), R.id.btn_action));
+        } finally {
+            projects.remove(project);
+        }
+    }
+
+    /** A recreated screen shows its page again before the store is in: a tap there does nothing. */
+    @Test
+    public void tapsOnARecreatedStorePageBeforeTheStoreIsInDoNothing() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class);
+        intent.putExtra("store_id", 1L);
+        ActivityController<StoreInfoActivity> screen = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
+        try {
+            until(() -> ((LinearLayout) screen.get().findViewById(R.id.ll_types)).getChildCount() > 0);
+            BackendServer.stop();
+            screen.recreate();
+            View shown = page(screen.get()).getView();
+            until(() -> shown.findViewById(R.id.btn_morecomm) != null);
+            for (int id : new int[]{R.id.btn_morecomm, R.id.btn_waiter, R.id.btn_favorite, R.id.tv_location,
+                    R.id.btn_certificate, R.id.tv_phone}) {
+                shown.findViewById(id).performClick();
+            }
+            assertNull(shadowOf(screen.get()).getNextStartedActivity());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** Payment-app and intent: links in the store's web page open the app they name. */
+    @Test
+    public void appLinksInTheStoresWebPageOpenTheirApp() {
+        login();
+        StoreInfoActivity activity = openStore(1);
+        WebView web = (WebView) activity.findViewById(R.id.wv_content);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String pay = "alipays://platformapi/startApp?appId=20000067";
+        assertTrue(client.shouldOverrideUrlLoading(web, pay));
+        assertEquals(pay, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"));
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", app.getDataString());
+        assertEquals("com.example.scan", app.getPackage());
+    }
+
     @Test
     public void reviewsRowOpensAllReviewsPagedToTheEnd() {
         login();
@@ -79,6 +147,41 @@ public class StoreInfoTest extends StoreScreens {
         }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals(reviews, list.getAdapter().getCount());
+    }
+
+    /** A failed page is asked for again, and a refresh after the last page pages on again. */
+    @Test
+    public void reviewsRetryAFailedPageAndPageAgainAfterARefresh() {
+        login();
+        List<JsonObject> reviews = backend.db.table("reviews");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            added.add(backend.db.find("reviews", "_storesid", 1).deepCopy());
+            added.get(i).addProperty("id", 1000 + i);
+        }
+        reviews.addAll(added);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreCommActivity.class);
+            intent.putExtra("store_id", 1L);
+            StoreCommActivity comm = start(StoreCommActivity.class, intent);
+            ListView list = (ListView) comm.findViewById(R.id.lv_store);
+            until(() -> list.getAdapter().getCount() == 10);
+            BackendServer.stop();
+            scrollToEnd(list);
+            settle(500);
+            backend = backend();
+            scrollToEnd(list);
+            until(() -> list.getAdapter().getCount() == 12);
+            scrollToEnd(list);
+            until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
+
+            pullToRefresh((SwipeRefreshLayout) comm.findViewById(R.id.srl_container));
+            until(() -> list.getAdapter().getCount() == 10);
+            scrollToEnd(list);
+            until(() -> list.getAdapter().getCount() == 12);
+        } finally {
+            reviews.removeAll(added);
+        }
     }
 
     /** A store with 7 among at most two tags shows the rescue page, one with 6 the insurance page. */

@@ -3,6 +3,7 @@ package com.synoto.chefu.view.store;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -12,6 +13,8 @@ import com.dortafen.util.view.MultiListChoseDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
+import com.synoto.chefu.bean.CarAddrInfo;
+import com.synoto.chefu.view.CarAddrActivity;
 import com.synoto.chefu.view.order.OrderInfoActivity;
 
 import org.junit.Test;
@@ -81,6 +84,42 @@ public class StoreServiceTest extends StoreScreens {
         JsonArray lines = order.getAsJsonArray("Details");
         assertEquals(2, lines.size());
         assertEquals("1.6L-2.0L", lines.get(0).getAsJsonObject().get("Attach").getAsString());
+    }
+
+    @Test
+    public void aFractionalPriceTimesItsCountGivesAnExactTotal() {
+        JsonObject goods = backend.db.find("storeitems", "id", 605).getAsJsonArray("goods").get(0).getAsJsonObject();
+        goods.addProperty("price", 19.9);
+        try {
+            book(3);
+            click(1, R.id.btn_add);
+            click(1, R.id.btn_add);
+            click(1, R.id.btn_add);
+            assertEquals("￥ 59.7", bar(R.id.tv_amount));
+            assertEquals(59.7, buy().get("TotalAmount").getAsDouble(), 0);
+        } finally {
+            goods.addProperty("price", 25);
+        }
+    }
+
+    /** An address chosen on the address screen fills the door-service fields and goes with the order. */
+    @Test
+    public void aChosenAddressFillsTheDoorServiceFieldsAndTheOrder() {
+        book(3);
+        CarAddrInfo chosen = new CarAddrInfo();
+        chosen.setUsername("赵六");
+        chosen.setPhone("13900000008");
+        chosen.setAddr("浙江省杭州市西湖区文二路2号");
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.vp_content);
+        page.onActivityResult(StoreServiceFragment.REQUEST_ADDR, CarAddrActivity.RES_SUCCESS,
+                new Intent().putExtra("result", chosen));
+        activity.findViewById(R.id.cb_getcar).performClick();
+        assertEquals("浙江省杭州市西湖区文二路2号", text(activity, R.id.et_addr));
+        click(0, R.id.cb_buy);
+        JsonObject order = buy();
+        assertEquals("赵六", order.get("Contact").getAsString());
+        assertEquals("13900000008", order.get("Tel").getAsString());
+        assertEquals("浙江省杭州市西湖区文二路2号", order.get("Addr").getAsString());
     }
 
     /** Picks row position in a column of the brand dialog and waits for the column it fills. */
