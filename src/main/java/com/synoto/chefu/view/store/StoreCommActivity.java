@@ -138,7 +138,7 @@ public class StoreCommActivity extends Activity {
 
             @Override
             public void onGetFail() {
-
+                srlContainer.setRefreshing(false);
             }
         });
     }

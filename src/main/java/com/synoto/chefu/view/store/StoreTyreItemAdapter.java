@@ -94,7 +94,7 @@ public class StoreTyreItemAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return datas.get(position);
+        return showdata.get(position).getData();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class StoreInfoTest extends StoreScreens {
         assertEquals(reviews, list.getAdapter().getCount());
     }
 
-    /** A failed page is asked for again, and a refresh after the last page pages on again. */
+    /** A failed page or refresh can be retried, and a refresh after the last page pages on again. */
     @Test
     public void reviewsRetryAFailedPageAndPageAgainAfterARefresh() {
         login();
@@ -166,16 +166,19 @@ public class StoreInfoTest extends StoreScreens {
             StoreCommActivity comm = start(StoreCommActivity.class, intent);
             ListView list = (ListView) comm.findViewById(R.id.lv_store);
             until(() -> list.getAdapter().getCount() == 10);
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) comm.findViewById(R.id.srl_container);
             BackendServer.stop();
             scrollToEnd(list);
             settle(500);
+            pullToRefresh(refresh);
+            until(() -> !refresh.isRefreshing());
             backend = backend();
             scrollToEnd(list);
             until(() -> list.getAdapter().getCount() == 12);
             scrollToEnd(list);
             until(() -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
-            pullToRefresh((SwipeRefreshLayout) comm.findViewById(R.id.srl_container));
+            pullToRefresh(refresh);
             until(() -> list.getAdapter().getCount() == 10);
             scrollToEnd(list);
             until(() -> list.getAdapter().getCount() == 12);
