@@ -71,6 +71,7 @@ public class StarCountView extends FrameLayout {
 
     public void setStarColor(int starColor) {
         this.starColor = starColor;
+        valueView.setBackgroundColor(starColor);
     }
 
     /**

@@ -22,8 +22,7 @@ public class NewsItemInfo implements Parcelable {
     private int praise;
     private int IsPraise;
     /**
-     * IsCollect is neither written to nor read from a Parcel, and toString leaves it out. A copy
-     * passed through a Parcel therefore always has it at 0.
+     * toString leaves IsCollect out.
      */
     private int IsCollect;
 
@@ -181,11 +180,12 @@ public class NewsItemInfo implements Parcelable {
         dest.writeInt(this.IsTop);
         dest.writeInt(this.praise);
         dest.writeInt(this.IsPraise);
+        dest.writeInt(this.IsCollect);
     }
 
     /**
      * Reads the fields in the same sequence writeToParcel wrote them: long, four strings, int,
-     * long, two strings, three ints.
+     * long, two strings, four ints.
      */
     protected NewsItemInfo(Parcel in) {
         this.ID = in.readLong();
@@ -200,6 +200,7 @@ public class NewsItemInfo implements Parcelable {
         this.IsTop = in.readInt();
         this.praise = in.readInt();
         this.IsPraise = in.readInt();
+        this.IsCollect = in.readInt();
     }
 
     /**

@@ -223,6 +223,7 @@ public class StoreListInfo implements Parcelable {
         dest.writeString(this.businesshours);
         dest.writeString(this.servicetel);
         dest.writeInt(this.storestype);
+        dest.writeInt(this.addtype);
     }
 
     /**
@@ -255,6 +256,7 @@ public class StoreListInfo implements Parcelable {
         this.businesshours = in.readString();
         this.servicetel = in.readString();
         this.storestype = in.readInt();
+        this.addtype = in.readInt();
     }
 
     /**

@@ -64,6 +64,7 @@ public class TrolleyConfig {
         for (int i = 0; i < trolleys.size(); i++) {
             if (trolleys.get(i).getId() == goods.getId()) {
                 trolleys.remove(i);
+                mEditor.remove("goodscount_" + goods.getId());
                 resetTrolleys(trolleys);
                 break;
             }

@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
         pages.add(new MineFragment());
         vpContent.setAdapter(new HomeAdapter(getSupportFragmentManager(), pages));
         jpMenu.setContainer(vpContent);
-        jpMenu.setSelectedColor(0xff842e);
+        jpMenu.setSelectedColor(0xffff842e);
         jpMenu.setTabTextSize(12);
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);

@@ -34,12 +34,14 @@ public class UpdateDialog extends BottomDialog {
 
 
     /**
-     * Always create this through newInstance. updateInfo is only set here, and initData and
-     * onDismiss use it without a null check.
+     * Always create this through newInstance. updateInfo travels in the arguments, so a dialog
+     * that the system recreates gets it back; initData and onDismiss use it without a null check.
      */
     public static UpdateDialog newInstance(UpdateInfo orderInfo) {
         UpdateDialog dialog = new UpdateDialog();
-        dialog.updateInfo = orderInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("updateInfo", orderInfo);
+        dialog.setArguments(args);
         return dialog;
 
     }
@@ -49,6 +51,7 @@ public class UpdateDialog extends BottomDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
+        updateInfo = (UpdateInfo) getArguments().getSerializable("updateInfo");
         View dialogView = inflater.inflate(R.layout.dialog_update, container, false);
         initView(dialogView);
         initListener();
@@ -114,7 +117,7 @@ public class UpdateDialog extends BottomDialog {
 
 
         // Back and outside touches cannot close the dialog, so it only closes through its buttons.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         getDialog().setCanceledOnTouchOutside(false);
 
     }
@@ -122,7 +125,8 @@ public class UpdateDialog extends BottomDialog {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (updateInfo.getUptype()==1){
+        // A dialog closed with its screen (a rotation) reports here once it has left the screen.
+        if (updateInfo.getUptype()==1 && getActivity() != null){
             getActivity().finish();
         }
     }

@@ -121,6 +121,14 @@ public class AccountStartTest extends AppTest {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(backend.baseUrl() + "/img/chefu.apk", open.getDataString());
+
+        // Turned, the screen is made again and the dialog with it, still showing the same update.
+        ActivityController<?> screen = started.get(0);
+        screen.recreate();
+        MainActivity turned = (MainActivity) screen.get();
+        until(() -> updateDialog(turned) != null);
+        assertEquals("新增了预约功能", text(updateDialog(turned).getView(), R.id.tv_content));
+        assertFalse(turned.isFinishing());
     }
 
     @Test

@@ -100,7 +100,8 @@ public class CarouselView extends LinearLayout {
             }
         }
     };
-    private boolean autoSwitch = false;
+    private volatile boolean autoSwitch = false;
+    private int autoDelay = 0;
     private Thread autoThread = null;
     private OnItemClickListener listener;
 
@@ -152,6 +153,7 @@ public class CarouselView extends LinearLayout {
         nowShowIndex = 0;
         List<View> mViews = new ArrayList<View>();
         mTabView = new View[imgs.size()];
+        mCursorView.removeAllViews();
         for (int i = 0; i < imgs.size(); i++) {
             ImageView mImg = new ImageView(getContext());
             ViewGroup.LayoutParams mImgPara = new ViewGroup.LayoutParams(
@@ -208,9 +210,11 @@ public class CarouselView extends LinearLayout {
     /**
      * delay is in milliseconds. Zero or less ends the loop after its current sleep. Only one timer
      * thread exists at a time, and a running thread keeps the delay it started with, so a new
-     * delay is ignored until that thread has ended.
+     * delay is ignored until that thread has ended. Leaving the window ends the loop in the same
+     * way, and coming back to it starts it again with the last delay.
      */
     public void setAutoSwitch(final int delay) {
+        autoDelay = delay;
         autoSwitch = delay > 0;
         if (autoSwitch && autoThread == null) {
             autoThread = new Thread() {
@@ -229,6 +233,18 @@ public class CarouselView extends LinearLayout {
             };
             autoThread.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setAutoSwitch(autoDelay);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoSwitch = false;
+        super.onDetachedFromWindow();
     }
 
     public void showCursor(boolean show) {

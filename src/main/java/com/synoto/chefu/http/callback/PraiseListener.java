@@ -9,12 +9,14 @@ import org.json.JSONObject;
 public abstract class PraiseListener implements NetUtil.HttpCallback {
     @Override
     public void onHttpResult(int responCode, String result) {
+        boolean isSuccess = false;
         if (responCode == 200) {
             try {
                 CLog.d("请求结果:" + result);
                 JSONObject json = new JSONObject(result);
                 String data = json.getString("data");
                 data = DesUtil.decrypt(data);
+                isSuccess = json.getInt("code") == 1;
             } catch (Exception e) {
                 e.printStackTrace();
                 CLog.d("网络请求错误:" + responCode);
@@ -22,6 +24,7 @@ public abstract class PraiseListener implements NetUtil.HttpCallback {
         } else {
             CLog.d("网络请求错误:" + responCode);
         }
+        onResult(isSuccess);
     }
 
     public abstract void onResult(boolean isSuccess);

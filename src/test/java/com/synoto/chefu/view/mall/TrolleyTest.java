@@ -10,15 +10,19 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.synoto.chefu.R;
+import com.synoto.chefu.bean.CoinItemInfo;
 import com.synoto.chefu.bean.TrolleyGoodsInfo;
 import com.synoto.chefu.bean.TrolleyStoreInfo;
+import com.synoto.chefu.config.TrolleyConfig;
 import com.synoto.chefu.view.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (TrolleyActivity): lines by store, checks, counts, removal and the empty cart. */
@@ -116,5 +120,18 @@ public class TrolleyTest extends MallBase {
         settle(200);
         assertTrue(a.isFinishing());
         assertEquals(2, ((ViewPager) main.findViewById(R.id.vp_content)).getCurrentItem());
+    }
+
+    /** The device's own cart (TrolleyConfig): a line taken out and put back counts one again. */
+    @Test
+    public void aLocalLineRemovedAndAddedAgainCountsOne() {
+        TrolleyConfig cart = TrolleyConfig.getTrolley(RuntimeEnvironment.getApplication());
+        CoinItemInfo item = new Gson().fromJson("{\"id\":1001}", CoinItemInfo.class);
+        cart.addGoods(item);
+        cart.addGoods(item);
+        assertEquals(2, cart.getGoodsCount(1001));
+        cart.removeGoods(item);
+        cart.addGoods(item);
+        assertEquals(1, cart.getGoodsCount(1001));
     }
 }

@@ -20,6 +20,8 @@ import com.synoto.chefu.R;
 import com.synoto.chefu.bean.NewsCommInfo;
 import com.synoto.chefu.bean.NewsItemInfo;
 import com.synoto.chefu.bean.UserInfo;
+import com.synoto.chefu.http.CFHttp;
+import com.synoto.chefu.http.callback.PraiseListener;
 import com.synoto.chefu.view.LoginActivity;
 import com.synoto.chefu.view.MainActivity;
 
@@ -28,6 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** An article (NewsActivity, NewsFragment) and its comments (NewsCommFragment). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +172,21 @@ public class NewsTest extends AppTest {
             settle(300);
         }
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+        // A praise's answer reaches its listener: another user's praise succeeds, a second fails.
+        logout();
+        newUser();
+        final List<Boolean> answers = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            CFHttp.getApi().praiseComms(item(list, 0).getID(), new PraiseListener() {
+                @Override
+                public void onResult(boolean isSuccess) {
+                    answers.add(isSuccess);
+                }
+            });
+            final int sent = i;
+            until(() -> answers.size() == sent);
+        }
+        assertEquals(Arrays.asList(true, false), answers);
     }
 }

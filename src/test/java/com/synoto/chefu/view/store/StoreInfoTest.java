@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,9 +18,12 @@ import com.synoto.chefu.bean.StoreListInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -160,5 +165,21 @@ public class StoreInfoTest extends StoreScreens {
         reviews.getChildAt(0).performClick();
         Intent comm = next(activity, StoreCommActivity.class);
         assertEquals(1L, comm.getLongExtra("store_id", -1));
+        // The logo alone first, then with the store's two adverts: one dot per image.
+        ViewPager images = (ViewPager) activity.findViewById(R.id.view_pager);
+        until(() -> images.getAdapter().getCount() == 3);
+        assertEquals(3, ((ViewGroup) activity.findViewById(R.id.ad_small_tab_ly)).getChildCount());
+    }
+
+    @Test
+    public void theCarouselsTimerEndsWithItsPage() {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreInfoActivity.class);
+        intent.putExtra("store_id", 1L);
+        ActivityController<StoreInfoActivity> store = Robolectric.buildActivity(StoreInfoActivity.class, intent).setup();
+        until(() -> ReflectionHelpers.getField(store.get().findViewById(R.id.cv_list), "autoThread") != null);
+        Thread timer = ReflectionHelpers.getField(store.get().findViewById(R.id.cv_list), "autoThread");
+        store.pause().stop().destroy();
+        until(() -> !timer.isAlive());
     }
 }
