@@ -1,11 +1,9 @@
 package com.synoto.chefu.bean;
 
-import java.io.Serializable;
-
 /**
  * 版本更新信息。uptype 为 1 时是强制更新。
  */
-public class UpdateInfo implements Serializable {
+public class UpdateInfo {
 
     private String version;
     private String remark;

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.synoto.chefu.R;
 import com.synoto.chefu.bean.UpdateInfo;
 import com.synoto.chefu.view.base.BottomDialog;
@@ -40,7 +41,7 @@ public class UpdateDialog extends BottomDialog {
     public static UpdateDialog newInstance(UpdateInfo orderInfo) {
         UpdateDialog dialog = new UpdateDialog();
         Bundle args = new Bundle();
-        args.putSerializable("updateInfo", orderInfo);
+        args.putString("updateInfo", new Gson().toJson(orderInfo));
         dialog.setArguments(args);
         return dialog;
 
@@ -51,7 +52,7 @@ public class UpdateDialog extends BottomDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        updateInfo = (UpdateInfo) getArguments().getSerializable("updateInfo");
+        updateInfo = new Gson().fromJson(getArguments().getString("updateInfo"), UpdateInfo.class);
         View dialogView = inflater.inflate(R.layout.dialog_update, container, false);
         initView(dialogView);
         initListener();
