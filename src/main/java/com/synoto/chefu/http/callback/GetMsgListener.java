@@ -24,7 +24,7 @@ public abstract class GetMsgListener implements NetUtil.HttpCallback{
 
     @Override
     public void onHttpResult(int code, String result) {
-        // A non-200 code or any exception fires no callback. Only the log records it.
+        // A non-200 code or any exception is logged and reported to onGetFail.
         if(code==200){
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
@@ -35,12 +35,20 @@ public abstract class GetMsgListener implements NetUtil.HttpCallback{
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();
+                onGetFail();
             }
         }else {
             CLog.d("网络请求错误:"+code);
+            onGetFail();
         }
 
     }
 
     public abstract void onGetSuccess(List<MessageInfo> data);
+
+    /**
+     * The list did not arrive; does nothing unless overridden.
+     */
+    public void onGetFail() {
+    }
 }

@@ -252,12 +252,9 @@ public class FavoriteActivity extends AppCompatActivity {
                 case 1:
                     CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetSotreListener(this) {
                         @Override
-                        public void onHttpResult(int code, String result) {
+                        public void onGetFail() {
                             // A failed page is given back: the next bottom hit asks for it again.
-                            if (code != 200) {
-                                nowPage--;
-                            }
-                            super.onHttpResult(code, result);
+                            nowPage--;
                         }
 
                         @Override
@@ -287,12 +284,9 @@ public class FavoriteActivity extends AppCompatActivity {
                 case 2:
                     CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetNewsListener(this) {
                         @Override
-                        public void onHttpResult(int code, String result) {
+                        public void onGetFail() {
                             // A failed page is given back: the next bottom hit asks for it again.
-                            if (code != 200) {
-                                nowPage--;
-                            }
-                            super.onHttpResult(code, result);
+                            nowPage--;
                         }
 
                         @Override

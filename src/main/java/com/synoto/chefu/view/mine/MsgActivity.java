@@ -142,12 +142,9 @@ public class MsgActivity extends AppCompatActivity {
             nowPage++;
             CFHttp.getApi().getMsg(nowPage, 10, new GetMsgListener(this) {
                 @Override
-                public void onHttpResult(int code, String result) {
+                public void onGetFail() {
                     // A failed page is given back: the next bottom hit asks for it again.
-                    if (code != 200) {
-                        nowPage--;
-                    }
-                    super.onHttpResult(code, result);
+                    nowPage--;
                 }
 
                 @Override

@@ -139,12 +139,9 @@ public class ShareListActivity extends AppCompatActivity {
             nowPage ++;
             CFHttp.getApi().getInviteInfo(LoginListener.getUserinfo().getToken(), nowPage, 10, new GetShareListListener(this) {
                 @Override
-                public void onHttpResult(int code, String result) {
+                public void onGetFail() {
                     // A failed page is given back: the next bottom hit asks for it again.
-                    if (code != 200) {
-                        nowPage--;
-                    }
-                    super.onHttpResult(code, result);
+                    nowPage--;
                 }
 
                 @Override

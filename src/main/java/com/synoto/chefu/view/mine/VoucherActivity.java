@@ -229,12 +229,12 @@ public class VoucherActivity extends AppCompatActivity {
             final int state = nowState;
 
             @Override
-            public void onHttpResult(int code, String result) {
-                // A failed page is given back: the next bottom hit asks for it again.
-                if (code != 200) {
+            public void onGetFail() {
+                // A failed page of the shown tab is given back: the next bottom hit asks for it
+                // again.
+                if (state == nowState) {
                     nowPage--;
                 }
-                super.onHttpResult(code, result);
             }
 
             @Override

@@ -213,7 +213,7 @@ public class PayVoucherDialog extends BottomDialog {
 
         /**
          * Stops for good after any page comes back empty. The page number goes up before the
-         * request, so page 2 asks for items 11 to 20.
+         * request, so page 2 asks for items 11 to 20, and down again when the request fails.
          */
         private void loadMoreData(){
         if(hasEnd){
@@ -221,6 +221,12 @@ public class PayVoucherDialog extends BottomDialog {
         }
         nowPage++;
             CFHttp.getApi().getUsableVoucher(0, 0, orderInfo.getOrderID(), orderInfo.getTotalAmount(), nowPage, 10, new GetPayVoucherListener(getContext()) {
+
+                @Override
+                public void onGetFail() {
+                    // A failed page is given back: the next bottom hit asks for it again.
+                    nowPage--;
+                }
 
                 @Override
                 public void onGetSuccess(List<VoucherInfo> datas) {
