@@ -302,6 +302,14 @@ public abstract class AppTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /** scrollToEnd while the backend is down, so the page it asks for fails; then the backend is back. */
+    public static void scrollToEndWhileDown(AbsListView list) {
+        BackendServer.stop();
+        scrollToEnd(list);
+        settle(500);
+        backend();
+    }
+
     /** Pulls the list down: SwipeRefreshLayout calls its listener. */
     public static void pullToRefresh(SwipeRefreshLayout layout) {
         layout.setRefreshing(true);

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** The Discovery tab: article types as tabs, the paged list, search and opening an article. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +69,7 @@ public class DiscoveryTest extends AppTest {
 
         // 全部: 12 articles, ten a page, then an empty page. A page that fails to arrive is asked
         // for again on the next scroll.
-        BackendServer.stop();
-        scrollToEnd(list);
-        settle(300);
-        backend();
+        scrollToEndWhileDown(list);
         scrollToEnd(list);
         until(() -> list.getCount() == 12);
         ShadowToast.reset();

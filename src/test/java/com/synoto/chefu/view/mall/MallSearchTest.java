@@ -15,7 +15,6 @@ import com.synoto.chefu.bean.CoinItemInfo;
 import com.synoto.chefu.bean.MallGoodsInfo;
 import com.synoto.chefu.bean.TrolleyGoodsInfo;
 
-import backend.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -123,10 +122,7 @@ public class MallSearchTest extends MallBase {
 
         box.setText("");
         until(() -> grid.getAdapter().getCount() == 10);
-        BackendServer.stop();
-        scrollToEnd(grid);
-        settle(500);
-        backend();
+        scrollToEndWhileDown(grid);
         scrollToEnd(grid);
         until(() -> grid.getAdapter().getCount() == 16);
     }

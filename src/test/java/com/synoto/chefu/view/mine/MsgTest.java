@@ -12,7 +12,6 @@ import com.synoto.chefu.R;
 import com.synoto.chefu.bean.MessageInfo;
 import com.synoto.chefu.view.MainActivity;
 
-import backend.BackendServer;
 
 import com.google.gson.JsonObject;
 
@@ -92,10 +91,7 @@ public class MsgTest extends AppTest {
         MsgActivity activity = openFromHome();
         ListView list = (ListView) activity.findViewById(R.id.lv_store);
         until(() -> list.getCount() == 10);
-        BackendServer.stop();
-        scrollToEnd(list);
-        settle(300);
-        backend();
+        scrollToEndWhileDown(list);
         scrollToEnd(list);
         until(() -> list.getCount() == 12);
         assertEquals("消息1", ((MessageInfo) list.getAdapter().getItem(11)).getTitle());

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /** Share and invite (ShareActivity, ShareChoseDialog, ShareListActivity), opened from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,10 +103,7 @@ public class ShareTest extends MineBase {
         ShareListActivity invited = follow(share, ShareListActivity.class);
         ListView list = (ListView) invited.findViewById(R.id.lv_datas);
         until(() -> list.getAdapter().getCount() == 10);
-        BackendServer.stop();
-        scrollToEnd(list);
-        settle(300);
-        backend();
+        scrollToEndWhileDown(list);
         scrollToEnd(list);
         until(() -> list.getAdapter().getCount() == 11);
         assertEquals("车友0", text(row(list, 10), R.id.tv_user));

@@ -214,10 +214,7 @@ public class NewsTest extends AppTest {
         final ListView list = comments(activity);
         until(() -> list.getCount() == 10);
 
-        BackendServer.stop();
-        scrollToEnd(list);
-        settle(300);
-        backend();
+        scrollToEndWhileDown(list);
         scrollToEnd(list);
         until(() -> list.getCount() == 12);
     }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 
 /** The Store tab (StoreFragment): tag tabs, distance, search, refresh, paging, and the tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,10 +124,7 @@ public class StoreListTest extends StoreScreens {
         try {
             openStoreTab();
             until(() -> list.getAdapter().getCount() == 15);
-            BackendServer.stop();
-            scrollToEnd(list);
-            settle(300);
-            backend();
+            scrollToEndWhileDown(list);
             scrollToEnd(list);
             until(() -> list.getAdapter().getCount() == 16);
         } finally {
