@@ -163,7 +163,8 @@ public abstract class AppTest {
             public void onNeedRegist(String userJson) {
             }
         });
-        until(() -> LoginListener.getUserinfo() != null);
+        // An answer from an earlier test's login may still land: wait for this phone's.
+        until(() -> LoginListener.getUserinfo() != null && phone.equals(LoginListener.getUserinfo().getMobilephone()));
         return LoginListener.getUserinfo();
     }
 

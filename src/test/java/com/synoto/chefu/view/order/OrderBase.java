@@ -48,7 +48,8 @@ public abstract class OrderBase extends AppTest {
     protected static long paidMallOrder() throws Exception {
         call(cb -> CFHttp.getApi().userSign(cb));
         long id = mallOrder(0.1, 0);
-        assertEquals(1, call(cb -> CFHttp.getApi().pay(id, 0, "", 1, 1, 10, 0.1, cb)).getInt("code"));
+        JSONObject paid = call(cb -> CFHttp.getApi().pay(id, 0, "", 1, 1, 10, 0.1, cb));
+        assertEquals(paid.toString(), 1, paid.getInt("code"));
         assertEquals(2, order(id).getOrderStatus());
         return id;
     }
