@@ -54,6 +54,13 @@ public abstract class OrderBase extends AppTest {
         return id;
     }
 
+    /** A mall order received and waiting for its review (3). */
+    protected static long receivedMallOrder() throws Exception {
+        long id = paidMallOrder();
+        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        return id;
+    }
+
     /** The order as the server has it now. */
     protected static OrderInfo order(long id) {
         final OrderInfo[] got = new OrderInfo[1];

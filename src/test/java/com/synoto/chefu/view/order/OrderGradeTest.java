@@ -36,8 +36,7 @@ public class OrderGradeTest extends OrderBase {
     @Test
     public void reviewWithStarsTextAnonymityAndPhotosShowsInTheStoreReviews() throws Exception {
         newUser();
-        long id = paidMallOrder();
-        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        long id = receivedMallOrder();
         OrderInfoActivity detail = detail(id);
         detail.findViewById(R.id.btn_comm).performClick();
         OrderGradeActivity g = follow(detail, OrderGradeActivity.class);
@@ -76,8 +75,7 @@ public class OrderGradeTest extends OrderBase {
     @Test
     public void aRestoredReviewScreenReviewsItsOrder() throws Exception {
         newUser();
-        long id = paidMallOrder();
-        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        long id = receivedMallOrder();
         OrderInfoActivity detail = detail(id);
         OrderGradeActivity.open(detail, order(id));
         OrderGradeActivity g = restored(detail, OrderGradeActivity.class);

@@ -12,7 +12,6 @@ import android.widget.RadioButton;
 
 import com.google.gson.JsonObject;
 import com.synoto.chefu.R;
-import com.synoto.chefu.http.CFHttp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,7 @@ public class OrderRefundTest extends OrderBase {
     @Test
     public void afterSaleWithStateTextAndPhotoIsStoredAndListedUnderRefunds() throws Exception {
         newUser();
-        long id = paidMallOrder();
-        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        long id = receivedMallOrder();
         OrderInfoActivity detail = detail(id);
         detail.findViewById(R.id.btn_refund).performClick();
         OrderRefundActivity r = follow(detail, OrderRefundActivity.class);
@@ -69,8 +67,7 @@ public class OrderRefundTest extends OrderBase {
     @Test
     public void aRestoredAfterSaleScreenKeepsItsOrder() throws Exception {
         newUser();
-        long id = paidMallOrder();
-        call(cb -> CFHttp.getApi().changeOrder(id, 3, cb));
+        long id = receivedMallOrder();
         OrderInfoActivity detail = detail(id);
         OrderRefundActivity.open(detail, order(id));
         OrderRefundActivity r = restored(detail, OrderRefundActivity.class);
