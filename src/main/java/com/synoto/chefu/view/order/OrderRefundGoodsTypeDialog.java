@@ -22,7 +22,7 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
     private Button btnCommit;
 
     private RadioGroup rgChoses;
-    private onChoseListener onCancelOrderListener;
+    private onChoseListener choseListener;
 
     interface onChoseListener{
         void onChose(int type);
@@ -34,7 +34,7 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
      */
     public static OrderRefundGoodsTypeDialog newInstance(onChoseListener listener){
         OrderRefundGoodsTypeDialog d = new OrderRefundGoodsTypeDialog();
-        d.onCancelOrderListener = listener;
+        d.choseListener = listener;
         return d;
     }
 
@@ -90,8 +90,8 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
 
         // The listener is called before dismiss, so the caller's choice is recorded even as the
         // dialog closes.
-        if(onCancelOrderListener != null){
-            onCancelOrderListener.onChose( choseType );
+        if(choseListener != null){
+            choseListener.onChose( choseType );
         }
         dismiss();
     }

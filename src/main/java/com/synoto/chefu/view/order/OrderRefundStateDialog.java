@@ -22,7 +22,7 @@ public class OrderRefundStateDialog extends BottomDialog{
     private Button btnCommit;
 
     private RadioGroup rgChoses;
-    private onChoseListener onCancelOrderListener;
+    private onChoseListener choseListener;
 
     interface onChoseListener{
         void onChose(int type);
@@ -34,7 +34,7 @@ public class OrderRefundStateDialog extends BottomDialog{
      */
     public static OrderRefundStateDialog newInstance(onChoseListener listener){
         OrderRefundStateDialog d = new OrderRefundStateDialog();
-        d.onCancelOrderListener = listener;
+        d.choseListener = listener;
         return d;
     }
 
@@ -86,8 +86,8 @@ public class OrderRefundStateDialog extends BottomDialog{
         }
 
         // Called before dismiss, and a null listener is skipped so the dialog still closes.
-        if(onCancelOrderListener != null){
-            onCancelOrderListener.onChose( choseType );
+        if(choseListener != null){
+            choseListener.onChose( choseType );
         }
         dismiss();
     }

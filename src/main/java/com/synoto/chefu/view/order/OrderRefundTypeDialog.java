@@ -21,7 +21,7 @@ public class OrderRefundTypeDialog extends BottomDialog{
     private LinearLayout btn1;
     private LinearLayout btn2;
 
-    private onChoseListener onCancelOrderListener;
+    private onChoseListener choseListener;
 
     interface onChoseListener{
         void onChose(int refundType);
@@ -33,7 +33,7 @@ public class OrderRefundTypeDialog extends BottomDialog{
      */
     public static OrderRefundTypeDialog newInstance(onChoseListener listener){
         OrderRefundTypeDialog d = new OrderRefundTypeDialog();
-        d.onCancelOrderListener = listener;
+        d.choseListener = listener;
         return d;
     }
 
@@ -60,8 +60,8 @@ public class OrderRefundTypeDialog extends BottomDialog{
         btn1.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onCancelOrderListener != null){
-                    onCancelOrderListener.onChose( 1 );
+                if(choseListener != null){
+                    choseListener.onChose( 1 );
                 }
                 dismiss();
             }
@@ -69,8 +69,8 @@ public class OrderRefundTypeDialog extends BottomDialog{
         btn2.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onCancelOrderListener != null){
-                    onCancelOrderListener.onChose( 2 );
+                if(choseListener != null){
+                    choseListener.onChose( 2 );
                 }
                 dismiss();
             }
