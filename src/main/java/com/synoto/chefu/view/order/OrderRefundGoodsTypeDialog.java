@@ -60,7 +60,7 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
         btnCommit.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelOrder();
+                commitChoice();
             }
         } );
     }
@@ -78,7 +78,7 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
      * Maps the checked option: rb_1 gives 1, and rb_2, rb_3 and rb_4 all give 2. With nothing
      * checked, getCheckedRadioButtonId returns -1, so the type stays 1.
      */
-    private void cancelOrder() {
+    private void commitChoice() {
         int type = rgChoses.getCheckedRadioButtonId();
         int choseType = 1;
         switch ( type){

@@ -59,7 +59,7 @@ public class OrderRefundStateDialog extends BottomDialog{
         btnCommit.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelOrder();
+                commitChoice();
             }
         } );
     }
@@ -77,7 +77,7 @@ public class OrderRefundStateDialog extends BottomDialog{
      * rb_1 gives 1 and rb_2 gives 2. Any other checked id, or none (-1 from
      * getCheckedRadioButtonId), leaves the default of 1.
      */
-    private void cancelOrder() {
+    private void commitChoice() {
         int type = rgChoses.getCheckedRadioButtonId();
         int choseType = 1;
         switch ( type){
