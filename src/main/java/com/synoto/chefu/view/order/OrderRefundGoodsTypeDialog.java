@@ -79,9 +79,8 @@ public class OrderRefundGoodsTypeDialog extends BottomDialog{
      * checked, getCheckedRadioButtonId returns -1, so the type stays 1.
      */
     private void commitChoice() {
-        int type = rgChoses.getCheckedRadioButtonId();
         int choseType = 1;
-        switch ( type){
+        switch ( rgChoses.getCheckedRadioButtonId()){
             case R.id.rb_1: choseType = 1;break;
             case R.id.rb_2: choseType = 2;break;
             case R.id.rb_3: choseType = 2;break;

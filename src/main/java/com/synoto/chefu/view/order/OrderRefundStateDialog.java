@@ -78,9 +78,8 @@ public class OrderRefundStateDialog extends BottomDialog{
      * getCheckedRadioButtonId), leaves the default of 1.
      */
     private void commitChoice() {
-        int type = rgChoses.getCheckedRadioButtonId();
         int choseType = 1;
-        switch ( type){
+        switch ( rgChoses.getCheckedRadioButtonId()){
             case R.id.rb_1: choseType = 1;break;
             case R.id.rb_2: choseType = 2;break;
         }
