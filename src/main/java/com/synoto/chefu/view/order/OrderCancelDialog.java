@@ -99,29 +99,29 @@ public class OrderCancelDialog extends BottomDialog {
 
     private void cancelOrder() {
         // Falls back to reason 6 when no option is checked, the same as choosing the last one.
-        int cannelways = 6;
+        int cancelType = 6;
         switch (rgChoses.getCheckedRadioButtonId()) {
             case R.id.rb_1:
-                cannelways = 1;
+                cancelType = 1;
                 break;
             case R.id.rb_2:
-                cannelways = 2;
+                cancelType = 2;
                 break;
             case R.id.rb_3:
-                cannelways = 3;
+                cancelType = 3;
                 break;
             case R.id.rb_4:
-                cannelways = 4;
+                cancelType = 4;
                 break;
             case R.id.rb_5:
-                cannelways = 5;
+                cancelType = 5;
                 break;
             case R.id.rb_6:
-                cannelways = 6;
+                cancelType = 6;
                 break;
         }
         // The second argument is always 8. Only the reason code changes with the choice.
-        CFHttp.getApi().cancelOrder(orderID, 8, cannelways, new NetUtil.HttpCallback() {
+        CFHttp.getApi().cancelOrder(orderID, 8, cancelType, new NetUtil.HttpCallback() {
             @Override
             public void onHttpResult(int code, String result) {
                 try {
