@@ -39,10 +39,10 @@ public class OrderCancelDialog extends BottomDialog {
 
     private long orderID;
 
-    public static OrderCancelDialog newInstance(long orderInfo, OnCancelOrderListener onCancelOrderListener) {
+    public static OrderCancelDialog newInstance(long orderID, OnCancelOrderListener onCancelOrderListener) {
         OrderCancelDialog dialog = new OrderCancelDialog();
         Bundle args = new Bundle();
-        args.putLong(ARG_ORDERID, orderInfo);
+        args.putLong(ARG_ORDERID, orderID);
         dialog.setArguments(args);
         dialog.onCancelOrderListener = onCancelOrderListener;
         return dialog;
