@@ -105,8 +105,8 @@ public class OrderActivity extends AppCompatActivity implements OrderCancelDialo
         lvStore.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OrderInfo leftTabInfo = (OrderInfo) orderAdapter.getItem(position);
-                OrderInfoActivity.openOrder(OrderActivity.this, leftTabInfo.getOrderID() + "");
+                OrderInfo orderInfo = (OrderInfo) orderAdapter.getItem(position);
+                OrderInfoActivity.openOrder(OrderActivity.this, orderInfo.getOrderID() + "");
             }
         });
 
