@@ -146,7 +146,7 @@ public class OrderGradeActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Remembers the tapped grid cell, so the picked picture is inserted at that index.
-                phoneItem = i;
+                photoItem = i;
                 if (adapter.getCount() < 5) {
                     PictureSelector.create(OrderGradeActivity.this, 21)
                             .selectPicture(true, 200, 200, 1, 1);
@@ -211,15 +211,15 @@ public class OrderGradeActivity extends AppCompatActivity {
     }
 
     UploadPicAdapter adapter;
-    private int phoneItem = -1;
+    private int photoItem = -1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 21 && data != null) {
             String picturePath = data.getStringExtra("image_Path");
-            // phoneItem is the index set by the last grid tap.
-            adapter.getDatas().add(phoneItem, picturePath);
+            // photoItem is the index set by the last grid tap.
+            adapter.getDatas().add(photoItem, picturePath);
             adapter.notifyDataSetChanged();
 
             CLog.d("选取图片路径:" + picturePath);
