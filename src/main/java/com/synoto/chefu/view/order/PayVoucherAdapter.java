@@ -18,8 +18,8 @@ import java.util.List;
 public class PayVoucherAdapter extends BaseAdapter {
 
     public Context context;
-    public SimpleDateFormat formDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public SimpleDateFormat toData = new SimpleDateFormat("yyyy-MM-dd");
+    public SimpleDateFormat fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public SimpleDateFormat toDate = new SimpleDateFormat("yyyy-MM-dd");
 
     public PayVoucherAdapter(Context context) {
         this.context = context;
@@ -94,7 +94,7 @@ public class PayVoucherAdapter extends BaseAdapter {
             tvTitle.setText(data.getBatchname());
             tvAmount.setText("￥" + data.getResidue());
             try {
-                tvContent.setText(toData.format(formDate.parse(data.getBegintime())) + "至" + toData.format(formDate.parse(data.getEndtime())));
+                tvContent.setText(toDate.format(fromDate.parse(data.getBegintime())) + "至" + toDate.format(fromDate.parse(data.getEndtime())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
