@@ -195,10 +195,10 @@ public class OrderRefundActivity extends AppCompatActivity {
         // The "" + turns the Editable into a String, so an empty comment is sent as "".
         CFHttp.getApi().refundOrder(orderInfo.getOrderID(),"" + etComm.getText(), refundType, jsonImgs, new NetUtil.HttpCallback() {
             @Override
-            public void onHttpResult(int i, String s) {
-                CLog.d("申请售后结果:" + s);
+            public void onHttpResult(int code, String result) {
+                CLog.d("申请售后结果:" + result);
                 // Only status 200 counts as success. The response body is logged and never parsed.
-                final boolean success = (i == 200);
+                final boolean success = (code == 200);
                 runOnUiThread( new Runnable() {
                     @Override
                     public void run() {
