@@ -275,7 +275,7 @@ public class RegistFragment extends Fragment {
                                                 case 1: {
                                                     showNotify("注册成功");
                                                     LoginEvent event = new LoginEvent();
-                                                    event.eventType = 2;
+                                                    event.eventType = LoginEvent.LOGIN_PHONE;
                                                     event.phone = phone;
                                                     event.pwd =pwd;
                                                     EventBus.getDefault().post(event);
