@@ -61,13 +61,13 @@ public class ShareChoseDialog  extends BottomDialog {
         btnShareWx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(0);
+                share(SendMessageToWX.Req.WXSceneSession);
             }
         });
         btnSharePy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                share(1);
+                share(SendMessageToWX.Req.WXSceneTimeline);
             }
         });
     }
