@@ -87,10 +87,10 @@ public class CoinItemAdapter extends BaseAdapter {
             initView();
         }
 
-        public void setData(CoinItemInfo info, int postion) {
+        public void setData(CoinItemInfo info, int position) {
             // Alternates row colours: positions 0, 2, 4 are white and 1, 3, 5 are gray. This is
             // set on every bind because a recycled view keeps whatever background it had before.
-            rootView.setBackgroundResource(postion % 2 != 0 ? R.color.color_grayF9 : R.color.color_white);
+            rootView.setBackgroundResource(position % 2 != 0 ? R.color.color_grayF9 : R.color.color_white);
 
             ImageLoader.getInstance().displayImage(info.getImgurl(), imageView, ImageLoaderConfig.getStoreConfig(context));
             tvContent.setText(info.getAmount() + " 积分");

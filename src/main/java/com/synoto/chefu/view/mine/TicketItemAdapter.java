@@ -102,14 +102,14 @@ public class TicketItemAdapter extends BaseAdapter {
         /**
         * @Description: 积分商品条目设置数据，奇数行使用灰色背景
          * @param info
-         * @param postion
+         * @param position
         */
-        public void setData(CoinItemInfo info, int postion) {
+        public void setData(CoinItemInfo info, int position) {
 
             // The background is set on every bind because recycled rows keep the previous colour.
             // Odd positions get grayF9 and even ones white, e.g. position 3 is gray and position 4
             // white.
-            rootView.setBackgroundResource(postion % 2 != 0 ? R.color.color_grayF9 : R.color.color_white);
+            rootView.setBackgroundResource(position % 2 != 0 ? R.color.color_grayF9 : R.color.color_white);
             ImageLoader.getInstance().displayImage(
                     info.getImgurl(),
                     imageView,
