@@ -24,8 +24,8 @@ public class VoucherAdapter extends BaseAdapter {
     /**
      * Shared by all rows and not thread-safe, so keep its use inside getView on the UI thread.
      */
-    public SimpleDateFormat formDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    public SimpleDateFormat toData = new SimpleDateFormat("yyyy-MM-dd");
+    public SimpleDateFormat fromDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    public SimpleDateFormat toDate = new SimpleDateFormat("yyyy-MM-dd");
     /**
      * Swapped wholesale by setDatas and appended to by the activity through getDatas.
      */
@@ -102,8 +102,8 @@ public class VoucherAdapter extends BaseAdapter {
             // Shows the date part of each time only; if either parse fails, tvTime keeps the text
             // it already had, which on a recycled row belongs to an earlier voucher.
             try {
-                tvTime.setText(toData.format(formDate.parse(data.getBegintime())) + "至" +
-                        toData.format(formDate.parse(data.getEndtime())));
+                tvTime.setText(toDate.format(fromDate.parse(data.getBegintime())) + "至" +
+                        toDate.format(fromDate.parse(data.getEndtime())));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
