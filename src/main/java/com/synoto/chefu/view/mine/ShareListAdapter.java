@@ -94,15 +94,15 @@ public class ShareListAdapter extends BaseAdapter{
             rootView.setTag(this);
             initView(rootView);
         }
-        public void setData(int index,ShareInfo datas){
+        public void setData(int index,ShareInfo data){
             this.index = index;
 
             // The concatenation turns a null name or mobile into the text "null" rather than
             // throwing.
-            tvUser.setText(""+datas.getUsername());
-            tvPhone.setText(""+datas.getMobile());
+            tvUser.setText(""+data.getUsername());
+            tvPhone.setText(""+data.getMobile());
             // Points get a leading plus sign: 5 shows as +5.
-            tvPoint.setText("+"+datas.getIntegral());
+            tvPoint.setText("+"+data.getIntegral());
         }
         private void initView(View rootView){
             tvUser = (TextView) rootView.findViewById(R.id.tv_user);
