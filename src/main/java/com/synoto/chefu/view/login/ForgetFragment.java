@@ -55,8 +55,7 @@ public class ForgetFragment extends Fragment {
      * @return A new instance of fragment ForgetFragment.
      */
     public static ForgetFragment newInstance(String param1, String param2) {
-        ForgetFragment fragment = new ForgetFragment();
-        return fragment;
+        return new ForgetFragment();
     }
 
     @Override
@@ -229,8 +228,7 @@ public class ForgetFragment extends Fragment {
                                                 break;
                                             case 1:
                                                 ForgetFragment.this.showNotify("修改成功");
-                                                LoginActivity.SwitchPageEvent e = new LoginActivity.SwitchPageEvent(0);
-                                                EventBus.getDefault().post(e);
+                                                EventBus.getDefault().post(new LoginActivity.SwitchPageEvent(0));
                                                 break;
                                         }
 

@@ -61,8 +61,7 @@ public class RegistFragment extends Fragment {
      * 创建一个新的实例对象
      */
     public static RegistFragment newInstance(String param1, String param2) {
-        RegistFragment fragment = new RegistFragment();
-        return fragment;
+        return new RegistFragment();
     }
 
     @Override

@@ -83,8 +83,7 @@ public class MineCoinActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the points label opens MineSignInfoActivity.
-                Intent i = new Intent(MineCoinActivity.this, MineSignInfoActivity.class);
-                startActivity(i);
+                startActivity(new Intent(MineCoinActivity.this, MineSignInfoActivity.class));
             }
         });
 
@@ -99,8 +98,7 @@ public class MineCoinActivity extends AppCompatActivity {
         btnStoreMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(MineCoinActivity.this, MallActivity.class);
-                startActivity(i);
+                startActivity(new Intent(MineCoinActivity.this, MallActivity.class));
                 // This screen finishes after opening MallActivity, so pressing back from the mall
                 // skips it.
                 finish();

@@ -53,8 +53,7 @@ public class MineInfoFragment extends Fragment {
     }
 
     public static MineInfoFragment newInstance() {
-        MineInfoFragment fragment = new MineInfoFragment();
-        return fragment;
+        return new MineInfoFragment();
     }
 
     @Override
@@ -167,15 +166,13 @@ public class MineInfoFragment extends Fragment {
         btnAddr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), UserAddrListActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), UserAddrListActivity.class));
             }
         });
         btnChangename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getContext(), RenameActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(getContext(), RenameActivity.class));
             }
         });
         btnBirthday.setOnClickListener(new View.OnClickListener() {

@@ -42,8 +42,7 @@ public class ResetPwdFragment extends Fragment {
     private boolean isHide = true;
 
     public static ResetPwdFragment newInstance(String param1, String param2) {
-        ResetPwdFragment fragment = new ResetPwdFragment();
-        return fragment;
+        return new ResetPwdFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

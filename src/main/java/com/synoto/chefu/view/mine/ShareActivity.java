@@ -97,8 +97,7 @@ public class ShareActivity extends AppCompatActivity {
         btnInvitelist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShareActivity.this,ShareListActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(ShareActivity.this,ShareListActivity.class));
             }
         });
     }

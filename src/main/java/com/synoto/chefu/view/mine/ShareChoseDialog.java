@@ -37,8 +37,7 @@ public class ShareChoseDialog  extends BottomDialog {
     private IWXAPI wxApi = null;
 
     public static ShareChoseDialog newInstance() {
-        ShareChoseDialog d = new ShareChoseDialog();
-        return d;
+        return new ShareChoseDialog();
     }
     @Nullable
     @Override
