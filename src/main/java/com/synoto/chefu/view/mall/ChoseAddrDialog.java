@@ -41,7 +41,7 @@ public class ChoseAddrDialog extends BottomDialog {
 
     public static ChoseAddrDialog newInstance(long defaultCheckId, onChoseListener listener, boolean onlyEdit) {
         ChoseAddrDialog d = new ChoseAddrDialog();
-        d.onCancelOrderListener = listener;
+        d.choseListener = listener;
         d.checkID = defaultCheckId;
         d.onlyEdit = onlyEdit;
         return d;
@@ -101,8 +101,8 @@ public class ChoseAddrDialog extends BottomDialog {
                         @Override
                         public void run() {
                             UserAddrInfo info = (UserAddrInfo) buttonView.getTag();
-                            if (onCancelOrderListener != null) {
-                                onCancelOrderListener.onChose(info);
+                            if (choseListener != null) {
+                                choseListener.onChose(info);
                             }
                             dismiss();
                         }
@@ -165,7 +165,7 @@ public class ChoseAddrDialog extends BottomDialog {
     }
 
 
-    private onChoseListener onCancelOrderListener;
+    private onChoseListener choseListener;
 
     private Button btnCommit;           //打开地址管理按钮
     private TextView btnSetaddr;        //设置地址按钮
