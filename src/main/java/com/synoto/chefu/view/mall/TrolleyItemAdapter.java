@@ -380,9 +380,9 @@ public class TrolleyItemAdapter extends BaseAdapter {
         private TextView tvStrs;
         private ImageView ivImg;
 
-        public RootHolder(Context cotnext) {
+        public RootHolder(Context context) {
             rootView = rootView;
-            rootView = LayoutInflater.from(cotnext).inflate(R.layout.item_trolley_1, null);
+            rootView = LayoutInflater.from(context).inflate(R.layout.item_trolley_1, null);
             rootView.setTag(this);
             rootView.setOnClickListener(rootClick);
             initView(rootView);
@@ -396,13 +396,13 @@ public class TrolleyItemAdapter extends BaseAdapter {
                     // of zero or below to 1. A null goods list toggles only the header.
                     boolean isChecked = ! node.isCheck ;
                     node.isCheck =isChecked ;
-                    List<TrolleyGoodsInfo> pfs = ((TrolleyStoreInfo) node.getData()).getGoods();
-                    if (pfs != null) {
-                        for (int m = 0; m < pfs.size(); m ++) {
-                            DNode pfNode = showdata.get(m + 1 + index);
-                            pfNode.isCheck = isChecked;
+                    List<TrolleyGoodsInfo> goods = ((TrolleyStoreInfo) node.getData()).getGoods();
+                    if (goods != null) {
+                        for (int m = 0; m < goods.size(); m ++) {
+                            DNode goodsNode = showdata.get(m + 1 + index);
+                            goodsNode.isCheck = isChecked;
                             if (isChecked) {
-                                if (pfNode.count <= 0) pfNode.count = 1;
+                                if (goodsNode.count <= 0) goodsNode.count = 1;
                             }
                         }
                     }
@@ -462,7 +462,7 @@ public class TrolleyItemAdapter extends BaseAdapter {
 
                         if (m.parent != null) {
                             if (m.parent.attrs != -1) {
-                                TrolleyStoreInfo sore = m.parent.getData();
+                                TrolleyStoreInfo store = m.parent.getData();
                             }
                         }
                     }
