@@ -168,38 +168,38 @@ public class TrolleyActivity extends AppCompatActivity{
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem rejectItem = new SwipeMenuItem(
+                SwipeMenuItem similarItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                rejectItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_grayBE)));
+                similarItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_grayBE)));
                 // set item width
-                rejectItem.setWidth(DPPX.dip2px(getApplicationContext(), 100.0F));
+                similarItem.setWidth(DPPX.dip2px(getApplicationContext(), 100.0F));
                 // set item title
-                rejectItem.setTitle("找相似");
+                similarItem.setTitle("找相似");
                 // set item title fontsize
-                rejectItem.setTitleSize(16);
+                similarItem.setTitleSize(16);
                 // set item title font color
-                rejectItem.setTitleColor(Color.WHITE);
+                similarItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(rejectItem);
+                menu.addMenuItem(similarItem);
 
-                SwipeMenuItem argeeItem = new SwipeMenuItem(
+                SwipeMenuItem collectItem = new SwipeMenuItem(
                         getApplicationContext());
-                argeeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_orange)));
-                argeeItem.setWidth(DPPX.dip2px(getApplicationContext(), 80.0F));
-                argeeItem.setTitle("收藏");
-                argeeItem.setTitleSize(16);
-                argeeItem.setTitleColor(Color.WHITE);
-                menu.addMenuItem(argeeItem);
+                collectItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_orange)));
+                collectItem.setWidth(DPPX.dip2px(getApplicationContext(), 80.0F));
+                collectItem.setTitle("收藏");
+                collectItem.setTitleSize(16);
+                collectItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(collectItem);
 
-                SwipeMenuItem argeeItem2 = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                argeeItem2.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
-                argeeItem2.setWidth(DPPX.dip2px(getApplicationContext(), 80.0F));
-                argeeItem2.setTitle("删除");
-                argeeItem2.setTitleSize(16);
-                argeeItem2.setTitleColor(Color.WHITE);
-                menu.addMenuItem(argeeItem2);
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
+                deleteItem.setWidth(DPPX.dip2px(getApplicationContext(), 80.0F));
+                deleteItem.setTitle("删除");
+                deleteItem.setTitleSize(16);
+                deleteItem.setTitleColor(Color.WHITE);
+                menu.addMenuItem(deleteItem);
 
             }
         };
