@@ -191,9 +191,9 @@ public class MallGoodsOldFragment extends Fragment {
                     // The payload sits encrypted in the "data" field. "remark" is removed before
                     // logging, and the parsed result is only logged, not displayed.
                     String dataStr = DesUtil.decrypt(jso.getString("data"));
-                    JSONObject datad = new JSONObject(dataStr);
-                    datad.remove("remark");
-                    CLog.e("csl_test_goods", "商品详细:" + datad.toString());
+                    JSONObject detail = new JSONObject(dataStr);
+                    detail.remove("remark");
+                    CLog.e("csl_test_goods", "商品详细:" + detail.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -204,15 +204,15 @@ public class MallGoodsOldFragment extends Fragment {
 
         NewsCommAdapter commAdapter = new NewsCommAdapter(getContext());
         lvContent.setAdapter(commAdapter);
-        List<NewsCommInfo> goods = new ArrayList<>();
+        List<NewsCommInfo> comms = new ArrayList<>();
         // i runs from 0 to 10 inclusive, so the list always gets 11 fixed entries.
         for (int i = 0; i <=10; i++) {
             NewsCommInfo info = new NewsCommInfo();
             info.setCContent("asdfasfasdf");
-            goods.add(info);
+            comms.add(info);
         }
 
-        commAdapter.setDatas(goods);
+        commAdapter.setDatas(comms);
         commAdapter.notifyDataSetChanged();
     }
 
