@@ -238,16 +238,16 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
             }
 
             for(int i=0;i<data.size();i++){
-                DNode ii=new DNode( data.get(i));
+                DNode node=new DNode( data.get(i));
 
-                if(counts!=null&&counts.containsKey(ii.getData())){
-                   ii.setCount(counts.get(ii.getData()));
+                if(counts!=null&&counts.containsKey(node.getData())){
+                   node.setCount(counts.get(node.getData()));
                 }else{
-                    ii.setCount(1);
+                    node.setCount(1);
                 }
-                ii.parent=parent;
-                ii.setCheck(true);
-                result.add(ii);
+                node.parent=parent;
+                node.setCheck(true);
+                result.add(node);
             }
             return result;
         }
@@ -410,10 +410,10 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    DNode nn=showdata.get(index);
-                    nn.isCheck=!nn.isCheck;
-                    boolean isCheck = nn.isCheck;
-                    TrolleyStoreInfo storeInfo= (TrolleyStoreInfo) nn.getData();
+                    DNode storeNode=showdata.get(index);
+                    storeNode.isCheck=!storeNode.isCheck;
+                    boolean isCheck = storeNode.isCheck;
+                    TrolleyStoreInfo storeInfo= (TrolleyStoreInfo) storeNode.getData();
                     List<TrolleyGoodsInfo> goods=storeInfo.getGoods();
                     if(goods!=null){
                         for(int i=0;i<goods.size();i++){
