@@ -341,10 +341,10 @@ public class GoodsInfoFragment extends Fragment {
     }
     private void getScreenSize(){
         DisplayMetrics dm=getResources().getDisplayMetrics();
-        int dmpi=dm.heightPixels;
-        int dmpj=dm.widthPixels;
-        ViewGroup.LayoutParams rlp=mWebView.getLayoutParams();
-        rlp.width=dmpj;
+        int height=dm.heightPixels;
+        int width=dm.widthPixels;
+        ViewGroup.LayoutParams params=mWebView.getLayoutParams();
+        params.width=width;
     }
 
     public class MyWebChromeClient extends WebChromeClient{
