@@ -96,8 +96,7 @@ public class GoodsInfoFragment extends Fragment {
      * Both parameters are ignored.
      */
     public static GoodsInfoFragment newInstance(String param1, String param2) {
-        GoodsInfoFragment fragment = new GoodsInfoFragment();
-        return fragment;
+        return new GoodsInfoFragment();
     }
 
     /**

@@ -91,8 +91,7 @@ public class MallGoodsOldFragment extends Fragment {
      * Both parameters are ignored. The goods shown come only from the static set by setGoods.
      */
     public static MallGoodsOldFragment newInstance(String param1, String param2) {
-        MallGoodsOldFragment fragment = new MallGoodsOldFragment();
-        return fragment;
+        return new MallGoodsOldFragment();
     }
 
     @Override

@@ -71,8 +71,7 @@ public class MallHomeFragment extends Fragment {
      * Both parameters are ignored.
      */
     public static MallHomeFragment newInstance(String param1, String param2) {
-        MallHomeFragment fragment = new MallHomeFragment();
-        return fragment;
+        return new MallHomeFragment();
     }
 
     @Override
@@ -247,8 +246,7 @@ public class MallHomeFragment extends Fragment {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AdvertInfo data = (AdvertInfo) v.getTag();
-                    clickGoods(data);
+                    clickGoods((AdvertInfo) v.getTag());
                 }
             };
             // Slots are filled in order, so datas must not hold more entries than hotGoods has

@@ -64,8 +64,7 @@ public class MallHomeSearchFragment extends Fragment {
     private int query = 0;
 
     public static MallHomeSearchFragment newInstance(String param1, String param2) {
-        MallHomeSearchFragment fragment = new MallHomeSearchFragment();
-        return fragment;
+        return new MallHomeSearchFragment();
     }
 
     @Override
@@ -172,13 +171,12 @@ public class MallHomeSearchFragment extends Fragment {
             }
         });
 
-        GridViewAutoLoadListener scrollListener = new GridViewAutoLoadListener(new GridViewAutoLoadListener.AutoLoadCallBack() {
+        gvContainer.setOnScrollListener(new GridViewAutoLoadListener(new GridViewAutoLoadListener.AutoLoadCallBack() {
             @Override
             public void execute() {
                 loadMoreData();
             }
-        });
-        gvContainer.setOnScrollListener(scrollListener);
+        }));
         gvContainer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

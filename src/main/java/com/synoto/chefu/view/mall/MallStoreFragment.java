@@ -53,8 +53,7 @@ public class MallStoreFragment extends Fragment {
     private boolean hasEnd = false;
 
     public static MallStoreFragment newInstance(String param1, String param2) {
-        MallStoreFragment fragment = new MallStoreFragment();
-        return fragment;
+        return new MallStoreFragment();
     }
 
     public MallStoreFragment() {

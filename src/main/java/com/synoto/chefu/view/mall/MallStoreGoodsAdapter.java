@@ -184,8 +184,7 @@ public class MallStoreGoodsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    MallGoodsInfo info = (MallGoodsInfo) v.getTag();
-                    listener.onAddClick(v, info);
+                    listener.onAddClick(v, (MallGoodsInfo) v.getTag());
                 }
             }
         };
@@ -193,8 +192,7 @@ public class MallStoreGoodsAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    MallGoodsInfo info = (MallGoodsInfo) v.getTag();
-                    listener.onGoodsClick(info);
+                    listener.onGoodsClick((MallGoodsInfo) v.getTag());
                 }
             }
         };

@@ -150,8 +150,7 @@ public class TrolleyAdapter extends BaseAdapter {
     }
 
     public Holder getHolder(View v){
-        Object tag = v.getTag();
-        return (Holder) tag;
+        return (Holder) v.getTag();
     }
 
 
