@@ -139,7 +139,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
         TrolleyGoodsInfo goods;
         for (DNode i : showdata) {
             if (i.isCheck && i.count > 0 && !(i.getData() instanceof TrolleyStoreInfo)) {
-                goods = (TrolleyGoodsInfo) i.getData();
+                goods = i.getData();
                 result.put(goods, i.getCount());
                 if (i.parent != null) {
                     if (i.parent.attrs != -1) {
@@ -279,7 +279,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
         }
 
         public void setData(DNode node, int index) {
-            TrolleyStoreInfo info = (TrolleyStoreInfo) node.getData();
+            TrolleyStoreInfo info = node.getData();
             this.index = index;
             ImageLoader.getInstance().displayImage(info.getIcon(), ivImg, ImageLoaderConfig.getStoreConfig(context));
             tvItemname.setText("" + info.getName());
@@ -326,7 +326,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
             // currently shown.
             this.index = index;
             this.node = node;
-            TrolleyGoodsInfo info = (TrolleyGoodsInfo) node.getData();
+            TrolleyGoodsInfo info = node.getData();
             if (TextUtils.isEmpty(info.getImgurl())) {
                 ivImage.setVisibility(View.GONE);
             } else {
@@ -388,7 +388,7 @@ public class MallOrderItemAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    TrolleyGoodsInfo data = (TrolleyGoodsInfo) node.getData();
+                    TrolleyGoodsInfo data = node.getData();
                     // Decrementing stops at 1. The listener fires even when nothing changed.
                     if (node.getCount() > 1) {
                         node.count--;

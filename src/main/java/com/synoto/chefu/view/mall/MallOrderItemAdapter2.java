@@ -198,7 +198,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
         Map<TrolleyGoodsInfo,String> attrs=new HashMap<>();
         for(DNode i:showdata){
           if(i.isCheck&&i.count>0&&!(i.getData() instanceof TrolleyStoreInfo)){
-              TrolleyGoodsInfo goods=(TrolleyGoodsInfo) i.getData();
+              TrolleyGoodsInfo goods=i.getData();
               result.put( goods,i.getCount());
 
               // Rows without a parent or with attrs left at the default -1 are skipped at this
@@ -314,7 +314,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
             // The click listeners are attached once in initView and read node, so rebinding here
             // points a recycled view's buttons at the row it now shows.
             this.node=item;
-            TrolleyGoodsInfo goodsInfo= (TrolleyGoodsInfo) item.getData();
+            TrolleyGoodsInfo goodsInfo= item.getData();
             // An empty image url hides the image view instead of loading it.
             if(TextUtils.isEmpty(goodsInfo.getImgurl()))
                 ivImage.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
             btnSub.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TrolleyGoodsInfo good = (TrolleyGoodsInfo) node.getData();
+                    TrolleyGoodsInfo good = node.getData();
                     // A count of 1 or less is left unchanged, so this button cannot take a row
                     // below 1.
                     if (node.getCount() > 1) {
@@ -413,7 +413,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
                     DNode storeNode=showdata.get(index);
                     storeNode.isCheck=!storeNode.isCheck;
                     boolean isCheck = storeNode.isCheck;
-                    TrolleyStoreInfo storeInfo= (TrolleyStoreInfo) storeNode.getData();
+                    TrolleyStoreInfo storeInfo= storeNode.getData();
                     List<TrolleyGoodsInfo> goods=storeInfo.getGoods();
                     if(goods!=null){
                         for(int i=0;i<goods.size();i++){
@@ -441,7 +441,7 @@ public class MallOrderItemAdapter2 extends BaseAdapter {
             cbBuy.setVisibility(View.GONE);
         }
         public void setData(DNode item,int index){
-            TrolleyStoreInfo storeInfo= (TrolleyStoreInfo) item.getData();
+            TrolleyStoreInfo storeInfo= item.getData();
             // The stored index is read by the checkbox listener, so it must be updated on every
             // bind of a recycled view.
             this.index=index;

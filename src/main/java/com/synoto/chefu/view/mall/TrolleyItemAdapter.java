@@ -189,7 +189,7 @@ public class TrolleyItemAdapter extends BaseAdapter {
             for (TrolleyStoreInfo m : datas) {
                 if (data.getStoresid() == m.getId()) {
                     for (int n = 0; n < m.getGoods().size(); n ++) {
-                        if (((TrolleyGoodsInfo) m.getGoods().get(n)).getMid() ==  data.getMid()) {
+                        if (m.getGoods().get(n).getMid() ==  data.getMid()) {
                             m.getGoods().remove(n);
                         }
                     }
