@@ -20,7 +20,7 @@ import com.synoto.chefu.bean.AdvertInfo;
 import com.synoto.chefu.bean.BaseLocation;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.http.CFHttp;
-import com.synoto.chefu.http.callback.GetSotreListener;
+import com.synoto.chefu.http.callback.GetStoreListener;
 import com.synoto.chefu.http.callback.HomeAdvertListener;
 import com.synoto.chefu.view.mine.MsgActivity;
 
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment
             }
         });
 
-        CFHttp.getApi().getStores(0, 0, "", 0.0, 0.0, "", "", 0, 1, 1, 3, new GetSotreListener(getActivity())
+        CFHttp.getApi().getStores(0, 0, "", 0.0, 0.0, "", "", 0, 1, 1, 3, new GetStoreListener(getActivity())
         {
             @Override
             public void onGetSuccess(List<StoreListInfo> datas)

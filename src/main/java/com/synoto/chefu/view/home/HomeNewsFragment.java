@@ -24,7 +24,7 @@ import com.synoto.chefu.bean.CoinItemInfo;
 import com.synoto.chefu.bean.NewsItemInfo;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.http.CFHttp;
-import com.synoto.chefu.http.callback.GetSotreListener;
+import com.synoto.chefu.http.callback.GetStoreListener;
 import com.synoto.chefu.http.callback.HomeAdvertListener;
 import com.synoto.chefu.http.callback.HomeTipListener;
 import com.synoto.chefu.view.SuangUtil;
@@ -181,7 +181,7 @@ public class HomeNewsFragment extends Fragment {
         });
     }
     private void initData(){
-        CFHttp.getApi().getStores(0, 0, "", 0.0, 0.0, "", "", 0, 1, 1, 3, new GetSotreListener(getActivity()) {
+        CFHttp.getApi().getStores(0, 0, "", 0.0, 0.0, "", "", 0, 1, 1, 3, new GetStoreListener(getActivity()) {
             @Override
             public void onGetSuccess(final List<StoreListInfo> datas) {
                 // Views may only change on the UI thread, so the store rows are built inside

@@ -28,7 +28,7 @@ import com.synoto.chefu.bean.BaseLocation;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.bean.TabTypeInfo;
 import com.synoto.chefu.http.CFHttp;
-import com.synoto.chefu.http.callback.GetSotreListener;
+import com.synoto.chefu.http.callback.GetStoreListener;
 import com.synoto.chefu.http.callback.StoreTypeListener;
 import com.synoto.chefu.view.SuangUtil;
 import com.synoto.chefu.view.store.StoreAdapter;
@@ -287,7 +287,7 @@ public class StoreFragment extends Fragment {
         nowPage = 1;
         // Page size 15 must match loadMoreData. The tab's code value has to parse as an int.
         CFHttp.getApi().getStores(0, selectStoreType != null ? Integer.parseInt(selectStoreType.getCodeValue()) : 0,
-                searchContent, loc.getLatitude(), loc.getLongitude(), "", "", 0, 0, nowPage, 15, new GetSotreListener(this.getActivity()) {
+                searchContent, loc.getLatitude(), loc.getLongitude(), "", "", 0, 0, nowPage, 15, new GetStoreListener(this.getActivity()) {
                     @Override
                     public void onGetSuccess(List<StoreListInfo> datas) {
                         try {
@@ -319,7 +319,7 @@ public class StoreFragment extends Fragment {
             nowPage++;
             final BaseLocation loc = LocationUtil.getLocationUtil().getLocation();
             CFHttp.getApi().getStores(0, selectStoreType != null ? Integer.parseInt(selectStoreType.getCodeValue()) : 0,
-                    searchContent, loc.getLatitude(), loc.getLongitude(), "", "", 0, 0, nowPage, 15, new GetSotreListener(this.getActivity()) {
+                    searchContent, loc.getLatitude(), loc.getLongitude(), "", "", 0, 0, nowPage, 15, new GetStoreListener(this.getActivity()) {
                         @Override
                         public void onGetSuccess(final List<StoreListInfo> datas) {
                             StoreFragment.this.getActivity().runOnUiThread(new Runnable() {

@@ -18,7 +18,7 @@ import com.synoto.chefu.bean.NewsItemInfo;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.GetNewsListener;
-import com.synoto.chefu.http.callback.GetSotreListener;
+import com.synoto.chefu.http.callback.GetStoreListener;
 import com.synoto.chefu.view.mall.MallStoreInfoActivity;
 import com.synoto.chefu.view.news.NewsActivity;
 import com.synoto.chefu.view.news.NewsAdapter;
@@ -189,7 +189,7 @@ public class FavoriteActivity extends AppCompatActivity {
         switch (nowType) {
             case 1:
             case 3:
-                CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetSotreListener(this) {
+                CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetStoreListener(this) {
                     @Override
                     public void onGetSuccess(final List<StoreListInfo> datas) {
                         try {
@@ -250,7 +250,7 @@ public class FavoriteActivity extends AppCompatActivity {
             nowPage++;
             switch (nowType) {
                 case 1:
-                    CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetSotreListener(this) {
+                    CFHttp.getApi().getCollection("", nowType, 0, 0, nowPage, 10, new GetStoreListener(this) {
                         @Override
                         public void onGetFail() {
                             // A failed page is given back: the next bottom hit asks for it again.

@@ -18,7 +18,7 @@ import com.synoto.chefu.bean.NewsItemInfo;
 import com.synoto.chefu.bean.StoreListInfo;
 import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.GetNewsListener;
-import com.synoto.chefu.http.callback.GetSotreListener;
+import com.synoto.chefu.http.callback.GetStoreListener;
 import com.synoto.chefu.view.mall.MallStoreInfoActivity;
 import com.synoto.chefu.view.news.NewsActivity;
 import com.synoto.chefu.view.news.NewsAdapter;
@@ -204,7 +204,7 @@ public class TrackActivity extends AppCompatActivity {
             case 1:
                 // Asks for page nowPage with a page size of 10. The callback runs its UI work
                 // through runOnUiThread.
-                CFHttp.getApi().getTrack("", nowType, 0.0, 0.0, nowPage, 10, new GetSotreListener(TrackActivity.this) {
+                CFHttp.getApi().getTrack("", nowType, 0.0, 0.0, nowPage, 10, new GetStoreListener(TrackActivity.this) {
                     @Override
                     public void onGetSuccess(final List<StoreListInfo> datas) {
                         try {
@@ -270,7 +270,7 @@ public class TrackActivity extends AppCompatActivity {
 
         switch (nowType) {
             case 1:
-                CFHttp.getApi().getTrack("", nowType, 0.0, 0.0, nowPage, 10, new GetSotreListener(TrackActivity.this) {
+                CFHttp.getApi().getTrack("", nowType, 0.0, 0.0, nowPage, 10, new GetStoreListener(TrackActivity.this) {
                     @Override
                     public void onGetSuccess(final List<StoreListInfo> datas) {
                         try {

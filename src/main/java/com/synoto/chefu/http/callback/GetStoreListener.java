@@ -16,9 +16,9 @@ import org.json.JSONObject;
 /**
  * Expects the decrypted "data" to be an object whose "rdata" string holds the store array.
  */
-public abstract class GetSotreListener implements NetUtil.HttpCallback{
+public abstract class GetStoreListener implements NetUtil.HttpCallback{
     Context context;
-    public GetSotreListener(Context context) {
+    public GetStoreListener(Context context) {
         this.context=context;
     }
 
