@@ -52,7 +52,7 @@ public class LocationUtil {
                     location.setLongitude(amapLocation.getLongitude());
                     location.setCity(amapLocation.getCity());
                     location.setCityCode(amapLocation.getCityCode());
-                    BaseConfig.getConfig(mContext).setLogcation(location);
+                    BaseConfig.getConfig(mContext).setLocation(location);
                 } else {
                     CLog.e("location", "定位失败 ErrCode:" + amapLocation.getErrorCode()
                             + ", errInfo:" + amapLocation.getErrorInfo());

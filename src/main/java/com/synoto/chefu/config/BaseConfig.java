@@ -38,7 +38,7 @@ public class BaseConfig {
     /**
      * 设置当前的地理信息
      */
-    public void setLogcation(BaseLocation baseLocation) {
+    public void setLocation(BaseLocation baseLocation) {
         // A null location is stored as the JSON text null, and getLocation then returns null.
         String data = new Gson().toJson(baseLocation);
         synchronized (SettingFile) {
