@@ -22,7 +22,7 @@ import java.util.List;
 public class LogUtil {
 
 	public static final int TYPE_NEED_DELETE = 0;
-	public static final int TYPT_NOTHING = 1;
+	public static final int TYPE_NOTHING = 1;
 	public static final int TYPE_RENAME = 2;
 
 	/**
@@ -40,7 +40,7 @@ public class LogUtil {
 		// Activity.
 		BaseCrashHandler.getInstance().init(context.getApplicationContext() != null ? context.getApplicationContext() : context);
 		FileLogAdapter.setLogPath(context, logPath);
-		FileLogAdapter.clearnLog();
+		FileLogAdapter.clearLog();
 		// init discards callbacks added earlier through addLogCallback, so add extra ones after
 		// init.
 		logCallback.clear();

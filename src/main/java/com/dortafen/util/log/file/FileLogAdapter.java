@@ -49,7 +49,7 @@ public class FileLogAdapter implements LogCallback {
 	 * Removes entries directly under logPath last modified more than 10 days ago (864,000,000 ms).
 	 * Directories go with their contents, and errors are only printed.
 	 */
-	public static void clearnLog() {
+	public static void clearLog() {
 		try{
 			File logRoot = new File(logPath);
 			File[] needRemoveLog = logRoot.listFiles(new FileFilter() {
