@@ -62,7 +62,7 @@ public class PhoneUtil {
 		return Base64.encodeToString(bytes, Base64.NO_WRAP);
 	}
 	
-	public static Bitmap getBitemapFromFile(String fileName){
+	public static Bitmap getBitmapFromFile(String fileName){
 		Bitmap bitmap = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// RGB_565 at half size: 2 bytes per pixel and a quarter of the pixels, e.g. 4000x3000

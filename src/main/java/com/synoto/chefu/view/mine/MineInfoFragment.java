@@ -208,7 +208,7 @@ public class MineInfoFragment extends Fragment {
      * nothing is sent and no message appears.
      */
     public void onSelectPhoto(String picPath) {
-        Bitmap pic = PhoneUtil.getBitemapFromFile(picPath);
+        Bitmap pic = PhoneUtil.getBitmapFromFile(picPath);
         if (pic != null) {
             String picBase = PhoneUtil.Bitmap2StrByBase64(pic);
             // Only the base64 string is needed after this, so the bitmap's pixels are released

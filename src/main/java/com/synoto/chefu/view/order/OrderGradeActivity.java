@@ -165,7 +165,7 @@ public class OrderGradeActivity extends AppCompatActivity {
         // Files that cannot be decoded are skipped instead of failing the review. Each bitmap is
         // recycled right after encoding, so only one is held at a time.
         for (String path : adapter.getDatas()) {
-            Bitmap pic = PhoneUtil.getBitemapFromFile(path);
+            Bitmap pic = PhoneUtil.getBitmapFromFile(path);
             if (pic == null) {
                 continue;
             }

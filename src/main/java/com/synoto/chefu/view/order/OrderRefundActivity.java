@@ -174,7 +174,7 @@ public class OrderRefundActivity extends AppCompatActivity {
     private void refund() {
         JSONArray jsonImgs = new JSONArray();
         if(!TextUtils.isEmpty(photoPath)){
-            Bitmap pic = PhoneUtil.getBitemapFromFile(photoPath);
+            Bitmap pic = PhoneUtil.getBitmapFromFile(photoPath);
             // If the file can't be decoded, the image is skipped and the request is still sent
             // without it.
             if(pic != null){
