@@ -285,9 +285,9 @@ public class MultiListChoseDialog extends CenterDialog {
          * resource ids, which setData resolves with getColor().
          */
         int bgSelect = -1;
-        int bgNomal = -1;
+        int bgNormal = -1;
         int textSelect = -1;
-        int textNomal = -1;
+        int textNormal = -1;
 
         /**
          * Index of the highlighted row, or -1 for none.
@@ -297,11 +297,11 @@ public class MultiListChoseDialog extends CenterDialog {
         public RowAdapter() {
         }
 
-        public RowAdapter(int bgSelect, int bgNomal, int textSelect, int textNomal) {
+        public RowAdapter(int bgSelect, int bgNormal, int textSelect, int textNormal) {
             this.bgSelect = bgSelect;
-            this.bgNomal = bgNomal;
+            this.bgNormal = bgNormal;
             this.textSelect = textSelect;
-            this.textNomal = textNomal;
+            this.textNormal = textNormal;
         }
 
         public List<Object> getData() {
@@ -362,10 +362,10 @@ public class MultiListChoseDialog extends CenterDialog {
 
             private void initView() {
                 tvTitle = (TextView) rootView.findViewById(R.id.tv_content);
-                if (bgNomal != -1)
-                    tvTitle.setBackgroundResource(bgNomal);
-                if (textNomal != -1) {
-                    tvTitle.setTextColor(textNomal);
+                if (bgNormal != -1)
+                    tvTitle.setBackgroundResource(bgNormal);
+                if (textNormal != -1) {
+                    tvTitle.setTextColor(textNormal);
                 }
             }
 
@@ -373,9 +373,9 @@ public class MultiListChoseDialog extends CenterDialog {
                 tvTitle.setText(title);
                 // Both background and colour are set on every bind, because a recycled row may
                 // still show the other state.
-                tvTitle.setBackgroundResource(selected ? bgSelect : bgNomal);
+                tvTitle.setBackgroundResource(selected ? bgSelect : bgNormal);
                 tvTitle.setTextColor(tvTitle.getContext().getResources().getColor(selected ?
-                        textSelect : textNomal));
+                        textSelect : textNormal));
             }
         }
 
