@@ -160,7 +160,7 @@ public interface CheFuApi {
      * 可用优惠券
      */
     @Request(url = "/api/Voucher/UsableList", value = HttpType.HTTP_GET)
-    void getUsableVoucher(@SignParam("storesid") long storesid,@SignParam("projected") long projected,@SignParam("orderid") long orrderid,@SignParam("orderprice") double orderprice,@SignParam("currentpage") int currentpage,@SignParam("pagesize") int pagesize, @Result HttpCallback httpCallback);
+    void getUsableVoucher(@SignParam("storesid") long storesid,@SignParam("projected") long projected,@SignParam("orderid") long orderid,@SignParam("orderprice") double orderprice,@SignParam("currentpage") int currentpage,@SignParam("pagesize") int pagesize, @Result HttpCallback httpCallback);
     /**
      * 订单统计
      */
