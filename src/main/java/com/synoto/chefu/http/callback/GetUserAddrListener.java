@@ -21,8 +21,8 @@ public abstract class GetUserAddrListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
-        if (responCode == 200) {
+    public void onHttpResult(int responseCode, String result) {
+        if (responseCode == 200) {
             List<UserAddrInfo> data;
             try {
                 JSONObject json = new JSONObject(result);
@@ -36,7 +36,7 @@ public abstract class GetUserAddrListener implements NetUtil.HttpCallback {
                 e.printStackTrace();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
         }
     }
 

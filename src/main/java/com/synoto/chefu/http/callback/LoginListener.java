@@ -30,8 +30,8 @@ public abstract class LoginListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
-        if (responCode == 200) {
+    public void onHttpResult(int responseCode, String result) {
+        if (responseCode == 200) {
             String userJson;
             try {
                 CLog.e("login", "登录成功原始数据:" + result);
@@ -62,8 +62,8 @@ public abstract class LoginListener implements NetUtil.HttpCallback {
                 onLoginFail();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
-            NotifyUtil.toast(context, "请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
+            NotifyUtil.toast(context, "请求错误:" + responseCode);
             onLoginFail();
         }
     }

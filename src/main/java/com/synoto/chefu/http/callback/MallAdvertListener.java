@@ -22,7 +22,7 @@ public abstract class MallAdvertListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
         List<AdvertInfo> data;
         try {
             JSONObject json = new JSONObject(result);

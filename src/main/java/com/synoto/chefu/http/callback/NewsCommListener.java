@@ -21,10 +21,10 @@ public abstract class NewsCommListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
 
 
-        if (responCode == 200) {
+        if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
                 String userJson = json.getString("data");
@@ -41,7 +41,7 @@ public abstract class NewsCommListener implements NetUtil.HttpCallback {
                 onGetFail();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
             onGetFail();
         }
     }

@@ -8,9 +8,9 @@ import org.json.JSONObject;
 
 public abstract class PraiseListener implements NetUtil.HttpCallback {
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
         boolean isSuccess = false;
-        if (responCode == 200) {
+        if (responseCode == 200) {
             try {
                 CLog.d("请求结果:" + result);
                 JSONObject json = new JSONObject(result);
@@ -19,10 +19,10 @@ public abstract class PraiseListener implements NetUtil.HttpCallback {
                 isSuccess = json.getInt("code") == 1;
             } catch (Exception e) {
                 e.printStackTrace();
-                CLog.d("网络请求错误:" + responCode);
+                CLog.d("网络请求错误:" + responseCode);
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
         }
         onResult(isSuccess);
     }

@@ -30,9 +30,9 @@ public abstract class ReplyResultListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
 
-        if (responCode == 200) {
+        if (responseCode == 200) {
             String userJson;
             try {
                 JSONObject json = new JSONObject(result);
@@ -50,8 +50,8 @@ public abstract class ReplyResultListener implements NetUtil.HttpCallback {
                 onLoginFail();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
-            NotifyUtil.toast(context, "请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
+            NotifyUtil.toast(context, "请求错误:" + responseCode);
             onLoginFail();
         }
     }

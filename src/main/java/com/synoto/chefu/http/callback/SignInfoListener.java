@@ -22,9 +22,9 @@ public abstract class SignInfoListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
 
-        if (responCode == 200) {
+        if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
                 String temp = json.getString("data");
@@ -40,7 +40,7 @@ public abstract class SignInfoListener implements NetUtil.HttpCallback {
                 onGetFail();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
             onGetFail();
         }
     }

@@ -24,8 +24,8 @@ public abstract class StoreCommListener implements NetUtil.HttpCallback {
     }
 
     @Override
-    public void onHttpResult(int responCode, String result) {
-        if (responCode == 200) {
+    public void onHttpResult(int responseCode, String result) {
+        if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
                 String temp = json.getString("data");
@@ -41,7 +41,7 @@ public abstract class StoreCommListener implements NetUtil.HttpCallback {
                 onGetFail();
             }
         } else {
-            CLog.d("网络请求错误:" + responCode);
+            CLog.d("网络请求错误:" + responseCode);
             onGetFail();
         }
     }

@@ -16,7 +16,7 @@ public abstract class StoreServerListener implements NetUtil.HttpCallback {
     private Activity context;
 
     @Override
-    public void onHttpResult(int responCode, String result) {
+    public void onHttpResult(int responseCode, String result) {
         try {
             JSONObject stroeJson = new JSONObject(result);
             int code = stroeJson.getInt("code");
