@@ -60,11 +60,11 @@ public class HttpBase implements ParamHandlerCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signy = MD5Util.MD5(data + r + HttpBaseConfig.keys[r]);
-        signy = signy.toUpperCase();
+        String sign = MD5Util.MD5(data + r + HttpBaseConfig.keys[r]);
+        sign = sign.toUpperCase();
         model.getSignParams().clear();
         model.getNoSignParams().put("data", "" + data);
-        model.getNoSignParams().put("sign", "" + signy);
+        model.getNoSignParams().put("sign", "" + sign);
         return model;
     }
 

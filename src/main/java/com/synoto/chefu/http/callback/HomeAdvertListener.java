@@ -34,24 +34,24 @@ public abstract class HomeAdvertListener implements NetUtil.HttpCallback {
             }.getType());
             List<AdvertInfo> homes = new ArrayList<AdvertInfo>();
             List<AdvertInfo> chefus = new ArrayList<AdvertInfo>();
-            List<AdvertInfo> stors = new ArrayList<AdvertInfo>();
+            List<AdvertInfo> stores = new ArrayList<AdvertInfo>();
             for (AdvertInfo item : data) {
                 if (item.getAdType() == 1) {
                     homes.add(item);
                 } else if (item.getAdType() == 2) {
                     chefus.add(item);
                 } else if (item.getAdType() == 3) {
-                    stors.add(item);
+                    stores.add(item);
                 }
             }
-            onGetSuccess(homes, chefus, stors);
+            onGetSuccess(homes, chefus, stores);
         } catch (Exception e) {
             e.printStackTrace();
             onGetFail();
         }
     }
 
-    public abstract void onGetSuccess(List<AdvertInfo> homes, List<AdvertInfo> chefus, List<AdvertInfo> stors);
+    public abstract void onGetSuccess(List<AdvertInfo> homes, List<AdvertInfo> chefus, List<AdvertInfo> stores);
 
     public abstract void onGetFail();
 

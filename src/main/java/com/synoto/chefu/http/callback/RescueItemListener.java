@@ -18,12 +18,12 @@ public abstract class RescueItemListener implements NetUtil.HttpCallback {
     @Override
     public void onHttpResult(int responseCode, String result) {
         try {
-            JSONObject stroeJson = new JSONObject(result);
-            int code = stroeJson.getInt("code");
+            JSONObject storeJson = new JSONObject(result);
+            int code = storeJson.getInt("code");
             if (code == 1) {
-                stroeJson = new JSONObject(DesUtil.decrypt(stroeJson.getString("data")));
+                storeJson = new JSONObject(DesUtil.decrypt(storeJson.getString("data")));
                 Gson gson = new Gson();
-                List<RescueItem> data = gson.fromJson(stroeJson.getString("stores"), new TypeToken<List<RescueItem>>() {
+                List<RescueItem> data = gson.fromJson(storeJson.getString("stores"), new TypeToken<List<RescueItem>>() {
                 }.getType());
                 onGetSuccess(data);
             } else {

@@ -18,12 +18,12 @@ public abstract class StoreServerListener implements NetUtil.HttpCallback {
     @Override
     public void onHttpResult(int responseCode, String result) {
         try {
-            JSONObject stroeJson = new JSONObject(result);
-            int code = stroeJson.getInt("code");
+            JSONObject storeJson = new JSONObject(result);
+            int code = storeJson.getInt("code");
             if (code == 1) {
-                stroeJson = new JSONObject(DesUtil.decrypt(stroeJson.getString("data")));
+                storeJson = new JSONObject(DesUtil.decrypt(storeJson.getString("data")));
                 Gson gson = new Gson();
-                List<CarStoreServerItem> data = gson.fromJson(stroeJson.getString("projects"), new TypeToken<List<CarStoreServerItem>>() {
+                List<CarStoreServerItem> data = gson.fromJson(storeJson.getString("projects"), new TypeToken<List<CarStoreServerItem>>() {
                 }.getType());
                 onGetSuccess(data);
             } else {

@@ -26,9 +26,9 @@ public abstract class TyreBrandListener implements NetUtil.HttpCallback{
         try {
             JSONObject json=new JSONObject(result);
             if(json.getInt("code") == 1){
-                JSONObject dataResut = new JSONObject(DesUtil.decrypt(json.getString("data")));
+                JSONObject dataResult = new JSONObject(DesUtil.decrypt(json.getString("data")));
                 Gson gson=new Gson();
-                List<CarStoreServerItem.Goods> data=gson.fromJson(dataResut.getString("rdata"), new TypeToken<List<CarStoreServerItem.Goods>>() {}.getType());
+                List<CarStoreServerItem.Goods> data=gson.fromJson(dataResult.getString("rdata"), new TypeToken<List<CarStoreServerItem.Goods>>() {}.getType());
 
                 onGetSuccess(data);
             }else{
