@@ -39,19 +39,19 @@ public class TrolleyConfig {
     /**
      * 向购物车添加一个物品，已存在时数量加一
      */
-    public void addGoods(CoinItemInfo token) {
+    public void addGoods(CoinItemInfo goods) {
         // getTrolleys returns a fresh list on each call. Appending to it changes nothing until
         // resetTrolleys saves it.
         List<CoinItemInfo> datas = getTrolleys();
         for (CoinItemInfo i : datas) {
             // An item that is already present is not added twice. Only its stored count goes up by
             // one.
-            if (i.getId() == token.getId()) {
-                addGoodsCount(token);
+            if (i.getId() == goods.getId()) {
+                addGoodsCount(goods);
                 return;
             }
         }
-        datas.add(token);
+        datas.add(goods);
         resetTrolleys(datas);
     }
 
