@@ -26,8 +26,8 @@ public abstract class GetUpdateInfoListener implements NetUtil.HttpCallback{
                 }else {
                     String data= DesUtil.decrypt(oldData.getString("data"));
                     Gson gson=new Gson();
-                    UpdateInfo orderInfo=gson.fromJson(data,UpdateInfo.class);
-                    onSuccess(orderInfo);
+                    UpdateInfo updateInfo=gson.fromJson(data,UpdateInfo.class);
+                    onSuccess(updateInfo);
                     return;
                 }
             } catch (Exception e) {
@@ -40,6 +40,6 @@ public abstract class GetUpdateInfoListener implements NetUtil.HttpCallback{
         // Reached after a non-200 status or any exception, including one thrown by a callback.
         onError("请求失败");
     }
-    public abstract void onSuccess(UpdateInfo orderInfo);
+    public abstract void onSuccess(UpdateInfo updateInfo);
     public abstract void onError(String msg);
 }
