@@ -29,9 +29,9 @@ public abstract class GetMallListListener implements NetUtil.HttpCallback{
         if(code==200){
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
-                String storeJson=new JSONObject(dataStr).getString("rdata");
+                String listJson=new JSONObject(dataStr).getString("rdata");
                 Gson gson=new Gson();
-                List<CoinItemInfo> data=gson.fromJson(storeJson,new TypeToken<List<CoinItemInfo>>(){}.getType());
+                List<CoinItemInfo> data=gson.fromJson(listJson,new TypeToken<List<CoinItemInfo>>(){}.getType());
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();

@@ -29,9 +29,9 @@ public abstract class GetMsgListener implements NetUtil.HttpCallback{
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
                 CLog.d("消息获取结果:"+dataStr);
-                String storeJson=new JSONObject(dataStr).getString("rdata");
+                String listJson=new JSONObject(dataStr).getString("rdata");
                 Gson gson=new Gson();
-                List<MessageInfo> data=gson.fromJson(storeJson,new TypeToken<List<MessageInfo>>(){}.getType());
+                List<MessageInfo> data=gson.fromJson(listJson,new TypeToken<List<MessageInfo>>(){}.getType());
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();

@@ -29,9 +29,9 @@ public abstract class GetNewsListener implements NetUtil.HttpCallback{
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
                 CLog.d("文章获取成功, 结果:"+dataStr);
-                String storeJson=new JSONObject(dataStr).getString("rdata");
+                String listJson=new JSONObject(dataStr).getString("rdata");
                 Gson gson=new Gson();
-                List<NewsItemInfo> data=gson.fromJson(storeJson,new TypeToken<List<NewsItemInfo>>(){}.getType());
+                List<NewsItemInfo> data=gson.fromJson(listJson,new TypeToken<List<NewsItemInfo>>(){}.getType());
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();

@@ -29,9 +29,9 @@ public abstract class GetPayVoucherListener implements NetUtil.HttpCallback{
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
                 CLog.d("代金券获取结果:"+dataStr);
-                String storeJson=new JSONObject(dataStr).getString("rdata");
+                String listJson=new JSONObject(dataStr).getString("rdata");
                 Gson gson=new Gson();
-                List<VoucherInfo> data=gson.fromJson(storeJson,new TypeToken<List<VoucherInfo>>(){}.getType());
+                List<VoucherInfo> data=gson.fromJson(listJson,new TypeToken<List<VoucherInfo>>(){}.getType());
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();

@@ -29,9 +29,9 @@ public abstract class GetShareListListener implements NetUtil.HttpCallback{
             try {
                 String dataStr = DesUtil.decrypt(new JSONObject(result).getString("data"));
                 CLog.d("分享列表获取结果:"+dataStr);
-                String storeJson=new JSONObject(dataStr).getString("rdata");
+                String listJson=new JSONObject(dataStr).getString("rdata");
                 Gson gson=new Gson();
-                List<ShareInfo> data=gson.fromJson(storeJson,new TypeToken<List<ShareInfo>>(){}.getType());
+                List<ShareInfo> data=gson.fromJson(listJson,new TypeToken<List<ShareInfo>>(){}.getType());
                 onGetSuccess(data);
             }catch (Exception e){
                 e.printStackTrace();

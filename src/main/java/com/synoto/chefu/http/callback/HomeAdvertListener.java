@@ -26,11 +26,11 @@ public abstract class HomeAdvertListener implements NetUtil.HttpCallback {
         List<AdvertInfo> data;
         try {
             JSONObject json = new JSONObject(result);
-            String userJson = json.getString("data");
-            userJson = DesUtil.decrypt(userJson);
-            CLog.d("广告获取成功:" + userJson);
+            String dataJson = json.getString("data");
+            dataJson = DesUtil.decrypt(dataJson);
+            CLog.d("广告获取成功:" + dataJson);
             Gson gson = new Gson();
-            data = gson.fromJson(userJson, new TypeToken<List<AdvertInfo>>() {
+            data = gson.fromJson(dataJson, new TypeToken<List<AdvertInfo>>() {
             }.getType());
             List<AdvertInfo> homes = new ArrayList<AdvertInfo>();
             List<AdvertInfo> chefus = new ArrayList<AdvertInfo>();

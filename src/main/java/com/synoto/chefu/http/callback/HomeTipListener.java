@@ -26,10 +26,10 @@ public abstract class HomeTipListener implements NetUtil.HttpCallback {
             List<NewsItemInfo> data;
             try {
                 JSONObject json = new JSONObject(result);
-                String userJson = json.getString("data");
-                userJson = DesUtil.decrypt(userJson);
+                String dataJson = json.getString("data");
+                dataJson = DesUtil.decrypt(dataJson);
                 Gson gson = new Gson();
-                data = gson.fromJson(userJson, new TypeToken<List<NewsItemInfo>>() {
+                data = gson.fromJson(dataJson, new TypeToken<List<NewsItemInfo>>() {
                 }.getType());
                 onGetSuccess(data);
             } catch (Exception e) {

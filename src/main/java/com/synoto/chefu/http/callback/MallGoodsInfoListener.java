@@ -25,14 +25,14 @@ public abstract class MallGoodsInfoListener implements NetUtil.HttpCallback {
         if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
-                String userJson = json.getString("data");
-                userJson = DesUtil.decrypt(userJson);
+                String dataJson = json.getString("data");
+                dataJson = DesUtil.decrypt(dataJson);
                 Gson gson = new Gson();
-                CLog.d("商品详情:" + userJson);
+                CLog.d("商品详情:" + dataJson);
 
-                MallGoodsInfo user = gson.fromJson(userJson, MallGoodsInfo.class);
-                CLog.d("获取商品详情结果:" + user);
-                onGetSuccess(user);
+                MallGoodsInfo goodsInfo = gson.fromJson(dataJson, MallGoodsInfo.class);
+                CLog.d("获取商品详情结果:" + goodsInfo);
+                onGetSuccess(goodsInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 NotifyUtil.toast(context, "获取商品信息失败");
@@ -45,7 +45,7 @@ public abstract class MallGoodsInfoListener implements NetUtil.HttpCallback {
         }
     }
 
-    public abstract void onGetSuccess(MallGoodsInfo user);
+    public abstract void onGetSuccess(MallGoodsInfo goodsInfo);
 
     /**
      * 获取失败

@@ -27,11 +27,11 @@ public abstract class NewsCommListener implements NetUtil.HttpCallback {
         if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
-                String userJson = json.getString("data");
-                userJson = DesUtil.decrypt(userJson);
+                String dataJson = json.getString("data");
+                dataJson = DesUtil.decrypt(dataJson);
 
-                JSONObject rdata = new JSONObject(userJson);
-                CLog.d("请求文章评论结果:" + userJson);
+                JSONObject rdata = new JSONObject(dataJson);
+                CLog.d("请求文章评论结果:" + dataJson);
                 Gson gson = new Gson();
                 List<NewsCommInfo> data = gson.fromJson(rdata.getString("rdata"), new TypeToken<List<NewsCommInfo>>() {
                 }.getType());

@@ -25,14 +25,14 @@ public abstract class StoreAllInfoListener implements NetUtil.HttpCallback {
         if (responseCode == 200) {
             try {
                 JSONObject json = new JSONObject(result);
-                String userJson = json.getString("data");
-                userJson = DesUtil.decrypt(userJson);
+                String dataJson = json.getString("data");
+                dataJson = DesUtil.decrypt(dataJson);
                 Gson gson = new Gson();
-                CLog.d("商店详情:" + userJson);
+                CLog.d("商店详情:" + dataJson);
 
-                StoreAllInfo user = gson.fromJson(userJson, StoreAllInfo.class);
-                CLog.d("获取商店详情结果:" + user);
-                onGetSuccess(user);
+                StoreAllInfo storeInfo = gson.fromJson(dataJson, StoreAllInfo.class);
+                CLog.d("获取商店详情结果:" + storeInfo);
+                onGetSuccess(storeInfo);
             } catch (Exception e) {
                 e.printStackTrace();
                 NotifyUtil.toast(context, "获取商店信息失败");
@@ -45,7 +45,7 @@ public abstract class StoreAllInfoListener implements NetUtil.HttpCallback {
         }
     }
 
-    public abstract void onGetSuccess(StoreAllInfo user);
+    public abstract void onGetSuccess(StoreAllInfo storeInfo);
 
     /**
      * 获取失败

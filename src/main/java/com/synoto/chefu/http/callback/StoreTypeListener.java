@@ -42,9 +42,9 @@ public abstract class StoreTypeListener implements NetUtil.HttpCallback{
             try {
                 JSONObject json = new JSONObject(result);
 
-                String userJson = DesUtil.decrypt(json.getString("data"));
+                String dataJson = DesUtil.decrypt(json.getString("data"));
                 Gson gson=new Gson();
-                List<TabTypeInfo> data=gson.fromJson(userJson, new TypeToken<List<TabTypeInfo>>() {}.getType());
+                List<TabTypeInfo> data=gson.fromJson(dataJson, new TypeToken<List<TabTypeInfo>>() {}.getType());
 
                 onGetSuccess(data);
 
