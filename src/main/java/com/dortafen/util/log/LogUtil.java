@@ -156,8 +156,7 @@ public class LogUtil {
 		ClassLoader loader = callback.getClass().getClassLoader();
 		Class<?>[] ifaces = callback.getClass().getInterfaces();
 
-		Object proxy = Proxy.newProxyInstance(loader, ifaces, invocationHandler);
-		return (T)proxy;
+		return (T) Proxy.newProxyInstance(loader, ifaces, invocationHandler);
 	}
 
 	public static <T> T proxyCallback(T callback) {

@@ -50,8 +50,7 @@ public class LoginConfig {
     public String getLoginToken() {
         synchronized (SettingFile) {
             // Gives an empty string when no token has been stored.
-            String loginToken = mSettings.getString("loginToken", "");
-            return loginToken;
+            return mSettings.getString("loginToken", "");
         }
     }
 }

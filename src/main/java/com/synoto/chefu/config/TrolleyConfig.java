@@ -97,9 +97,8 @@ public class TrolleyConfig {
             // check.
             String trolleys = mSettings.getString("trolleys", "[]");
             Gson gson = new Gson();
-            List<CoinItemInfo> data = gson.fromJson(trolleys, new TypeToken<List<CoinItemInfo>>() {
+            return gson.fromJson(trolleys, new TypeToken<List<CoinItemInfo>>() {
             }.getType());
-            return data;
         }
     }
 

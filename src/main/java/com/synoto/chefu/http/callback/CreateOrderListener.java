@@ -16,8 +16,7 @@ public abstract class CreateOrderListener implements NetUtil.HttpCallback{
     public void onHttpResult(int code, String result) {
         CLog.d("csl_test_维修订单结果:"+result);
             try {
-                String data = result;
-                JSONObject oldData=new JSONObject(data);
+                JSONObject oldData=new JSONObject(result);
                 int isOK=oldData.optInt("code");
                 // Only 1 counts as success. Any other value, including a missing field (read as
                 // 0), passes the server's "msg" to onFail.
