@@ -18,7 +18,7 @@ public class BaseConfig {
 
     private BaseConfig(Context context) {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        mSettings = context.getSharedPreferences(SettingFile, 0);
+        mSettings = context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
     }
 

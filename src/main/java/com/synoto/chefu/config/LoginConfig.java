@@ -17,7 +17,7 @@ public class LoginConfig {
     protected SharedPreferences.Editor mEditor;
 
     private LoginConfig(Context context) {
-        mSettings = context.getSharedPreferences(SettingFile, 0);
+        mSettings = context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
     }
 

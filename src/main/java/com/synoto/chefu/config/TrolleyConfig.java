@@ -23,7 +23,7 @@ public class TrolleyConfig {
     protected SharedPreferences.Editor mEditor;
 
     private TrolleyConfig(Context context) {
-        mSettings = context.getSharedPreferences(SettingFile, 0);
+        mSettings = context.getSharedPreferences(SettingFile, Context.MODE_PRIVATE);
         mEditor = mSettings.edit();
     }
 
