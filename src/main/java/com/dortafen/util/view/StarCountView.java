@@ -41,8 +41,8 @@ public class StarCountView extends FrameLayout {
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StarCountView);
             // Attribute index 1 is the fill fraction and index 0 is the fill colour.
-            value = ta.getFloat(1, 0f);
-            starColor = ta.getColor(0, -1);
+            value = ta.getFloat(R.styleable.StarCountView_starValue, 0f);
+            starColor = ta.getColor(R.styleable.StarCountView_starColor, -1);
         }
         valueView = new View(context);
         valueView.setBackgroundColor(starColor);
