@@ -48,7 +48,7 @@ public class NetTaskPool implements TaskCallback {
         try{
             // From API 11, execute() runs tasks one at a time, so the parallel executor is passed
             // to let requests overlap.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             }else{
                 task.execute(new String[0]);
