@@ -17,10 +17,10 @@ public abstract class CreateOrderListener implements NetUtil.HttpCallback{
         CLog.d("csl_test_维修订单结果:"+result);
             try {
                 JSONObject oldData=new JSONObject(result);
-                int isOK=oldData.optInt("code");
+                int resultCode=oldData.optInt("code");
                 // Only 1 counts as success. Any other value, including a missing field (read as
                 // 0), passes the server's "msg" to onFail.
-                if(isOK==1){
+                if(resultCode==1){
                     JSONObject orderJson=new JSONObject(DesUtil.decrypt(oldData.getString("data")));
                     // Missing fields arrive as empty strings. The CheckCode value is what callers
                     // receive as sign.
