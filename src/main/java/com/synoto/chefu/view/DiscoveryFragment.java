@@ -43,7 +43,7 @@ public class DiscoveryFragment extends Fragment {
 
     private TextView btnAddr;
     private LinearLayout btnSearch;
-    private TextView tvSeachcontent;
+    private TextView tvSearchcontent;
 
     private ListView lvStore;
 
@@ -167,7 +167,7 @@ public class DiscoveryFragment extends Fragment {
                 mdf.setListener(new SearchFragment.SearchListener() {
                     @Override
                     public void onSearch(String str) {
-                        tvSeachcontent.setText(str);
+                        tvSearchcontent.setText(str);
 
                         searchContent = str;
 
@@ -179,7 +179,7 @@ public class DiscoveryFragment extends Fragment {
                         // Cancelling clears the query and restores the placeholder text, then
                         // reloads without a search filter.
                         searchContent = "";
-                        tvSeachcontent.setText("搜索");
+                        tvSearchcontent.setText("搜索");
 
                         refreshData();
                     }
@@ -329,6 +329,6 @@ public class DiscoveryFragment extends Fragment {
         tltypes = (TabLayout)rootView.findViewById(R.id.tl_tbLayout);
         btnAddr = (TextView)rootView.findViewById(R.id.btn_addr);
         btnSearch = (LinearLayout)rootView.findViewById(R.id.btn_search);
-        tvSeachcontent = (TextView)rootView.findViewById(R.id.tv_seachcontent);
+        tvSearchcontent = (TextView)rootView.findViewById(R.id.tv_seachcontent);
     }
 }

@@ -151,7 +151,7 @@ public class UserAddrActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showCityChoser();
-                clearKeyBroad();
+                clearKeyboard();
             }
         });
 
@@ -159,7 +159,7 @@ public class UserAddrActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showCityChoser();
-                clearKeyBroad();
+                clearKeyboard();
             }
         });
 
@@ -222,14 +222,14 @@ public class UserAddrActivity extends AppCompatActivity {
     /**
      * Runs after the picker opens, so the soft keyboard does not stay over it.
      */
-    private void clearKeyBroad(){
-        hideKeyBroad(etAddr);
-        hideKeyBroad(etPhone);
-        hideKeyBroad(etProvince);
-        hideKeyBroad(etUser);
+    private void clearKeyboard(){
+        hideKeyboard(etAddr);
+        hideKeyboard(etPhone);
+        hideKeyboard(etProvince);
+        hideKeyboard(etUser);
     }
 
-    private void hideKeyBroad(View v){
+    private void hideKeyboard(View v){
         InputMethodManager imm = ( InputMethodManager ) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow( v.getWindowToken() , 0 );
     }

@@ -46,7 +46,7 @@ public class NewsFragment extends Fragment {
     private NestedScrollView nsvScroll;
     private ObservableWebView wvContent;
     private LinearLayout btnShowcomm;
-    private ImageButton btnImgCreater;
+    private ImageButton btnImgCreator;
     private TextView tvCreator;
     private TextView tvReadcount;
     boolean isFirstLoad = false;
@@ -226,7 +226,7 @@ public class NewsFragment extends Fragment {
         nsvScroll = (NestedScrollView) rootView.findViewById(R.id.nsv_scroll);
         wvContent = (ObservableWebView) rootView.findViewById(R.id.wv_content);
         btnShowcomm = (LinearLayout) rootView.findViewById(R.id.btn_showcomm);
-        btnImgCreater = (ImageButton) rootView.findViewById(R.id.btn_img_creater);
+        btnImgCreator = (ImageButton) rootView.findViewById(R.id.btn_img_creater);
         tvCreator = (TextView) rootView.findViewById(R.id.tv_creator);
         tvReadcount = (TextView) rootView.findViewById(R.id.tv_readcount);
     }
