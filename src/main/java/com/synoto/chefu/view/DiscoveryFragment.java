@@ -138,10 +138,10 @@ public class DiscoveryFragment extends Fragment {
         });
 
         tltypes.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
-            public void onTabSelected(TabLayout.Tab arg0) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The tag is the TabTypeInfo attached in initData. Selecting a tab reloads from
                 // page 1, while reselecting only stores the type again.
-                selectStoreType =(TabTypeInfo) arg0.getTag();
+                selectStoreType =(TabTypeInfo) tab.getTag();
                 DiscoveryFragment.this.refreshData();
             }
 
@@ -150,8 +150,8 @@ public class DiscoveryFragment extends Fragment {
 
             }
 
-            public void onTabReselected(TabLayout.Tab arg0) {
-                selectStoreType =(TabTypeInfo) arg0.getTag();
+            public void onTabReselected(TabLayout.Tab tab) {
+                selectStoreType =(TabTypeInfo) tab.getTag();
             }
         });
 

@@ -196,16 +196,16 @@ public class SuangUtil {
 
     public static String getLocalVersionName(Context ctx) {
         // Stays "" if the package is not found. It can also be null when no version name is set.
-        String versionCode = "";
+        String versionName = "";
         try {
             // ---get the package info---
             PackageManager pm = ctx.getApplicationContext().getPackageManager();
             PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 0);
-            versionCode = pi.versionName;
+            versionName = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
 

@@ -38,10 +38,10 @@ public class UpdateDialog extends BottomDialog {
      * Always create this through newInstance. updateInfo travels in the arguments, so a dialog
      * that the system recreates gets it back; initData and onDismiss use it without a null check.
      */
-    public static UpdateDialog newInstance(UpdateInfo orderInfo) {
+    public static UpdateDialog newInstance(UpdateInfo updateInfo) {
         UpdateDialog dialog = new UpdateDialog();
         Bundle args = new Bundle();
-        args.putString("updateInfo", new Gson().toJson(orderInfo));
+        args.putString("updateInfo", new Gson().toJson(updateInfo));
         dialog.setArguments(args);
         return dialog;
 

@@ -55,7 +55,7 @@ public class UserAddrActivity extends AppCompatActivity {
     private LinearLayout ll2;
 
     private TextView etProvince;
-    private Switch cbGetcar;
+    private Switch cbDefault;
     private View btnChosecity;
 
     CityPickerView mPicker=new CityPickerView();
@@ -111,7 +111,7 @@ public class UserAddrActivity extends AppCompatActivity {
         btnMenu =  findViewById(R.id.btn_menu);
         ll2 = (LinearLayout) findViewById(R.id.ll2);
         etProvince = (TextView) findViewById(R.id.et_province);
-        cbGetcar = (Switch) findViewById(R.id.cb_getcar);
+        cbDefault = (Switch) findViewById(R.id.cb_getcar);
         btnChosecity =  findViewById(R.id.btn_chosecity);
         btnGetlocal = (TextView) findViewById(R.id.btn_getlocal);
     }
@@ -126,7 +126,7 @@ public class UserAddrActivity extends AppCompatActivity {
 
         etProvince.setText(oldAddr.getProvinces()+oldAddr.getCitys()+oldAddr.getCounty());
         // Only an isdefault value of 1 turns the switch on.
-        cbGetcar.setChecked(oldAddr.getIsdefault()==1);
+        cbDefault.setChecked(oldAddr.getIsdefault()==1);
     }
 
 
@@ -241,7 +241,7 @@ public class UserAddrActivity extends AppCompatActivity {
         String username = etUser.getText().toString();
         String phone = etPhone.getText().toString();
         String addr = etAddr.getText().toString();
-        boolean isDefault = cbGetcar.isChecked();
+        boolean isDefault = cbDefault.isChecked();
 
 
 

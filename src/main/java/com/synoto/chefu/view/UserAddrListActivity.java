@@ -85,19 +85,19 @@ public class UserAddrListActivity extends AppCompatActivity
             public void create(SwipeMenu menu)
             {
                 // create "delete" item
-                SwipeMenuItem argeeItem2 = new SwipeMenuItem(getApplicationContext());
+                SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 // set item background
-                argeeItem2.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.color_red)));
                 // set item width
-                argeeItem2.setWidth(DPPX.dip2px(getApplicationContext(), 80));
+                deleteItem.setWidth(DPPX.dip2px(getApplicationContext(), 80));
                 // set item title
-                argeeItem2.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                argeeItem2.setTitleSize(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                argeeItem2.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(argeeItem2);
+                menu.addMenuItem(deleteItem);
             }
         };
         // The creator adds exactly one item to each row's menu, so the only index the click

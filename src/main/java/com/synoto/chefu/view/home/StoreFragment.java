@@ -146,7 +146,7 @@ public class StoreFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView viewabsListView, int firstVisibleItem,
+            public void onScroll(AbsListView view, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
                 CLog.d("data:" + firstVisibleItem + ";" + visibleItemCount + ";" + totalItemCount);
             }
