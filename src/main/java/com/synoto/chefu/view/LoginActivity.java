@@ -166,7 +166,7 @@ public class LoginActivity extends AppCompatActivity {
                 break;
             case 1: // 微信
                 // The progress dialog is shown only when WeChat is installed. The authorisation
-                // result is handled in Event as a WXLoginEvent carrying the access token and
+                // result is handled in EventWXLogin as a WXLoginEvent carrying the access token and
                 // openid.
                 if (api.isWXAppInstalled()) {
                     NotifyUtil.showProgress(this);
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(final WXLoginEvent event) {
+    public void EventWXLogin(final WXLoginEvent event) {
         // A null event is treated as a failed login.
         if (event == null) {
             NotifyUtil.toast(this, "登录错误");

@@ -58,7 +58,7 @@ public class NewsActivity extends AppCompatActivity {
      * the main thread, where fragment transactions are run.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(NewsNotify event) {
+    public void onNewsNotify(NewsNotify event) {
         switch (event.getCode()) {
             case 1:
                 // Added to the back stack, so both the back key and code 2 return to the news
