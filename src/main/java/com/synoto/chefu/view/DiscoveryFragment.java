@@ -57,8 +57,7 @@ public class DiscoveryFragment extends Fragment {
      * Both parameters are ignored. The fragment carries no arguments.
      */
     public static DiscoveryFragment newInstance(String param1, String param2) {
-        DiscoveryFragment fragment = new DiscoveryFragment();
-        return fragment;
+        return new DiscoveryFragment();
     }
 
     public DiscoveryFragment() {

@@ -56,8 +56,7 @@ public class HomeFragment extends Fragment
     public static HomeFragment newInstance(String param1, String param2)
     {
         // Both parameters are ignored, so every instance is the same.
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public HomeFragment()

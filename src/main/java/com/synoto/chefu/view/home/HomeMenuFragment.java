@@ -39,8 +39,7 @@ public class HomeMenuFragment extends Fragment
      */
     public static HomeMenuFragment newInstance(String param1, String param2)
     {
-        HomeMenuFragment fragment = new HomeMenuFragment();
-        return fragment;
+        return new HomeMenuFragment();
     }
 
     @Override

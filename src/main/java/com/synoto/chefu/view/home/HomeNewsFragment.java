@@ -69,8 +69,7 @@ public class HomeNewsFragment extends Fragment {
     }
 
     public static HomeNewsFragment newInstance(String param1, String param2) {
-        HomeNewsFragment fragment = new HomeNewsFragment();
-        return fragment;
+        return new HomeNewsFragment();
     }
 
     @Override

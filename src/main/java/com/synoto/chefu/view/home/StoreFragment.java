@@ -70,8 +70,7 @@ public class StoreFragment extends Fragment {
      * @return A new instance of fragment StoreFragment.
      */
     public static StoreFragment newInstance(String param1, String param2) {
-        StoreFragment fragment = new StoreFragment();
-        return fragment;
+        return new StoreFragment();
     }
 
     @Override

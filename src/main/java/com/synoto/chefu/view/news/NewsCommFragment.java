@@ -68,8 +68,7 @@ public class NewsCommFragment extends Fragment {
     }
 
     public static NewsCommFragment newInstance(String param1, String param2) {
-        NewsCommFragment fragment = new NewsCommFragment();
-        return fragment;
+        return new NewsCommFragment();
     }
 
     @Override

@@ -53,8 +53,7 @@ public class NewsFragment extends Fragment {
 
 
     public static NewsFragment newInstance(String param1, String param2) {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Override
