@@ -158,13 +158,13 @@ public class LoginActivity extends AppCompatActivity {
     public void EventLogin(LoginEvent event) {
         //处理登录消息
         switch (event.eventType) {
-            case 0: // QQ
+            case LoginEvent.LOGIN_QQ:
                 NotifyUtil.showProgress(this);
                 // The QQ result does not arrive here directly. It comes back through
                 // onActivityResult, which hands it to loginListener.
                 mTencent.login(this, "all", loginListener, true);
                 break;
-            case 1: // 微信
+            case LoginEvent.LOGIN_WX:
                 // The progress dialog is shown only when WeChat is installed. The authorisation
                 // result is handled in EventWXLogin as a WXLoginEvent carrying the access token and
                 // openid.
@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
                 CLog.d("调用微信登录");
                 break;
-            case 2: // 手机号
+            case LoginEvent.LOGIN_PHONE:
                 // Tab 0 is selected before a phone login so the login page is the one showing.
                 tlTbLayout.getTabAt(0).select();
                 loginForPhone(event.phone, event.pwd);
