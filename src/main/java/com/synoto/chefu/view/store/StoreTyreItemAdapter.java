@@ -185,12 +185,12 @@ public class StoreTyreItemAdapter extends BaseAdapter {
                             // Assumes setDatas built showdata in category-then-goods order. With a
                             // different order, this would toggle the wrong rows or run past the
                             // list end.
-                            DNode i1 = showdata.get(i + index + 1);
-                            i1.isCheck = node.isCheck;
+                            DNode childNode = showdata.get(i + index + 1);
+                            childNode.isCheck = node.isCheck;
                             // Checking a whole category gives each child at least 1, so a checked
                             // child is also counted by getNeedBuyGoods.
-                            if (i1.isCheck && i1.count <= 0) {
-                                i1.count = 1;
+                            if (childNode.isCheck && childNode.count <= 0) {
+                                childNode.count = 1;
                             }
                         }
                     }
