@@ -448,17 +448,17 @@ public class StoreTyreItemAdapter extends BaseAdapter {
             // Only a choice reaching the third column is accepted. Anything less shows a toast and
             // keeps the dialog open.
             if (col3 != null) {
-                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col3;
-                CarStoreServerItem.Goods head = (CarStoreServerItem.Goods) col1;
+                CarStoreServerItem.Goods goods = (CarStoreServerItem.Goods) col3;
+                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col1;
                 // Renames the chosen goods object itself by prefixing the brand name, so the list
                 // row shows the combined name.
-                brand.setName(head.getName() + " " + brand.getName());
+                goods.setName(brand.getName() + " " + goods.getName());
                 // Replaces the goods of the first category whose name contains 机油 with the single
                 // chosen item.
                 for (CarStoreServerItem i : getDatas()) {
                     if (i.getName().contains("机油")) {
                         i.getGoods().clear();
-                        i.getGoods().add(brand);
+                        i.getGoods().add(goods);
                         break;
                     }
                 }
@@ -498,9 +498,9 @@ public class StoreTyreItemAdapter extends BaseAdapter {
                     }
                 });
             } else if (col2 != null && col3 == null) {
-                CarStoreServerItem.Goods head = (CarStoreServerItem.Goods) col1;
-                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col2;
-                CFHttp.getApi().getTyreGoods(1, head.getId(), storeID, brand.getId(), 1, 1000, new TyreBrandListener() {
+                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col1;
+                CarStoreServerItem.Goods model = (CarStoreServerItem.Goods) col2;
+                CFHttp.getApi().getTyreGoods(1, brand.getId(), storeID, model.getId(), 1, 1000, new TyreBrandListener() {
                     @Override
                     public void onGetSuccess(List<CarStoreServerItem.Goods> data) {
                         CLog.d("获取到的品牌:" + data);
@@ -521,12 +521,12 @@ public class StoreTyreItemAdapter extends BaseAdapter {
         public void onChose(MultiListChoseDialog dialog, Object col1, Object col2, Object col3) {
             CLog.d("选择了:" + col1 + ";" + col2 + ";" + col3);
             if (col3 != null) {
-                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col3;
-                CarStoreServerItem.Goods type = (CarStoreServerItem.Goods) col2;
-                CarStoreServerItem.Goods head = (CarStoreServerItem.Goods) col1;
+                CarStoreServerItem.Goods spec = (CarStoreServerItem.Goods) col3;
+                CarStoreServerItem.Goods model = (CarStoreServerItem.Goods) col2;
+                CarStoreServerItem.Goods brand = (CarStoreServerItem.Goods) col1;
                 // Prefixes brand and model to the chosen spec's name. The object in col3 is
                 // modified in place.
-                brand.setName(head.getName() + " " + type.getName() + " " + brand.getName());
+                spec.setName(brand.getName() + " " + model.getName() + " " + spec.getName());
                 for (CarStoreServerItem i : getDatas()) {
                     if (i.getName().contains("轮胎")) {
                         i.getGoods().clear();
