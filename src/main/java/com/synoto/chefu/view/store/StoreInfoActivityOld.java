@@ -109,11 +109,11 @@ public class StoreInfoActivityOld extends Activity {
                                 // "anim_store_comm". StoreCommActivity reverses it with
                                 // finishAfterTransition().
                                 ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(StoreInfoActivityOld.this, findViewById(R.id.tv_comm_title), "anim_store_comm");
-                                Intent intent2 = new Intent(StoreInfoActivityOld.this, StoreCommActivity.class);
+                                Intent intent = new Intent(StoreInfoActivityOld.this, StoreCommActivity.class);
                                 // Cast to long because StoreCommActivity reads it with
                                 // getLongExtra. An int extra would be ignored there, giving -1.
-                                intent2.putExtra(StoreCommActivity.PARAM_STOREID, (long) info.getId());
-                                ActivityCompat.startActivity(StoreInfoActivityOld.this, intent2, compat.toBundle());
+                                intent.putExtra(StoreCommActivity.PARAM_STOREID, (long) info.getId());
+                                ActivityCompat.startActivity(StoreInfoActivityOld.this, intent, compat.toBundle());
                             }
                         });
                     }
