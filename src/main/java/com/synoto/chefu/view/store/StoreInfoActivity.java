@@ -77,7 +77,7 @@ public class StoreInfoActivity extends AppCompatActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMainMenu(MallEvent com) {
+    public void onMainMenu(MallEvent event) {
     }
 
     @Override
