@@ -29,6 +29,7 @@ import com.synoto.chefu.bean.CarStoreServerItem;
 import com.synoto.chefu.bean.StoreAllInfo;
 import com.synoto.chefu.http.CFHttp;
 import com.synoto.chefu.http.callback.StoreServerListener;
+import com.synoto.chefu.view.CarAddrActivity;
 import com.synoto.chefu.view.SuangUtil;
 
 import java.util.ArrayList;
@@ -292,7 +293,7 @@ public class StoreServiceFragment extends Fragment {
         // "result"; it fills the address fields, which the purchase event reads. Any other code
         // turns the switch off, which also hides the address block through the switch listener.
         if(requestCode==REQUEST_ADDR){
-            if(resultCode==1){
+            if(resultCode==CarAddrActivity.RES_SUCCESS){
                 CarAddrInfo info = data.getExtras().getParcelable("result");
                 carAddrInfo = info ;
                 etUser.setText(carAddrInfo.getUsername());
