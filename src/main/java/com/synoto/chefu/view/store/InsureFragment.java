@@ -64,8 +64,7 @@ public class InsureFragment extends Fragment {
      * Both parameters are ignored.
      */
     public static InsureFragment newInstance(String param1, String param2) {
-        InsureFragment fragment = new InsureFragment();
-        return fragment;
+        return new InsureFragment();
     }
 
     public InsureFragment() {

@@ -167,8 +167,7 @@ public class StoreInfoActivity extends AppCompatActivity {
         // rescue, "6,7,8" (three tags) gives insurance, and "1,2" or "16,17" gives goods.
         String[] tags = info.getTagids().split(",");
         if (tags.length<=2&&Arrays.asList(tags).contains("7")) {//救援
-            RescueFragment fg = new RescueFragment();
-            switchPage(fg);
+            switchPage(new RescueFragment());
             // commit() only schedules the transaction, so the static info is set before the
             // fragment's views are built, whichever order is used.
             RescueFragment.setStoreInfo(info);
@@ -192,16 +191,14 @@ public class StoreInfoActivity extends AppCompatActivity {
                 if (goodsFragment.isVisible()) {//判断当前是否在商品界面
                     TrolleyConfig.getTrolley(getApplication()).addGoods(MallGoodsOldFragment.getGoods());
                 } else {
-                    Intent intent = new Intent(StoreInfoActivity.this, TrolleyActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(StoreInfoActivity.this, TrolleyActivity.class));
                 }
             }
         });
         btnTrolley.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StoreInfoActivity.this, TrolleyActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(StoreInfoActivity.this, TrolleyActivity.class));
             }
         });
     }

@@ -87,8 +87,7 @@ public class StoreInfoFragment extends Fragment {
     private ImageView ivTestIV;
 
     public static StoreInfoFragment newInstance(String param1, String param2) {
-        StoreInfoFragment fragment = new StoreInfoFragment();
-        return fragment;
+        return new StoreInfoFragment();
     }
 
     public void initStoreInfo(StoreAllInfo storeInfo){
@@ -385,8 +384,7 @@ public class StoreInfoFragment extends Fragment {
             // 微信链接交给外部应用打开
             else if(url.startsWith("weixin:")){
                 try {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

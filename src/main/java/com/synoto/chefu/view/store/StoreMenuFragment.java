@@ -40,8 +40,7 @@ public class StoreMenuFragment extends Fragment {
     }
 
     public static StoreMenuFragment newInstance(String param1, String param2) {
-        StoreMenuFragment fragment = new StoreMenuFragment();
-        return fragment;
+        return new StoreMenuFragment();
     }
 
     @Override

@@ -107,8 +107,7 @@ public class StoreServiceFragment extends Fragment {
     }
 
     public static StoreServiceFragment newInstance(String param1, String param2) {
-        StoreServiceFragment fragment = new StoreServiceFragment();
-        return fragment;
+        return new StoreServiceFragment();
     }
 
     @Override
@@ -294,8 +293,7 @@ public class StoreServiceFragment extends Fragment {
         // turns the switch off, which also hides the address block through the switch listener.
         if(requestCode==REQUEST_ADDR){
             if(resultCode==CarAddrActivity.RES_SUCCESS){
-                CarAddrInfo info = data.getExtras().getParcelable("result");
-                carAddrInfo = info ;
+                carAddrInfo = data.getExtras().getParcelable("result");
                 etUser.setText(carAddrInfo.getUsername());
                 etPhone.setText(carAddrInfo.getPhone());
                 etAddr.setText(carAddrInfo.getAddr());
