@@ -110,9 +110,7 @@ public class StoreInfoActivityOld extends Activity {
                                 // finishAfterTransition().
                                 ActivityOptionsCompat compat = ActivityOptionsCompat.makeSceneTransitionAnimation(StoreInfoActivityOld.this, findViewById(R.id.tv_comm_title), "anim_store_comm");
                                 Intent intent = new Intent(StoreInfoActivityOld.this, StoreCommActivity.class);
-                                // Cast to long because StoreCommActivity reads it with
-                                // getLongExtra. An int extra would be ignored there, giving -1.
-                                intent.putExtra(StoreCommActivity.PARAM_STOREID, (long) info.getId());
+                                intent.putExtra(StoreCommActivity.PARAM_STOREID, info.getId());
                                 ActivityCompat.startActivity(StoreInfoActivityOld.this, intent, compat.toBundle());
                             }
                         });

@@ -49,8 +49,8 @@ public class StoreServiceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store_service);
         // Both extras are read as Parcelables; the fragment and createOrder use them later.
-        storeInfo = (StoreAllInfo) getIntent().getParcelableExtra(PARAM_STORE);
-        servertype = (StoreAllInfo.ProjectsBean) getIntent().getParcelableExtra(PARAM_TYPE);
+        storeInfo = getIntent().getParcelableExtra(PARAM_STORE);
+        servertype = getIntent().getParcelableExtra(PARAM_TYPE);
         initView();
         initListener();
         storeFragment = new StoreServiceFragment();
